@@ -188,7 +188,7 @@ public final class Enemy {
                // of bobHeight.
                GameScreen.drawNumber(
                   graphics,
-                  this.game.hudImages[0],
+                  this.game.numberImages[0],
                   this.posX + GameScreen.offsetX - 10,
                   this.posY + GameScreen.offsetY - 80 - this.bobHeight * 5,
                   this.drawIndex
@@ -418,8 +418,8 @@ public final class Enemy {
             // of it. Example: 40 columns give 960 px, so posX is held at 910 at most. Together
             // with the clamp at 0, this keeps the tile column below in range as long as half the
             // frame width is under 50.
-            if (this.posX + 50 >= this.game.dialogue.tileMap[0].length * 24) {
-               this.posX = this.game.dialogue.tileMap[0].length * 24 - 50;
+            if (this.posX + 50 >= this.game.scene.tileMap[0].length * 24) {
+               this.posX = this.game.scene.tileMap[0].length * 24 - 50;
                this.facingLeft = true;
                this.state = 0;
                this.walkDistance = 0;
@@ -441,63 +441,63 @@ public final class Enemy {
                   && GameScreen.stageId != 7
                   && GameScreen.stageId != 8) {
                   if (GameScreen.stageId == 9 || GameScreen.stageId == 10 || GameScreen.stageId == 11) {
-                     if (this.game.dialogue.tileMap[tileRow][tileColumn] == 4
-                        || this.game.dialogue.tileMap[tileRow][tileColumn] == 8
-                        || this.game.dialogue.tileMap[tileRow][tileColumn] == 12
-                        || this.game.dialogue.tileMap[tileRow][tileColumn] == 31) {
+                     if (this.game.scene.tileMap[tileRow][tileColumn] == 4
+                        || this.game.scene.tileMap[tileRow][tileColumn] == 8
+                        || this.game.scene.tileMap[tileRow][tileColumn] == 12
+                        || this.game.scene.tileMap[tileRow][tileColumn] == 31) {
                         this.facingLeft = true;
                         this.state = 0;
                         this.walkDistance = 0;
                      }
 
-                     if (this.game.dialogue.tileMap[tileRow][tileColumn] == 1
-                        || this.game.dialogue.tileMap[tileRow][tileColumn] == 5
-                        || this.game.dialogue.tileMap[tileRow][tileColumn] == 9) {
+                     if (this.game.scene.tileMap[tileRow][tileColumn] == 1
+                        || this.game.scene.tileMap[tileRow][tileColumn] == 5
+                        || this.game.scene.tileMap[tileRow][tileColumn] == 9) {
                         this.facingLeft = false;
                         this.state = 0;
                         this.walkDistance = 0;
                      }
                   } else if (GameScreen.stageId == 12 || GameScreen.stageId == 13 || GameScreen.stageId == 14 || GameScreen.stageId == 15) {
-                     if (this.game.dialogue.tileMap[tileRow][tileColumn] == 4 || this.game.dialogue.tileMap[tileRow][tileColumn] == 5) {
+                     if (this.game.scene.tileMap[tileRow][tileColumn] == 4 || this.game.scene.tileMap[tileRow][tileColumn] == 5) {
                         this.facingLeft = true;
                         this.state = 0;
                         this.walkDistance = 0;
                      }
 
-                     if (this.game.dialogue.tileMap[tileRow][tileColumn] == 1 || this.game.dialogue.tileMap[tileRow][tileColumn] == 6) {
+                     if (this.game.scene.tileMap[tileRow][tileColumn] == 1 || this.game.scene.tileMap[tileRow][tileColumn] == 6) {
                         this.facingLeft = false;
                         this.state = 0;
                         this.walkDistance = 0;
                      }
                   } else if (GameScreen.stageId == 17 || GameScreen.stageId == 18 || GameScreen.stageId == 19) {
-                     if (this.game.dialogue.tileMap[tileRow][tileColumn] == 3 || this.game.dialogue.tileMap[tileRow][tileColumn] == 6) {
+                     if (this.game.scene.tileMap[tileRow][tileColumn] == 3 || this.game.scene.tileMap[tileRow][tileColumn] == 6) {
                         this.facingLeft = true;
                         this.state = 0;
                         this.walkDistance = 0;
                      }
 
-                     if (this.game.dialogue.tileMap[tileRow][tileColumn] == 1 || this.game.dialogue.tileMap[tileRow][tileColumn] == 4) {
+                     if (this.game.scene.tileMap[tileRow][tileColumn] == 1 || this.game.scene.tileMap[tileRow][tileColumn] == 4) {
                         this.facingLeft = false;
                         this.state = 0;
                         this.walkDistance = 0;
                      }
                   }
                } else {
-                  if (this.game.dialogue.tileMap[tileRow][tileColumn] == 10
-                     || this.game.dialogue.tileMap[tileRow][tileColumn] == 18
-                     || this.game.dialogue.tileMap[tileRow][tileColumn] == 26
-                     || this.game.dialogue.tileMap[tileRow][tileColumn] == 30
-                     || this.game.dialogue.tileMap[tileRow][tileColumn] == 34) {
+                  if (this.game.scene.tileMap[tileRow][tileColumn] == 10
+                     || this.game.scene.tileMap[tileRow][tileColumn] == 18
+                     || this.game.scene.tileMap[tileRow][tileColumn] == 26
+                     || this.game.scene.tileMap[tileRow][tileColumn] == 30
+                     || this.game.scene.tileMap[tileRow][tileColumn] == 34) {
                      this.facingLeft = true;
                      this.state = 0;
                      this.walkDistance = 0;
                   }
 
-                  if (this.game.dialogue.tileMap[tileRow][tileColumn] == 1
-                     || this.game.dialogue.tileMap[tileRow][tileColumn] == 21
-                     || this.game.dialogue.tileMap[tileRow][tileColumn] == 27
-                     || this.game.dialogue.tileMap[tileRow][tileColumn] == 25
-                     || this.game.dialogue.tileMap[tileRow][tileColumn] == 33) {
+                  if (this.game.scene.tileMap[tileRow][tileColumn] == 1
+                     || this.game.scene.tileMap[tileRow][tileColumn] == 21
+                     || this.game.scene.tileMap[tileRow][tileColumn] == 27
+                     || this.game.scene.tileMap[tileRow][tileColumn] == 25
+                     || this.game.scene.tileMap[tileRow][tileColumn] == 33) {
                      this.facingLeft = false;
                      this.state = 0;
                      this.walkDistance = 0;
@@ -513,65 +513,65 @@ public final class Enemy {
                   if (GameScreen.stageId != 9 && GameScreen.stageId != 10 && GameScreen.stageId != 11) {
                      if (GameScreen.stageId != 12 && GameScreen.stageId != 13 && GameScreen.stageId != 14 && GameScreen.stageId != 15) {
                         if (GameScreen.stageId == 17 || GameScreen.stageId == 18 || GameScreen.stageId == 19) {
-                           if (this.game.dialogue.tileMap[tileRow][tileColumn] == 3 || this.game.dialogue.tileMap[tileRow][tileColumn] == 6) {
+                           if (this.game.scene.tileMap[tileRow][tileColumn] == 3 || this.game.scene.tileMap[tileRow][tileColumn] == 6) {
                               this.facingLeft = true;
                               this.state = 0;
                               this.walkDistance = 0;
                            }
 
-                           if (this.game.dialogue.tileMap[tileRow][tileColumn] == 1 || this.game.dialogue.tileMap[tileRow][tileColumn] == 4) {
+                           if (this.game.scene.tileMap[tileRow][tileColumn] == 1 || this.game.scene.tileMap[tileRow][tileColumn] == 4) {
                               this.facingLeft = false;
                               this.state = 0;
                               this.walkDistance = 0;
                            }
                         }
                      } else {
-                        if (this.game.dialogue.tileMap[tileRow][tileColumn] == 4 || this.game.dialogue.tileMap[tileRow][tileColumn] == 5) {
+                        if (this.game.scene.tileMap[tileRow][tileColumn] == 4 || this.game.scene.tileMap[tileRow][tileColumn] == 5) {
                            this.facingLeft = true;
                            this.state = 0;
                            this.walkDistance = 0;
                         }
 
-                        if (this.game.dialogue.tileMap[tileRow][tileColumn] == 1 || this.game.dialogue.tileMap[tileRow][tileColumn] == 6) {
+                        if (this.game.scene.tileMap[tileRow][tileColumn] == 1 || this.game.scene.tileMap[tileRow][tileColumn] == 6) {
                            this.facingLeft = false;
                            this.state = 0;
                            this.walkDistance = 0;
                         }
                      }
                   } else {
-                     if (this.game.dialogue.tileMap[tileRow][tileColumn] == 4
-                        || this.game.dialogue.tileMap[tileRow][tileColumn] == 8
-                        || this.game.dialogue.tileMap[tileRow][tileColumn] == 12
-                        || this.game.dialogue.tileMap[tileRow][tileColumn] == 31) {
+                     if (this.game.scene.tileMap[tileRow][tileColumn] == 4
+                        || this.game.scene.tileMap[tileRow][tileColumn] == 8
+                        || this.game.scene.tileMap[tileRow][tileColumn] == 12
+                        || this.game.scene.tileMap[tileRow][tileColumn] == 31) {
                         this.facingLeft = true;
                         this.state = 0;
                         this.walkDistance = 0;
                      }
 
-                     if (this.game.dialogue.tileMap[tileRow][tileColumn] == 1
-                        || this.game.dialogue.tileMap[tileRow][tileColumn] == 5
-                        || this.game.dialogue.tileMap[tileRow][tileColumn] == 9) {
+                     if (this.game.scene.tileMap[tileRow][tileColumn] == 1
+                        || this.game.scene.tileMap[tileRow][tileColumn] == 5
+                        || this.game.scene.tileMap[tileRow][tileColumn] == 9) {
                         this.facingLeft = false;
                         this.state = 0;
                         this.walkDistance = 0;
                      }
                   }
                } else {
-                  if (this.game.dialogue.tileMap[tileRow][tileColumn] == 10
-                     || this.game.dialogue.tileMap[tileRow][tileColumn] == 18
-                     || this.game.dialogue.tileMap[tileRow][tileColumn] == 26
-                     || this.game.dialogue.tileMap[tileRow][tileColumn] == 30
-                     || this.game.dialogue.tileMap[tileRow][tileColumn] == 34) {
+                  if (this.game.scene.tileMap[tileRow][tileColumn] == 10
+                     || this.game.scene.tileMap[tileRow][tileColumn] == 18
+                     || this.game.scene.tileMap[tileRow][tileColumn] == 26
+                     || this.game.scene.tileMap[tileRow][tileColumn] == 30
+                     || this.game.scene.tileMap[tileRow][tileColumn] == 34) {
                      this.facingLeft = true;
                      this.state = 0;
                      this.walkDistance = 0;
                   }
 
-                  if (this.game.dialogue.tileMap[tileRow][tileColumn] == 1
-                     || this.game.dialogue.tileMap[tileRow][tileColumn] == 21
-                     || this.game.dialogue.tileMap[tileRow][tileColumn] == 27
-                     || this.game.dialogue.tileMap[tileRow][tileColumn] == 25
-                     || this.game.dialogue.tileMap[tileRow][tileColumn] == 33) {
+                  if (this.game.scene.tileMap[tileRow][tileColumn] == 1
+                     || this.game.scene.tileMap[tileRow][tileColumn] == 21
+                     || this.game.scene.tileMap[tileRow][tileColumn] == 27
+                     || this.game.scene.tileMap[tileRow][tileColumn] == 25
+                     || this.game.scene.tileMap[tileRow][tileColumn] == 33) {
                      this.facingLeft = false;
                      this.state = 0;
                      this.walkDistance = 0;
@@ -588,63 +588,63 @@ public final class Enemy {
                   && GameScreen.stageId != 7
                   && GameScreen.stageId != 8) {
                   if (GameScreen.stageId == 9 || GameScreen.stageId == 10 || GameScreen.stageId == 11) {
-                     if (this.game.dialogue.tileMap[tileRow][tileColumn] == 4
-                        || this.game.dialogue.tileMap[tileRow][tileColumn] == 8
-                        || this.game.dialogue.tileMap[tileRow][tileColumn] == 12
-                        || this.game.dialogue.tileMap[tileRow][tileColumn] == 31) {
+                     if (this.game.scene.tileMap[tileRow][tileColumn] == 4
+                        || this.game.scene.tileMap[tileRow][tileColumn] == 8
+                        || this.game.scene.tileMap[tileRow][tileColumn] == 12
+                        || this.game.scene.tileMap[tileRow][tileColumn] == 31) {
                         this.facingLeft = true;
                         this.state = 0;
                         this.walkDistance = 0;
                      }
 
-                     if (this.game.dialogue.tileMap[tileRow][tileColumn] == 1
-                        || this.game.dialogue.tileMap[tileRow][tileColumn] == 5
-                        || this.game.dialogue.tileMap[tileRow][tileColumn] == 9) {
+                     if (this.game.scene.tileMap[tileRow][tileColumn] == 1
+                        || this.game.scene.tileMap[tileRow][tileColumn] == 5
+                        || this.game.scene.tileMap[tileRow][tileColumn] == 9) {
                         this.facingLeft = false;
                         this.state = 0;
                         this.walkDistance = 0;
                      }
                   } else if (GameScreen.stageId == 12 || GameScreen.stageId == 13 || GameScreen.stageId == 14 || GameScreen.stageId == 15) {
-                     if (this.game.dialogue.tileMap[tileRow][tileColumn] == 4 || this.game.dialogue.tileMap[tileRow][tileColumn] == 5) {
+                     if (this.game.scene.tileMap[tileRow][tileColumn] == 4 || this.game.scene.tileMap[tileRow][tileColumn] == 5) {
                         this.facingLeft = true;
                         this.state = 0;
                         this.walkDistance = 0;
                      }
 
-                     if (this.game.dialogue.tileMap[tileRow][tileColumn] == 1 || this.game.dialogue.tileMap[tileRow][tileColumn] == 6) {
+                     if (this.game.scene.tileMap[tileRow][tileColumn] == 1 || this.game.scene.tileMap[tileRow][tileColumn] == 6) {
                         this.facingLeft = false;
                         this.state = 0;
                         this.walkDistance = 0;
                      }
                   } else if (GameScreen.stageId == 17 || GameScreen.stageId == 18 || GameScreen.stageId == 19) {
-                     if (this.game.dialogue.tileMap[tileRow][tileColumn] == 3 || this.game.dialogue.tileMap[tileRow][tileColumn] == 6) {
+                     if (this.game.scene.tileMap[tileRow][tileColumn] == 3 || this.game.scene.tileMap[tileRow][tileColumn] == 6) {
                         this.facingLeft = true;
                         this.state = 0;
                         this.walkDistance = 0;
                      }
 
-                     if (this.game.dialogue.tileMap[tileRow][tileColumn] == 1 || this.game.dialogue.tileMap[tileRow][tileColumn] == 4) {
+                     if (this.game.scene.tileMap[tileRow][tileColumn] == 1 || this.game.scene.tileMap[tileRow][tileColumn] == 4) {
                         this.facingLeft = false;
                         this.state = 0;
                         this.walkDistance = 0;
                      }
                   }
                } else {
-                  if (this.game.dialogue.tileMap[tileRow][tileColumn] == 10
-                     || this.game.dialogue.tileMap[tileRow][tileColumn] == 18
-                     || this.game.dialogue.tileMap[tileRow][tileColumn] == 26
-                     || this.game.dialogue.tileMap[tileRow][tileColumn] == 30
-                     || this.game.dialogue.tileMap[tileRow][tileColumn] == 34) {
+                  if (this.game.scene.tileMap[tileRow][tileColumn] == 10
+                     || this.game.scene.tileMap[tileRow][tileColumn] == 18
+                     || this.game.scene.tileMap[tileRow][tileColumn] == 26
+                     || this.game.scene.tileMap[tileRow][tileColumn] == 30
+                     || this.game.scene.tileMap[tileRow][tileColumn] == 34) {
                      this.facingLeft = true;
                      this.state = 0;
                      this.walkDistance = 0;
                   }
 
-                  if (this.game.dialogue.tileMap[tileRow][tileColumn] == 1
-                     || this.game.dialogue.tileMap[tileRow][tileColumn] == 21
-                     || this.game.dialogue.tileMap[tileRow][tileColumn] == 27
-                     || this.game.dialogue.tileMap[tileRow][tileColumn] == 25
-                     || this.game.dialogue.tileMap[tileRow][tileColumn] == 33) {
+                  if (this.game.scene.tileMap[tileRow][tileColumn] == 1
+                     || this.game.scene.tileMap[tileRow][tileColumn] == 21
+                     || this.game.scene.tileMap[tileRow][tileColumn] == 27
+                     || this.game.scene.tileMap[tileRow][tileColumn] == 25
+                     || this.game.scene.tileMap[tileRow][tileColumn] == 33) {
                      this.facingLeft = false;
                      this.state = 0;
                      this.walkDistance = 0;
@@ -1064,7 +1064,7 @@ public final class Enemy {
                                  // in -3..3 and its absolute value in 0..3. When strength does not
                                  // exceed the hero's speedBase, the hit costs exactly 1. Otherwise
                                  // it costs strength - speedBase + roll, halved by integer
-                                 // division while Hero.speedBuff is set. Example: strength 40,
+                                 // division while Hero.guardBuff is set. Example: strength 40,
                                  // speedBase 25, roll 3 gives 18, or 9 with the buff. The halved
                                  // cost is never below 1, since both terms are at least 1.
                                  int damageRoll = Math.abs(this.game.random.nextInt() % 4) + 1;
@@ -1081,7 +1081,7 @@ public final class Enemy {
                                        this.game.hero.hp--;
                                        this.game.hero.hitFlash = 1;
                                     }
-                                 } else if (Hero.speedBuff) {
+                                 } else if (Hero.guardBuff) {
                                     if (this.game.bonusScore > 0) {
                                        this.game.bonusScore = this.game.bonusScore - (this.strength - this.game.hero.speedBase + damageRoll) / 2;
                                        this.game.hero.hitFlash = (this.strength - this.game.hero.speedBase + damageRoll) / 2;
@@ -1202,7 +1202,7 @@ public final class Enemy {
                                        this.game.hero.hp--;
                                        this.game.hero.hitFlash = 1;
                                     }
-                                 } else if (Hero.speedBuff) {
+                                 } else if (Hero.guardBuff) {
                                     if (this.game.bonusScore > 0) {
                                        this.game.bonusScore = this.game.bonusScore - (this.strength - this.game.hero.speedBase + damageRoll) / 2;
                                        this.game.hero.hitFlash = (this.strength - this.game.hero.speedBase + damageRoll) / 2;
@@ -1248,8 +1248,8 @@ public final class Enemy {
                            this.game.hero.exp += this.bounty;
                            this.dead = true;
                            // Only this group can raise hero.pendingTransition. It does so only
-                           // when the hero's menuClosing is set and its stageIndex is 2.
-                           if (this.game.hero.menuClosing && this.game.hero.stageIndex == 2) {
+                           // when the hero's tipShown is set and its stageIndex is 2.
+                           if (this.game.hero.tipShown && this.game.hero.stageIndex == 2) {
                               this.game.hero.pendingTransition = true;
                            }
 
@@ -1323,7 +1323,7 @@ public final class Enemy {
                                        this.game.hero.hp--;
                                        this.game.hero.hitFlash = 1;
                                     }
-                                 } else if (Hero.speedBuff) {
+                                 } else if (Hero.guardBuff) {
                                     if (this.game.bonusScore > 0) {
                                        this.game.bonusScore = this.game.bonusScore - (this.strength - this.game.hero.speedBase + damageRoll) / 2;
                                        this.game.hero.hitFlash = (this.strength - this.game.hero.speedBase + damageRoll) / 2;

@@ -22,7 +22,7 @@ public final class Hero {
     private int tapCount;
     int[][] frameTable = null;
     private int walkIndex = 0;
-    public byte[] walkFrames;
+    public byte[] walkSequence;
     private int slashIndex;
     private byte[] slashFrames;
     private int comboOneIndex;
@@ -53,8 +53,8 @@ public final class Hero {
     public int mpBonus;
     public int agility;
     public int hpBonus;
-    public int attack;
-    public int defense;
+    public int attackBase;
+    public int speedBase;
     public int hp;
     public int hpGrowth;
     public int mp;
@@ -69,8 +69,8 @@ public final class Hero {
     public static Image guardBuffImage = null;
     public int exp;
     public byte level;
-    public boolean hurt;
-    public int damageTaken;
+    public boolean flashing;
+    public int hitFlash;
     public boolean levelingUp;
     boolean[] gemNotice;
     static byte forestGemCount;
@@ -82,7 +82,7 @@ public final class Hero {
     private int hurtTicks;
     private byte damageRise;
     public int state;
-    static int skillTicks;
+    static int actionTimer;
     public boolean transitioning;
     private int transitionTicks;
     public boolean pendingTransition;
@@ -112,7 +112,7 @@ public final class Hero {
         frames[3] = 3;
         frames[4] = 35;
         frames[5] = 36;
-        walkFrames = frames;
+        walkSequence = frames;
         slashIndex = 0;
         slashFrames = new byte[]{5, 6, 7, 8, 9, 10, 10};
         comboOneIndex = 0;
@@ -187,8 +187,8 @@ public final class Hero {
         mpBonus = 0;
         agility = 0;
         hpBonus = 0;
-        attack = 10;
-        defense = 10;
+        attackBase = 10;
+        speedBase = 10;
         hp = 0;
         hpGrowth = 0;
         mp = 0;
@@ -196,8 +196,8 @@ public final class Hero {
         gold = 0;
         pickupGold = 0;
         level = 0;
-        hurt = false;
-        damageTaken = 0;
+        flashing = false;
+        hitFlash = 0;
         levelingUp = false;
         gemNotice = new boolean[2];
         upImages = null;
@@ -257,122 +257,122 @@ public final class Hero {
                 case 0:
                     playerX = 160;
                     playerY = 533;
-                    GameScreen.cameraX = -90;
-                    GameScreen.cameraY = -291;
+                    GameScreen.offsetX = -90;
+                    GameScreen.offsetY = -291;
                     break;
                 case 1:
                     playerX = 70;
                     playerY = 285;
-                    GameScreen.cameraX = 0;
-                    GameScreen.cameraY = -27;
+                    GameScreen.offsetX = 0;
+                    GameScreen.offsetY = -27;
                     break;
                 case 2:
                     playerX = 70;
                     playerY = 225;
-                    GameScreen.cameraX = 0;
-                    GameScreen.cameraY = -27;
+                    GameScreen.offsetX = 0;
+                    GameScreen.offsetY = -27;
                     break;
                 case 3:
                     playerX = 70;
                     playerY = 490;
-                    GameScreen.cameraX = -12;
-                    GameScreen.cameraY = -461;
+                    GameScreen.offsetX = -12;
+                    GameScreen.offsetY = -461;
                     break;
                 case 4:
                     playerX = 70;
                     playerY = 200;
-                    GameScreen.cameraX = 0;
-                    GameScreen.cameraY = -27;
+                    GameScreen.offsetX = 0;
+                    GameScreen.offsetY = -27;
                     break;
                 case 5:
                     playerX = 70;
                     playerY = 285;
-                    GameScreen.cameraX = 0;
-                    GameScreen.cameraY = -27;
+                    GameScreen.offsetX = 0;
+                    GameScreen.offsetY = -27;
                     break;
                 case 6:
                     playerX = 70;
                     playerY = 200;
-                    GameScreen.cameraX = 0;
-                    GameScreen.cameraY = -27;
+                    GameScreen.offsetX = 0;
+                    GameScreen.offsetY = -27;
                     break;
                 case 7:
                     playerX = 70;
                     playerY = 605;
-                    GameScreen.cameraX = 0;
-                    GameScreen.cameraY = -363;
+                    GameScreen.offsetX = 0;
+                    GameScreen.offsetY = -363;
                     break;
                 case 8:
                     playerX = 70;
                     playerY = 230;
-                    GameScreen.cameraX = 0;
-                    GameScreen.cameraY = -27;
+                    GameScreen.offsetX = 0;
+                    GameScreen.offsetY = -27;
                     break;
                 case 9:
                     playerX = 70;
                     playerY = 200;
-                    GameScreen.cameraX = 0;
-                    GameScreen.cameraY = -27;
+                    GameScreen.offsetX = 0;
+                    GameScreen.offsetY = -27;
                     break;
                 case 10:
                     playerX = 70;
                     playerY = 80;
-                    GameScreen.cameraX = 0;
-                    GameScreen.cameraY = -3;
+                    GameScreen.offsetX = 0;
+                    GameScreen.offsetY = -3;
                     break;
                 case 11:
                     playerX = 70;
                     playerY = 240;
-                    GameScreen.cameraX = 0;
-                    GameScreen.cameraY = -27;
+                    GameScreen.offsetX = 0;
+                    GameScreen.offsetY = -27;
                     break;
                 case 12:
                     playerX = 70;
                     playerY = 200;
-                    GameScreen.cameraX = 0;
-                    GameScreen.cameraY = -27;
+                    GameScreen.offsetX = 0;
+                    GameScreen.offsetY = -27;
                     break;
                 case 13:
                     playerX = 60;
                     playerY = 100;
-                    GameScreen.cameraX = 0;
-                    GameScreen.cameraY = 0;
+                    GameScreen.offsetX = 0;
+                    GameScreen.offsetY = 0;
                     break;
                 case 14:
                     playerX = 70;
                     playerY = 200;
-                    GameScreen.cameraX = 0;
-                    GameScreen.cameraY = -27;
+                    GameScreen.offsetX = 0;
+                    GameScreen.offsetY = -27;
                     break;
                 case 15:
                     playerX = 70;
                     playerY = 530;
-                    GameScreen.cameraX = 0;
-                    GameScreen.cameraY = -363;
+                    GameScreen.offsetX = 0;
+                    GameScreen.offsetY = -363;
                     break;
                 case 16:
                     playerX = 70;
                     playerY = 285;
-                    GameScreen.cameraX = 0;
-                    GameScreen.cameraY = -27;
+                    GameScreen.offsetX = 0;
+                    GameScreen.offsetY = -27;
                     break;
                 case 17:
                     playerX = 70;
                     playerY = 200;
-                    GameScreen.cameraX = 0;
-                    GameScreen.cameraY = -27;
+                    GameScreen.offsetX = 0;
+                    GameScreen.offsetY = -27;
                     break;
                 case 18:
                     playerX = 70;
                     playerY = 1200;
-                    GameScreen.cameraX = 0;
-                    GameScreen.cameraY = -1305;
+                    GameScreen.offsetX = 0;
+                    GameScreen.offsetY = -1305;
                     break;
                 case 19:
                     playerX = 70;
                     playerY = 620;
-                    GameScreen.cameraX = 0;
-                    GameScreen.cameraY = -263;
+                    GameScreen.offsetX = 0;
+                    GameScreen.offsetY = -263;
                     break;
                 default:
                     break;
@@ -392,12 +392,12 @@ public final class Hero {
         if (hurtTicks % 2 == 0) {
             switch (direction) {
                 case 0:
-                    GraphicsHelper.drawRegionFlipped(graphics, playerImages[sheetIndex], playerX + GameScreen.cameraX + frameTable[frame][2] / 2 - drawOffset,
-                            playerY + GameScreen.cameraY, frameTable[frame][0], frameTable[frame][2], frameTable[frame][3], 40);
+                    GraphicsHelper.drawRegionBottomRight(graphics, playerImages[sheetIndex], playerX + GameScreen.offsetX + frameTable[frame][2] / 2 - drawOffset,
+                            playerY + GameScreen.offsetY, frameTable[frame][0], frameTable[frame][2], frameTable[frame][3], 40);
                     break;
                 case 1:
-                    GraphicsHelper.drawRegion(graphics, playerImages[sheetIndex], playerX + GameScreen.cameraX - frameTable[frame][2] / 2 + drawOffset,
-                            playerY + GameScreen.cameraY, frameTable[frame][0], frameTable[frame][1], frameTable[frame][2],
+                    GraphicsHelper.drawImageBottomClipped(graphics, playerImages[sheetIndex], playerX + GameScreen.offsetX - frameTable[frame][2] / 2 + drawOffset,
+                            playerY + GameScreen.offsetY, frameTable[frame][0], frameTable[frame][1], frameTable[frame][2],
                             frameTable[frame][3], 36);
                     break;
                 default:
@@ -406,8 +406,8 @@ public final class Hero {
         }
         if (GameScreen.stageId != 1 && GameScreen.stageId != 5 && GameScreen.stageId != 16) {
             if (hurtTicks < 3 && hurtTicks != 0 && state != 8) {
-                GameScreen.drawNumber(graphics, game.numberImages[0], playerX + GameScreen.cameraX - 10,
-                        playerY + GameScreen.cameraY - 80 - damageRise * 5, damageTaken);
+                GameScreen.drawNumber(graphics, game.numberImages[0], playerX + GameScreen.offsetX - 10,
+                        playerY + GameScreen.offsetY - 80 - damageRise * 5, hitFlash);
                 damageRise++;
                 if (damageRise > 4) {
                     damageRise = 0;
@@ -415,7 +415,7 @@ public final class Hero {
             }
             for (int i = 0; i < effects.length; i++) {
                 if (effects[i] != null) {
-                    effects[i].paint(graphics);
+                    effects[i].draw(graphics);
                 }
             }
             if (levelingUp) {
@@ -428,8 +428,8 @@ public final class Hero {
                     }
                     hero.upImages = images;
                 } else {
-                    int baseX = playerX + GameScreen.cameraX;
-                    int baseY = playerY + GameScreen.cameraY;
+                    int baseX = playerX + GameScreen.offsetX;
+                    int baseY = playerY + GameScreen.offsetY;
                     switch (hero.upFrame) {
                         case 0:
                             canvas.drawImage(hero.upImages[0], baseX - 20, baseY - hero.frameTable[5][3] - 40, 0);
@@ -532,10 +532,10 @@ public final class Hero {
         graphics.drawImage(skillImages[0], 0, 0, 20);
         graphics.setClip(0, 0, GraphicsHelper.screenWidth, GraphicsHelper.screenHeight);
         graphics.setColor(16777215);
-        if (game.hpReserve > 0) {
+        if (game.bonusScore > 0) {
             graphics.drawImage(mixedImages[0], 4, 35, 0);
             graphics.drawImage(mixedImages[1], 12, 37, 0);
-            GameScreen.drawNumber(graphics, mixedImages[3], 30, 37, game.hpReserve);
+            GameScreen.drawNumber(graphics, mixedImages[3], 30, 37, game.bonusScore);
         }
         // hp bar
         graphics.setClip(74, 5, 50 * hp / (100 + hpBonus + hpGrowth), 5);
@@ -558,8 +558,8 @@ public final class Hero {
     public final void paintForestGemHint(Graphics graphics) {
         if (GameScreen.stageId == 4 && MapScene.questStarted[2] && !MapScene.questCompleted[2] && !inMenu) {
             for (int i = 0; i < NpcGlowLayer.forestGems.length; i++) {
-                if (NpcGlowLayer.forestGems[i] && playerX > NpcGlowLayer.gemX[i] - 20 && playerX < NpcGlowLayer.gemX[i] + 50
-                        && playerY < NpcGlowLayer.gemY[i] + 10 && playerY > NpcGlowLayer.gemY[i] - 10) {
+                if (NpcGlowLayer.forestGems[i] && playerX > NpcGlowLayer.spawnXs[i] - 20 && playerX < NpcGlowLayer.spawnXs[i] + 50
+                        && playerY < NpcGlowLayer.spawnYs[i] + 10 && playerY > NpcGlowLayer.spawnYs[i] - 10) {
                     graphics.setColor(0, 0, 0);
                     graphics.fillRect(0, GraphicsHelper.screenHeight - 30, GraphicsHelper.screenWidth, 30);
                     graphics.setColor(16777215);
@@ -573,8 +573,8 @@ public final class Hero {
     public final void paintCaveGemHint(Graphics graphics) {
         if (GameScreen.stageId == 10 && MapScene.questStarted[5] && !MapScene.questCompleted[5] && !inMenu) {
             for (int i = 0; i < NpcGlowLayer.caveGems.length; i++) {
-                if (NpcGlowLayer.caveGems[i] && playerX > NpcGlowLayer.gemX[i] - 20 && playerX < NpcGlowLayer.gemX[i] + 50
-                        && playerY < NpcGlowLayer.gemY[i] + 10 && playerY > NpcGlowLayer.gemY[i] - 10) {
+                if (NpcGlowLayer.caveGems[i] && playerX > NpcGlowLayer.spawnXs[i] - 20 && playerX < NpcGlowLayer.spawnXs[i] + 50
+                        && playerY < NpcGlowLayer.spawnYs[i] + 10 && playerY > NpcGlowLayer.spawnYs[i] - 10) {
                     graphics.setColor(0, 0, 0);
                     graphics.fillRect(0, GraphicsHelper.screenHeight - 30, GraphicsHelper.screenWidth, 30);
                     graphics.setColor(16777215);
@@ -883,8 +883,8 @@ public final class Hero {
                 }
                 if (GameScreen.stageId == 1) {
                     if (!inMenu) {
-                        for (int i = 0; i < game.scene.npcNear.length; i++) {
-                            if (game.scene.npcNear[i] && (i != 1 || MapScene.questCompleted[1])) {
+                        for (int i = 0; i < game.scene.eventFlags.length; i++) {
+                            if (game.scene.eventFlags[i] && (i != 1 || MapScene.questCompleted[1])) {
                                 inMenu = true;
                                 menuMode = 11;
                             }
@@ -892,7 +892,7 @@ public final class Hero {
                         return;
                     }
                     if (inMenu && menuMode == 11) {
-                        if (game.scene.dialogStep + 1 >= game.scene.speakers.length) {
+                        if (game.scene.dialogStep + 1 >= game.scene.dialogSpeakers.length) {
                             inMenu = false;
                             menuMode = -1;
                             GameScreen.currentSlot = 0;
@@ -901,8 +901,8 @@ public final class Hero {
                             game.scene.npcLine = 0;
                             game.scene.heroLine = 0;
                             game.releaseImages();
-                            for (int i = 0; i < game.scene.npcNear.length; i++) {
-                                if (game.scene.npcNear[i]) {
+                            for (int i = 0; i < game.scene.eventFlags.length; i++) {
+                                if (game.scene.eventFlags[i]) {
                                     switch (i) {
                                         case 0:
                                             if (MapScene.questStarted[0] && !MapScene.questCompleted[0]) {
@@ -962,14 +962,14 @@ public final class Hero {
                                 }
                             }
                         } else {
-                            if ((game.scene.speakers[game.scene.dialogStep] == 1 || game.scene.speakers[game.scene.dialogStep] == 2
-                                    || game.scene.speakers[game.scene.dialogStep] == 3
-                                    || game.scene.speakers[game.scene.dialogStep] == 4 || game.scene.speakers[game.scene.dialogStep] == 5
-                                    || game.scene.speakers[game.scene.dialogStep] == 6 || game.scene.speakers[game.scene.dialogStep] == 9)
-                                    && game.scene.npcLine + 2 < game.scene.npcLines.length) {
+                            if ((game.scene.dialogSpeakers[game.scene.dialogStep] == 1 || game.scene.dialogSpeakers[game.scene.dialogStep] == 2
+                                    || game.scene.dialogSpeakers[game.scene.dialogStep] == 3
+                                    || game.scene.dialogSpeakers[game.scene.dialogStep] == 4 || game.scene.dialogSpeakers[game.scene.dialogStep] == 5
+                                    || game.scene.dialogSpeakers[game.scene.dialogStep] == 6 || game.scene.dialogSpeakers[game.scene.dialogStep] == 9)
+                                    && game.scene.npcLine + 2 < game.scene.dialogLines.length) {
                                 game.scene.npcLine += 2;
                             }
-                            if (game.scene.speakers[game.scene.dialogStep] == 0 && game.scene.heroLine + 2 < game.scene.heroLines.length) {
+                            if (game.scene.dialogSpeakers[game.scene.dialogStep] == 0 && game.scene.heroLine + 2 < game.scene.dialogReplies.length) {
                                 game.scene.heroLine += 2;
                             }
                             game.scene.dialogStep++;
@@ -977,8 +977,8 @@ public final class Hero {
                     }
                 } else if (GameScreen.stageId == 5) {
                     if (!inMenu) {
-                        for (int i = 0; i < game.scene.npcNear.length; i++) {
-                            if (game.scene.npcNear[i] && (i != 0 || MapScene.questCompleted[4])) {
+                        for (int i = 0; i < game.scene.eventFlags.length; i++) {
+                            if (game.scene.eventFlags[i] && (i != 0 || MapScene.questCompleted[4])) {
                                 inMenu = true;
                                 menuMode = 11;
                             }
@@ -986,7 +986,7 @@ public final class Hero {
                         return;
                     }
                     if (inMenu && menuMode == 11) {
-                        if (game.scene.dialogStep + 1 >= game.scene.speakers.length) {
+                        if (game.scene.dialogStep + 1 >= game.scene.dialogSpeakers.length) {
                             inMenu = false;
                             menuMode = -1;
                             GameScreen.currentSlot = 0;
@@ -995,8 +995,8 @@ public final class Hero {
                             game.scene.npcLine = 0;
                             game.scene.heroLine = 0;
                             game.releaseImages();
-                            for (int i = 0; i < game.scene.npcNear.length; i++) {
-                                if (game.scene.npcNear[i]) {
+                            for (int i = 0; i < game.scene.eventFlags.length; i++) {
+                                if (game.scene.eventFlags[i]) {
                                     switch (i) {
                                         case 0:
                                             if (MapScene.questStarted[4] && MapScene.questCompleted[4] && !MapScene.questRewarded[5]) {
@@ -1084,15 +1084,15 @@ public final class Hero {
                                 }
                             }
                         } else {
-                            if ((game.scene.speakers[game.scene.dialogStep] == 1 || game.scene.speakers[game.scene.dialogStep] == 2
-                                    || game.scene.speakers[game.scene.dialogStep] == 3
-                                    || game.scene.speakers[game.scene.dialogStep] == 4 || game.scene.speakers[game.scene.dialogStep] == 5
-                                    || game.scene.speakers[game.scene.dialogStep] == 6 || game.scene.speakers[game.scene.dialogStep] == 7
-                                    || game.scene.speakers[game.scene.dialogStep] == 8 || game.scene.speakers[game.scene.dialogStep] == 9)
-                                    && game.scene.npcLine + 2 < game.scene.npcLines.length) {
+                            if ((game.scene.dialogSpeakers[game.scene.dialogStep] == 1 || game.scene.dialogSpeakers[game.scene.dialogStep] == 2
+                                    || game.scene.dialogSpeakers[game.scene.dialogStep] == 3
+                                    || game.scene.dialogSpeakers[game.scene.dialogStep] == 4 || game.scene.dialogSpeakers[game.scene.dialogStep] == 5
+                                    || game.scene.dialogSpeakers[game.scene.dialogStep] == 6 || game.scene.dialogSpeakers[game.scene.dialogStep] == 7
+                                    || game.scene.dialogSpeakers[game.scene.dialogStep] == 8 || game.scene.dialogSpeakers[game.scene.dialogStep] == 9)
+                                    && game.scene.npcLine + 2 < game.scene.dialogLines.length) {
                                 game.scene.npcLine += 2;
                             }
-                            if (game.scene.speakers[game.scene.dialogStep] == 0 && game.scene.heroLine + 2 < game.scene.heroLines.length) {
+                            if (game.scene.dialogSpeakers[game.scene.dialogStep] == 0 && game.scene.heroLine + 2 < game.scene.dialogReplies.length) {
                                 game.scene.heroLine += 2;
                             }
                             game.scene.dialogStep++;
@@ -1100,8 +1100,8 @@ public final class Hero {
                     }
                 } else if (GameScreen.stageId == 16) {
                     if (!inMenu) {
-                        for (int i = 0; i < game.scene.npcNear.length; i++) {
-                            if (game.scene.npcNear[i]) {
+                        for (int i = 0; i < game.scene.eventFlags.length; i++) {
+                            if (game.scene.eventFlags[i]) {
                                 inMenu = true;
                                 menuMode = 11;
                             }
@@ -1109,7 +1109,7 @@ public final class Hero {
                         return;
                     }
                     if (inMenu && menuMode == 11) {
-                        if (game.scene.dialogStep + 1 >= game.scene.speakers.length) {
+                        if (game.scene.dialogStep + 1 >= game.scene.dialogSpeakers.length) {
                             inMenu = false;
                             menuMode = -1;
                             GameScreen.currentSlot = 0;
@@ -1118,8 +1118,8 @@ public final class Hero {
                             game.scene.npcLine = 0;
                             game.scene.heroLine = 0;
                             game.releaseImages();
-                            for (int i = 0; i < game.scene.npcNear.length; i++) {
-                                if (game.scene.npcNear[i]) {
+                            for (int i = 0; i < game.scene.eventFlags.length; i++) {
+                                if (game.scene.eventFlags[i]) {
                                     switch (i) {
                                         case 0:
                                             if (!MapScene.questStarted[9]) {
@@ -1169,15 +1169,15 @@ public final class Hero {
                                 }
                             }
                         } else {
-                            if ((game.scene.speakers[game.scene.dialogStep] == 1 || game.scene.speakers[game.scene.dialogStep] == 2
-                                    || game.scene.speakers[game.scene.dialogStep] == 3
-                                    || game.scene.speakers[game.scene.dialogStep] == 4 || game.scene.speakers[game.scene.dialogStep] == 5
-                                    || game.scene.speakers[game.scene.dialogStep] == 6 || game.scene.speakers[game.scene.dialogStep] == 7
-                                    || game.scene.speakers[game.scene.dialogStep] == 8 || game.scene.speakers[game.scene.dialogStep] == 9)
-                                    && game.scene.npcLine + 2 < game.scene.npcLines.length) {
+                            if ((game.scene.dialogSpeakers[game.scene.dialogStep] == 1 || game.scene.dialogSpeakers[game.scene.dialogStep] == 2
+                                    || game.scene.dialogSpeakers[game.scene.dialogStep] == 3
+                                    || game.scene.dialogSpeakers[game.scene.dialogStep] == 4 || game.scene.dialogSpeakers[game.scene.dialogStep] == 5
+                                    || game.scene.dialogSpeakers[game.scene.dialogStep] == 6 || game.scene.dialogSpeakers[game.scene.dialogStep] == 7
+                                    || game.scene.dialogSpeakers[game.scene.dialogStep] == 8 || game.scene.dialogSpeakers[game.scene.dialogStep] == 9)
+                                    && game.scene.npcLine + 2 < game.scene.dialogLines.length) {
                                 game.scene.npcLine += 2;
                             }
-                            if (game.scene.speakers[game.scene.dialogStep] == 0 && game.scene.heroLine + 2 < game.scene.heroLines.length) {
+                            if (game.scene.dialogSpeakers[game.scene.dialogStep] == 0 && game.scene.heroLine + 2 < game.scene.dialogReplies.length) {
                                 game.scene.heroLine += 2;
                             }
                             game.scene.dialogStep++;
@@ -1185,7 +1185,7 @@ public final class Hero {
                     }
                 }
                 if (inMenu && menuMode == 13) {
-                    if (game.bossTalk.dialogStep + 1 >= game.bossTalk.speakers.length) {
+                    if (game.bossTalk.dialogStep + 1 >= game.bossTalk.dialogStyles.length) {
                         inMenu = false;
                         menuMode = -1;
                         GameScreen.currentSlot = 0;
@@ -1237,11 +1237,11 @@ public final class Hero {
                             menuMode = 14;
                         }
                     } else {
-                        if ((game.bossTalk.speakers[game.bossTalk.dialogStep] == 1 || game.bossTalk.speakers[game.bossTalk.dialogStep] == 2)
-                                && game.bossTalk.npcLine + 2 < game.bossTalk.npcLines.length) {
+                        if ((game.bossTalk.dialogStyles[game.bossTalk.dialogStep] == 1 || game.bossTalk.dialogStyles[game.bossTalk.dialogStep] == 2)
+                                && game.bossTalk.npcLine + 2 < game.bossTalk.dialogLines.length) {
                             game.bossTalk.npcLine += 2;
                         }
-                        if (game.bossTalk.speakers[game.bossTalk.dialogStep] == 0 && game.bossTalk.heroLine + 2 < game.bossTalk.heroLines.length) {
+                        if (game.bossTalk.dialogStyles[game.bossTalk.dialogStep] == 0 && game.bossTalk.heroLine + 2 < game.bossTalk.dialogOptions.length) {
                             game.bossTalk.heroLine += 2;
                         }
                         game.bossTalk.dialogStep++;
@@ -1335,8 +1335,8 @@ public final class Hero {
                                     inventory[i][0] = slots[GameScreen.currentSlot];
                                     inventory[i][1]++;
                                     if (slots[GameScreen.currentSlot] != -1) {
-                                        attack -= game.itemData.stats[slots[GameScreen.currentSlot]][0];
-                                        defense -= game.itemData.stats[slots[GameScreen.currentSlot]][1];
+                                        attackBase -= game.itemData.stats[slots[GameScreen.currentSlot]][0];
+                                        speedBase -= game.itemData.stats[slots[GameScreen.currentSlot]][1];
                                         agility -= game.itemData.stats[slots[GameScreen.currentSlot]][2];
                                         luck -= game.itemData.stats[slots[GameScreen.currentSlot]][3];
                                         hpBonus -= game.itemData.stats[slots[GameScreen.currentSlot]][4];
@@ -1381,8 +1381,8 @@ public final class Hero {
                         direction = 0;
                         playerX = 420;
                         playerY = 581;
-                        GameScreen.cameraX = -240;
-                        GameScreen.cameraY = -363;
+                        GameScreen.offsetX = -240;
+                        GameScreen.offsetY = -363;
                         return;
                     }
                     if (GameScreen.mapCursor == 12) {
@@ -1398,8 +1398,8 @@ public final class Hero {
                             direction = 1;
                             playerX = 70;
                             playerY = 269;
-                            GameScreen.cameraX = 0;
-                            GameScreen.cameraY = -27;
+                            GameScreen.offsetX = 0;
+                            GameScreen.offsetY = -27;
                             return;
                         }
                         playerX = 2;
@@ -2027,8 +2027,8 @@ public final class Hero {
                             menuMode = -1;
                             playerX = 70;
                             playerY = 285;
-                            GameScreen.cameraX = 0;
-                            GameScreen.cameraY = -27;
+                            GameScreen.offsetX = 0;
+                            GameScreen.offsetY = -27;
                             GameScreen.fadeTimer = 0;
                             GameScreen.fadeStep = 0;
                             GameScreen.stageId = 1;
@@ -2041,8 +2041,8 @@ public final class Hero {
                                 menuMode = -1;
                                 playerX = 70;
                                 playerY = 285;
-                                GameScreen.cameraX = 0;
-                                GameScreen.cameraY = -27;
+                                GameScreen.offsetX = 0;
+                                GameScreen.offsetY = -27;
                                 GameScreen.fadeTimer = 0;
                                 GameScreen.fadeStep = 0;
                                 GameScreen.stageId = 5;
@@ -2057,8 +2057,8 @@ public final class Hero {
                             if (bossDefeated[1]) {
                                 playerX = 70;
                                 playerY = 285;
-                                GameScreen.cameraX = 0;
-                                GameScreen.cameraY = -27;
+                                GameScreen.offsetX = 0;
+                                GameScreen.offsetY = -27;
                                 inMenu = false;
                                 menuMode = -1;
                                 GameScreen.fadeTimer = 0;
@@ -2232,8 +2232,8 @@ public final class Hero {
             case 56:
                 if (GameScreen.stageId == 4 && MapScene.questStarted[2] && !MapScene.questCompleted[2] && !inMenu) {
                     for (int i = 0; i < NpcGlowLayer.forestGems.length; i++) {
-                        if (NpcGlowLayer.forestGems[i] && playerX > NpcGlowLayer.gemX[i] - 20 && playerX < NpcGlowLayer.gemX[i] + 50
-                                && playerY < NpcGlowLayer.gemY[i] + 10 && playerY > NpcGlowLayer.gemY[i] - 10) {
+                        if (NpcGlowLayer.forestGems[i] && playerX > NpcGlowLayer.spawnXs[i] - 20 && playerX < NpcGlowLayer.spawnXs[i] + 50
+                                && playerY < NpcGlowLayer.spawnYs[i] + 10 && playerY > NpcGlowLayer.spawnYs[i] - 10) {
                             NpcGlowLayer.forestGems[i] = false;
                             gemNotice[0] = true;
                             if (++forestGemCount >= 5) {
@@ -2245,8 +2245,8 @@ public final class Hero {
                 }
                 if (GameScreen.stageId == 10 && MapScene.questStarted[5] && !MapScene.questCompleted[5] && !inMenu) {
                     for (int i = 0; i < NpcGlowLayer.caveGems.length; i++) {
-                        if (NpcGlowLayer.caveGems[i] && playerX > NpcGlowLayer.gemX[i] - 20 && playerX < NpcGlowLayer.gemX[i] + 50
-                                && playerY < NpcGlowLayer.gemY[i] + 10 && playerY > NpcGlowLayer.gemY[i] - 10) {
+                        if (NpcGlowLayer.caveGems[i] && playerX > NpcGlowLayer.spawnXs[i] - 20 && playerX < NpcGlowLayer.spawnXs[i] + 50
+                                && playerY < NpcGlowLayer.spawnYs[i] + 10 && playerY > NpcGlowLayer.spawnYs[i] - 10) {
                             NpcGlowLayer.caveGems[i] = false;
                             gemNotice[1] = true;
                             if (++caveGemCount >= 5) {
@@ -3029,7 +3029,7 @@ public final class Hero {
 
     // map exits: walking into an edge zone opens the travel prompt, then switches stage after the fade
     private void checkExits() {
-        if (GameScreen.stageId == 1 && playerX + GameScreen.cameraX + 2 >= GraphicsHelper.screenWidth && playerY < 300 && playerY > 270 && MapScene.questStarted[1]) {
+        if (GameScreen.stageId == 1 && playerX + GameScreen.offsetX + 2 >= GraphicsHelper.screenWidth && playerY < 300 && playerY > 270 && MapScene.questStarted[1]) {
             if (!inMenu) {
                 inMenu = true;
                 menuMode = 9;
@@ -3045,8 +3045,8 @@ public final class Hero {
                 GameScreen.stageId = 2;
                 playerX = 70;
                 playerY = 269;
-                GameScreen.cameraX = 0;
-                GameScreen.cameraY = -27;
+                GameScreen.offsetX = 0;
+                GameScreen.offsetY = -27;
             }
         }
         if (GameScreen.stageId == 2) {
@@ -3066,11 +3066,11 @@ public final class Hero {
                     GameScreen.stageId = 1;
                     playerX = 520;
                     playerY = 285;
-                    GameScreen.cameraX = -360;
-                    GameScreen.cameraY = -27;
+                    GameScreen.offsetX = -360;
+                    GameScreen.offsetY = -27;
                 }
             }
-            if (playerX + GameScreen.cameraX + 2 >= GraphicsHelper.screenWidth && playerY < 212 && playerY > 182 && MapScene.questCompleted[2] && MapScene.questRewarded[1]) {
+            if (playerX + GameScreen.offsetX + 2 >= GraphicsHelper.screenWidth && playerY < 212 && playerY > 182 && MapScene.questCompleted[2] && MapScene.questRewarded[1]) {
                 if (!inMenu) {
                     inMenu = true;
                     menuMode = 9;
@@ -3086,11 +3086,11 @@ public final class Hero {
                     GameScreen.stageId = 3;
                     playerX = 70;
                     playerY = 581;
-                    GameScreen.cameraX = -12;
-                    GameScreen.cameraY = -363;
+                    GameScreen.offsetX = -12;
+                    GameScreen.offsetY = -363;
                 }
             }
-            if (playerX + GameScreen.cameraX + 2 >= GraphicsHelper.screenWidth && playerY < 332 && playerY > 302 && MapScene.questStarted[2]) {
+            if (playerX + GameScreen.offsetX + 2 >= GraphicsHelper.screenWidth && playerY < 332 && playerY > 302 && MapScene.questStarted[2]) {
                 if (!inMenu) {
                     inMenu = true;
                     menuMode = 9;
@@ -3105,8 +3105,8 @@ public final class Hero {
                     GameScreen.stageId = 4;
                     playerX = 70;
                     playerY = 269;
-                    GameScreen.cameraX = 0;
-                    GameScreen.cameraY = -27;
+                    GameScreen.offsetX = 0;
+                    GameScreen.offsetY = -27;
                     game.screenState = 2;
                 }
             }
@@ -3129,11 +3129,11 @@ public final class Hero {
                     direction = 0;
                     playerX = 2820;
                     playerY = 197;
-                    GameScreen.cameraX = -2640;
-                    GameScreen.cameraY = -27;
+                    GameScreen.offsetX = -2640;
+                    GameScreen.offsetY = -27;
                 }
             }
-            if (playerX + GameScreen.cameraX + 2 >= GraphicsHelper.screenWidth && playerY < 596 && playerY > 566) {
+            if (playerX + GameScreen.offsetX + 2 >= GraphicsHelper.screenWidth && playerY < 596 && playerY > 566) {
                 if (MapScene.questRewarded[6]) {
                     if (!inMenu) {
                         inMenu = true;
@@ -3151,17 +3151,17 @@ public final class Hero {
                         GameScreen.stageId = 5;
                         playerX = 70;
                         playerY = 285;
-                        GameScreen.cameraX = 0;
-                        GameScreen.cameraY = -27;
+                        GameScreen.offsetX = 0;
+                        GameScreen.offsetY = -27;
                     }
                 } else {
-                    playerX = GraphicsHelper.screenWidth - 3 - GameScreen.cameraX;
+                    playerX = GraphicsHelper.screenWidth - 3 - GameScreen.offsetX;
                     inMenu = true;
                     menuMode = 15;
                     blockedMessage = 1;
                 }
             }
-            if (playerX + GameScreen.cameraX + 2 >= GraphicsHelper.screenWidth && playerY < 116 && playerY > 86 && MapScene.questCompleted[10]) {
+            if (playerX + GameScreen.offsetX + 2 >= GraphicsHelper.screenWidth && playerY < 116 && playerY > 86 && MapScene.questCompleted[10]) {
                 if (!inMenu) {
                     inMenu = true;
                     menuMode = 9;
@@ -3177,8 +3177,8 @@ public final class Hero {
                     GameScreen.stageId = 7;
                     playerX = 70;
                     playerY = 590;
-                    GameScreen.cameraX = 0;
-                    GameScreen.cameraY = -363;
+                    GameScreen.offsetX = 0;
+                    GameScreen.offsetY = -363;
                 }
             }
             if (playerX <= 1 && playerY < 116 && playerY > 86 && MapScene.questCompleted[9]) {
@@ -3198,8 +3198,8 @@ public final class Hero {
                     direction = 1;
                     playerX = 70;
                     playerY = 254;
-                    GameScreen.cameraX = 0;
-                    GameScreen.cameraY = -27;
+                    GameScreen.offsetX = 0;
+                    GameScreen.offsetY = -27;
                 }
             }
         }
@@ -3220,8 +3220,8 @@ public final class Hero {
                 direction = 0;
                 playerX = 2810;
                 playerY = 317;
-                GameScreen.cameraX = -2640;
-                GameScreen.cameraY = -27;
+                GameScreen.offsetX = -2640;
+                GameScreen.offsetY = -27;
             }
         }
         if (GameScreen.stageId == 5) {
@@ -3231,7 +3231,7 @@ public final class Hero {
                 GameScreen.mapCursor = 3;
                 GameScreen.mapTarget = 3;
             }
-            if (playerX + GameScreen.cameraX + 2 >= GraphicsHelper.screenWidth && playerY < 300 && playerY > 270 && MapScene.questStarted[4]) {
+            if (playerX + GameScreen.offsetX + 2 >= GraphicsHelper.screenWidth && playerY < 300 && playerY > 270 && MapScene.questStarted[4]) {
                 if (!inMenu) {
                     inMenu = true;
                     menuMode = 9;
@@ -3246,8 +3246,8 @@ public final class Hero {
                     direction = 1;
                     playerX = 70;
                     playerY = 254;
-                    GameScreen.cameraX = 0;
-                    GameScreen.cameraY = -27;
+                    GameScreen.offsetX = 0;
+                    GameScreen.offsetY = -27;
                     GameScreen.stageId = 9;
                     game.screenState = 2;
                 }
@@ -3270,8 +3270,8 @@ public final class Hero {
                 direction = 1;
                 playerX = 60;
                 playerY = 86;
-                GameScreen.cameraX = 0;
-                GameScreen.cameraY = 0;
+                GameScreen.offsetX = 0;
+                GameScreen.offsetY = 0;
             }
         }
         if (GameScreen.stageId == 7) {
@@ -3292,11 +3292,11 @@ public final class Hero {
                     direction = 0;
                     playerX = 420;
                     playerY = 86;
-                    GameScreen.cameraX = -240;
-                    GameScreen.cameraY = 0;
+                    GameScreen.offsetX = -240;
+                    GameScreen.offsetY = 0;
                 }
             }
-            if (playerX + GameScreen.cameraX + 2 >= GraphicsHelper.screenWidth && playerY < 188 && playerY > 158) {
+            if (playerX + GameScreen.offsetX + 2 >= GraphicsHelper.screenWidth && playerY < 188 && playerY > 158) {
                 if (!inMenu) {
                     inMenu = true;
                     menuMode = 9;
@@ -3313,8 +3313,8 @@ public final class Hero {
                     direction = 1;
                     playerX = 70;
                     playerY = 254;
-                    GameScreen.cameraX = 0;
-                    GameScreen.cameraY = -27;
+                    GameScreen.offsetX = 0;
+                    GameScreen.offsetY = -27;
                 }
             }
         }
@@ -3335,8 +3335,8 @@ public final class Hero {
                 direction = 0;
                 playerX = 650;
                 playerY = 158;
-                GameScreen.cameraX = -480;
-                GameScreen.cameraY = -51;
+                GameScreen.offsetX = -480;
+                GameScreen.offsetY = -51;
             }
         }
         if (GameScreen.stageId == 9) {
@@ -3357,11 +3357,11 @@ public final class Hero {
                     direction = 0;
                     playerX = 520;
                     playerY = 285;
-                    GameScreen.cameraX = -360;
-                    GameScreen.cameraY = -27;
+                    GameScreen.offsetX = -360;
+                    GameScreen.offsetY = -27;
                 }
             }
-            if (playerX + GameScreen.cameraX + 2 >= GraphicsHelper.screenWidth && playerY < 236 && playerY > 206 && MapScene.questCompleted[4] && MapScene.questRewarded[5]) {
+            if (playerX + GameScreen.offsetX + 2 >= GraphicsHelper.screenWidth && playerY < 236 && playerY > 206 && MapScene.questCompleted[4] && MapScene.questRewarded[5]) {
                 if (!inMenu) {
                     inMenu = true;
                     menuMode = 9;
@@ -3378,8 +3378,8 @@ public final class Hero {
                     direction = 1;
                     playerX = 70;
                     playerY = 110;
-                    GameScreen.cameraX = 0;
-                    GameScreen.cameraY = -3;
+                    GameScreen.offsetX = 0;
+                    GameScreen.offsetY = -3;
                 }
             }
         }
@@ -3401,11 +3401,11 @@ public final class Hero {
                     direction = 0;
                     playerX = 1860;
                     playerY = 206;
-                    GameScreen.cameraX = -1680;
-                    GameScreen.cameraY = -27;
+                    GameScreen.offsetX = -1680;
+                    GameScreen.offsetY = -27;
                 }
             }
-            if (playerX + GameScreen.cameraX + 2 >= GraphicsHelper.screenWidth && playerY < 932 && playerY > 902 && MapScene.questCompleted[5] && MapScene.questRewarded[4]) {
+            if (playerX + GameScreen.offsetX + 2 >= GraphicsHelper.screenWidth && playerY < 932 && playerY > 902 && MapScene.questCompleted[5] && MapScene.questRewarded[4]) {
                 if (!inMenu) {
                     inMenu = true;
                     menuMode = 9;
@@ -3422,8 +3422,8 @@ public final class Hero {
                     direction = 1;
                     playerX = 70;
                     playerY = 254;
-                    GameScreen.cameraX = 0;
-                    GameScreen.cameraY = -27;
+                    GameScreen.offsetX = 0;
+                    GameScreen.offsetY = -27;
                 }
             }
         }
@@ -3444,12 +3444,12 @@ public final class Hero {
                 direction = 0;
                 playerX = 420;
                 playerY = 903;
-                GameScreen.cameraX = -240;
-                GameScreen.cameraY = -699;
+                GameScreen.offsetX = -240;
+                GameScreen.offsetY = -699;
             }
         }
         if (GameScreen.stageId == 12) {
-            if (playerX + GameScreen.cameraX + 2 >= GraphicsHelper.screenWidth && playerY < 116 && playerY > 86) {
+            if (playerX + GameScreen.offsetX + 2 >= GraphicsHelper.screenWidth && playerY < 116 && playerY > 86) {
                 if (!inMenu) {
                     inMenu = true;
                     menuMode = 9;
@@ -3466,8 +3466,8 @@ public final class Hero {
                     direction = 1;
                     playerX = 60;
                     playerY = 158;
-                    GameScreen.cameraX = 0;
-                    GameScreen.cameraY = -45;
+                    GameScreen.offsetX = 0;
+                    GameScreen.offsetY = -45;
                 }
             }
             if (playerX <= 1 && playerY < 284 && playerY > 254) {
@@ -3487,8 +3487,8 @@ public final class Hero {
                     direction = 1;
                     playerX = 70;
                     playerY = 285;
-                    GameScreen.cameraX = 0;
-                    GameScreen.cameraY = -51;
+                    GameScreen.offsetX = 0;
+                    GameScreen.offsetY = -51;
                 }
             }
         }
@@ -3510,8 +3510,8 @@ public final class Hero {
                     direction = 0;
                     playerX = 3300;
                     playerY = 86;
-                    GameScreen.cameraX = -3120;
-                    GameScreen.cameraY = 0;
+                    GameScreen.offsetX = -3120;
+                    GameScreen.offsetY = 0;
                 }
             }
             if (playerX <= 1 && playerY < 980 && playerY > 950 && MapScene.questCompleted[7]) {
@@ -3530,12 +3530,12 @@ public final class Hero {
                     direction = 1;
                     playerX = 70;
                     playerY = 566;
-                    GameScreen.cameraX = 0;
-                    GameScreen.cameraY = -363;
+                    GameScreen.offsetX = 0;
+                    GameScreen.offsetY = -363;
                     game.screenState = 2;
                 }
             }
-            if (playerX + GameScreen.cameraX + 2 >= GraphicsHelper.screenWidth && playerY < 740 && playerY > 710) {
+            if (playerX + GameScreen.offsetX + 2 >= GraphicsHelper.screenWidth && playerY < 740 && playerY > 710) {
                 if (MapScene.questCompleted[6] && !MapScene.questStarted[7]) {
                     MapScene.questStarted[7] = true;
                 }
@@ -3556,11 +3556,11 @@ public final class Hero {
                         direction = 1;
                         playerX = 70;
                         playerY = 254;
-                        GameScreen.cameraX = 0;
-                        GameScreen.cameraY = -27;
+                        GameScreen.offsetX = 0;
+                        GameScreen.offsetY = -27;
                     }
                 } else {
-                    playerX = GraphicsHelper.screenWidth - 3 - GameScreen.cameraX;
+                    playerX = GraphicsHelper.screenWidth - 3 - GameScreen.offsetX;
                     inMenu = true;
                     menuMode = 15;
                     blockedMessage = 2;
@@ -3585,11 +3585,11 @@ public final class Hero {
                     direction = 0;
                     playerX = 660;
                     playerY = 710;
-                    GameScreen.cameraX = -480;
-                    GameScreen.cameraY = -597;
+                    GameScreen.offsetX = -480;
+                    GameScreen.offsetY = -597;
                 }
             }
-            if (playerX + GameScreen.cameraX + 2 >= GraphicsHelper.screenWidth && playerY < 140 && playerY > 110) {
+            if (playerX + GameScreen.offsetX + 2 >= GraphicsHelper.screenWidth && playerY < 140 && playerY > 110) {
                 if (!inMenu) {
                     inMenu = true;
                     menuMode = 9;
@@ -3606,8 +3606,8 @@ public final class Hero {
                     bossDefeated[1] = true;
                     playerX = 70;
                     playerY = 285;
-                    GameScreen.cameraX = 0;
-                    GameScreen.cameraY = -27;
+                    GameScreen.offsetX = 0;
+                    GameScreen.offsetY = -27;
                 }
             }
         }
@@ -3625,8 +3625,8 @@ public final class Hero {
                 playerX = 70;
                 GameScreen.stageId = 13;
                 playerY = 965;
-                GameScreen.cameraX = 0;
-                GameScreen.cameraY = -699;
+                GameScreen.offsetX = 0;
+                GameScreen.offsetY = -699;
                 GameScreen.fadeTimer = 0;
                 GameScreen.fadeStep = 0;
                 game.screenState = 2;
@@ -3650,11 +3650,11 @@ public final class Hero {
                     direction = 0;
                     playerX = 1140;
                     playerY = 125;
-                    GameScreen.cameraX = -960;
-                    GameScreen.cameraY = -3;
+                    GameScreen.offsetX = -960;
+                    GameScreen.offsetY = -3;
                 }
             }
-            if (playerX + GameScreen.cameraX + 2 >= GraphicsHelper.screenWidth && playerY < 300 && playerY > 270 && MapScene.questStarted[9]) {
+            if (playerX + GameScreen.offsetX + 2 >= GraphicsHelper.screenWidth && playerY < 300 && playerY > 270 && MapScene.questStarted[9]) {
                 if (!inMenu) {
                     inMenu = true;
                     menuMode = 9;
@@ -3671,8 +3671,8 @@ public final class Hero {
                     direction = 1;
                     playerX = 70;
                     playerY = 254;
-                    GameScreen.cameraX = 0;
-                    GameScreen.cameraY = -27;
+                    GameScreen.offsetX = 0;
+                    GameScreen.offsetY = -27;
                 }
             }
         }
@@ -3694,11 +3694,11 @@ public final class Hero {
                     direction = 0;
                     playerX = 540;
                     playerY = 285;
-                    GameScreen.cameraX = -360;
-                    GameScreen.cameraY = -27;
+                    GameScreen.offsetX = -360;
+                    GameScreen.offsetY = -27;
                 }
             }
-            if (playerX + GameScreen.cameraX + 2 >= GraphicsHelper.screenWidth && playerY < 116 && playerY > 86) {
+            if (playerX + GameScreen.offsetX + 2 >= GraphicsHelper.screenWidth && playerY < 116 && playerY > 86) {
                 if (!inMenu) {
                     inMenu = true;
                     menuMode = 9;
@@ -3715,8 +3715,8 @@ public final class Hero {
                     direction = 1;
                     playerX = 70;
                     playerY = 1262;
-                    GameScreen.cameraX = 0;
-                    GameScreen.cameraY = -1305;
+                    GameScreen.offsetX = 0;
+                    GameScreen.offsetY = -1305;
                 }
             }
         }
@@ -3738,11 +3738,11 @@ public final class Hero {
                     direction = 0;
                     playerX = 1370;
                     playerY = 86;
-                    GameScreen.cameraX = -1200;
-                    GameScreen.cameraY = 0;
+                    GameScreen.offsetX = -1200;
+                    GameScreen.offsetY = 0;
                 }
             }
-            if (playerX + GameScreen.cameraX + 2 >= GraphicsHelper.screenWidth && playerY < 116 && playerY > 86) {
+            if (playerX + GameScreen.offsetX + 2 >= GraphicsHelper.screenWidth && playerY < 116 && playerY > 86) {
                 if (!inMenu) {
                     inMenu = true;
                     menuMode = 9;
@@ -3759,8 +3759,8 @@ public final class Hero {
                     direction = 1;
                     playerX = 70;
                     playerY = 614;
-                    GameScreen.cameraX = 0;
-                    GameScreen.cameraY = -363;
+                    GameScreen.offsetX = 0;
+                    GameScreen.offsetY = -363;
                 }
             }
         }
@@ -3781,8 +3781,8 @@ public final class Hero {
                 direction = 0;
                 playerX = 290;
                 playerY = 86;
-                GameScreen.cameraX = -120;
-                GameScreen.cameraY = 0;
+                GameScreen.offsetX = -120;
+                GameScreen.offsetY = 0;
             }
         }
     }
@@ -3969,16 +3969,16 @@ public final class Hero {
                 holdTicks = 0;
             }
         }
-        if (hurt) {
+        if (flashing) {
             hurtTicks++;
             if (hurtTicks > 7) {
-                hurt = false;
+                flashing = false;
                 hurtTicks = 0;
             }
         }
         checkExits();
         if ((GameScreen.stageId == 6 || GameScreen.stageId == 2 || GameScreen.stageId == 9 || GameScreen.stageId == 11 || GameScreen.stageId == 15 || GameScreen.stageId == 19 || GameScreen.stageId == 0
-                || GameScreen.stageId == 8 || GameScreen.stageId == 3) && playerX > NpcGlowLayer.npcX - 50 && playerX < NpcGlowLayer.npcX + 100 && playerY < NpcGlowLayer.npcY + 10 && playerY > NpcGlowLayer.npcY - 10) {
+                || GameScreen.stageId == 8 || GameScreen.stageId == 3) && playerX > NpcGlowLayer.anchorX - 50 && playerX < NpcGlowLayer.anchorX + 100 && playerY < NpcGlowLayer.anchorY + 10 && playerY > NpcGlowLayer.anchorY - 10) {
             if (GameScreen.stageId == 2 && MapScene.questStarted[1] && !MapScene.questCompleted[1]) {
                 if (!inMenu) {
                     inMenu = true;
@@ -4037,8 +4037,8 @@ public final class Hero {
         if (playerX <= 0) {
             playerX = 0;
         }
-        if (playerX + GameScreen.cameraX + 1 >= GraphicsHelper.screenWidth) {
-            playerX = GraphicsHelper.screenWidth - 1 - GameScreen.cameraX;
+        if (playerX + GameScreen.offsetX + 1 >= GraphicsHelper.screenWidth) {
+            playerX = GraphicsHelper.screenWidth - 1 - GameScreen.offsetX;
         }
         try {
             for (int i = 0; i < effects.length; i++) {
@@ -4052,7 +4052,7 @@ public final class Hero {
                 for (int i = 0; i < effects.length; i++) {
                     if (effects[i] != null) {
                         for (int k = 0; k < game.enemies.length; k++) {
-                            effects[i].checkHit(game.enemies[k].x, game.enemies[k].y, game.enemies[k]);
+                            effects[i].applyHit(game.enemies[k].posX, game.enemies[k].posY, game.enemies[k]);
                         }
                     }
                 }
@@ -4060,7 +4060,7 @@ public final class Hero {
             if (GameScreen.stageId == 11 || GameScreen.stageId == 3 || GameScreen.stageId == 6 || GameScreen.stageId == 15 || GameScreen.stageId == 19 || GameScreen.stageId == 8) {
                 for (int i = 0; i < effects.length; i++) {
                     if (effects[i] != null) {
-                        effects[i].checkHit(game.boss.x, game.boss.y, game.boss);
+                        effects[i].applyHitAll(game.boss.posX, game.boss.posY, game.boss);
                     }
                 }
             }
@@ -4070,36 +4070,36 @@ public final class Hero {
         }
         // falling off the ground tiles starts a fall; leaving the map kills the hero
         try {
-            tileCol = playerX / MapScene.tileWidth;
-            tileRow = playerY / MapScene.tileHeight;
-            if (tileCol < game.scene.tiles[0].length && tileCol >= 0 && tileRow < game.scene.tiles.length && tileRow >= -10) {
+            tileCol = playerX / MapScene.tileSize;
+            tileRow = playerY / MapScene.tileSizeY;
+            if (tileCol < game.scene.tileMap[0].length && tileCol >= 0 && tileRow < game.scene.tileMap.length && tileRow >= -10) {
                 try {
                     if (GameScreen.stageId != 2 && GameScreen.stageId != 3 && GameScreen.stageId != 4 && GameScreen.stageId != 6 && GameScreen.stageId != 7 && GameScreen.stageId != 8) {
                         if (GameScreen.stageId != 9 && GameScreen.stageId != 10 && GameScreen.stageId != 11) {
                             if (GameScreen.stageId != 12 && GameScreen.stageId != 13 && GameScreen.stageId != 14 && GameScreen.stageId != 15) {
                                 if ((GameScreen.stageId == 17 || GameScreen.stageId == 18 || GameScreen.stageId == 19 || GameScreen.stageId == 0)
-                                        && (game.scene.tiles[tileRow][tileCol] > 7 && game.scene.tiles[tileRow][tileCol] < 18 || game.scene.tiles[tileRow][tileCol] == 0)
+                                        && (game.scene.tileMap[tileRow][tileCol] > 7 && game.scene.tileMap[tileRow][tileCol] < 18 || game.scene.tileMap[tileRow][tileCol] == 0)
                                         && !isBusy) {
                                     state = 4;
                                     isBusy = true;
                                     sheetIndex = 5;
                                 }
-                            } else if ((game.scene.tiles[tileRow][tileCol] > 13 && game.scene.tiles[tileRow][tileCol] < 41 || game.scene.tiles[tileRow][tileCol] == 0)
+                            } else if ((game.scene.tileMap[tileRow][tileCol] > 13 && game.scene.tileMap[tileRow][tileCol] < 41 || game.scene.tileMap[tileRow][tileCol] == 0)
                                     && !isBusy) {
                                 state = 4;
                                 isBusy = true;
                                 sheetIndex = 5;
                             }
-                        } else if ((game.scene.tiles[tileRow][tileCol] > 12 && game.scene.tiles[tileRow][tileCol] < 31 || game.scene.tiles[tileRow][tileCol] == 0) && !isBusy) {
+                        } else if ((game.scene.tileMap[tileRow][tileCol] > 12 && game.scene.tileMap[tileRow][tileCol] < 31 || game.scene.tileMap[tileRow][tileCol] == 0) && !isBusy) {
                             state = 4;
                             isBusy = true;
                             sheetIndex = 5;
                         }
-                    } else if ((game.scene.tiles[tileRow][tileCol] > 4 && game.scene.tiles[tileRow][tileCol] < 10
-                            || game.scene.tiles[tileRow][tileCol] > 10 && game.scene.tiles[tileRow][tileCol] < 15
-                            || game.scene.tiles[tileRow][tileCol] > 18 && game.scene.tiles[tileRow][tileCol] < 21
-                            || game.scene.tiles[tileRow][tileCol] > 21 && game.scene.tiles[tileRow][tileCol] < 25
-                            || game.scene.tiles[tileRow][tileCol] >= 31 && game.scene.tiles[tileRow][tileCol] <= 32 || game.scene.tiles[tileRow][tileCol] == 0) && !isBusy) {
+                    } else if ((game.scene.tileMap[tileRow][tileCol] > 4 && game.scene.tileMap[tileRow][tileCol] < 10
+                            || game.scene.tileMap[tileRow][tileCol] > 10 && game.scene.tileMap[tileRow][tileCol] < 15
+                            || game.scene.tileMap[tileRow][tileCol] > 18 && game.scene.tileMap[tileRow][tileCol] < 21
+                            || game.scene.tileMap[tileRow][tileCol] > 21 && game.scene.tileMap[tileRow][tileCol] < 25
+                            || game.scene.tileMap[tileRow][tileCol] >= 31 && game.scene.tileMap[tileRow][tileCol] <= 32 || game.scene.tileMap[tileRow][tileCol] == 0) && !isBusy) {
                         state = 4;
                         isBusy = true;
                         sheetIndex = 5;
@@ -4119,23 +4119,23 @@ public final class Hero {
         switch (state) {
             case 0:
                 for (int i = 0; i < 5; i++) {
-                    SkillEffect.hitMarks[i] = false;
+                    SkillEffect.unlocked[i] = false;
                 }
-                SkillEffect.hitCount = 0;
-                SkillEffect.hitCombo = 0;
-                skillTicks = 0;
+                SkillEffect.offsetX = 0;
+                SkillEffect.offsetY = 0;
+                actionTimer = 0;
                 sheetIndex = 0;
                 frame = 4;
                 pressed = false;
                 break;
             case 1:
                 sheetIndex = 0;
-                if (walkIndex >= 0 && walkIndex < walkFrames.length - 1) {
+                if (walkIndex >= 0 && walkIndex < walkSequence.length - 1) {
                     walkIndex++;
                 } else {
                     walkIndex = 0;
                 }
-                frame = walkFrames[walkIndex];
+                frame = walkSequence[walkIndex];
                 if (!inMenu) {
                     if (direction == 0) {
                         playerX -= 12;
@@ -4183,31 +4183,31 @@ public final class Hero {
                     if (GameScreen.stageId != 2 && GameScreen.stageId != 3 && GameScreen.stageId != 4 && GameScreen.stageId != 6 && GameScreen.stageId != 7 && GameScreen.stageId != 8) {
                         if (GameScreen.stageId != 9 && GameScreen.stageId != 10 && GameScreen.stageId != 11) {
                             if (GameScreen.stageId != 12 && GameScreen.stageId != 13 && GameScreen.stageId != 14 && GameScreen.stageId != 15) {
-                                if ((GameScreen.stageId == 17 || GameScreen.stageId == 18 || GameScreen.stageId == 19 || GameScreen.stageId == 0) && game.scene.tiles[tileRow][tileCol] <= 7
-                                        && game.scene.tiles[tileRow][tileCol] >= 1) {
+                                if ((GameScreen.stageId == 17 || GameScreen.stageId == 18 || GameScreen.stageId == 19 || GameScreen.stageId == 0) && game.scene.tileMap[tileRow][tileCol] <= 7
+                                        && game.scene.tileMap[tileRow][tileCol] >= 1) {
                                     state = 5;
                                     jumpStep = 0;
                                     running = false;
                                     break;
                                 }
-                            } else if (game.scene.tiles[tileRow][tileCol] <= 13 && game.scene.tiles[tileRow][tileCol] >= 1 || game.scene.tiles[tileRow][tileCol] == 31) {
+                            } else if (game.scene.tileMap[tileRow][tileCol] <= 13 && game.scene.tileMap[tileRow][tileCol] >= 1 || game.scene.tileMap[tileRow][tileCol] == 31) {
                                 state = 5;
                                 jumpStep = 0;
                                 running = false;
                                 break;
                             }
-                        } else if (game.scene.tiles[tileRow][tileCol] <= 12 && game.scene.tiles[tileRow][tileCol] >= 1 || game.scene.tiles[tileRow][tileCol] == 31) {
+                        } else if (game.scene.tileMap[tileRow][tileCol] <= 12 && game.scene.tileMap[tileRow][tileCol] >= 1 || game.scene.tileMap[tileRow][tileCol] == 31) {
                             state = 5;
                             jumpStep = 0;
                             running = false;
                             break;
                         }
-                    } else if (game.scene.tiles[tileRow][tileCol] <= 4 && game.scene.tiles[tileRow][tileCol] >= 1
-                            || game.scene.tiles[tileRow][tileCol] >= 15 && game.scene.tiles[tileRow][tileCol] <= 18
-                            || game.scene.tiles[tileRow][tileCol] >= 21 && game.scene.tiles[tileRow][tileCol] <= 24
-                            || game.scene.tiles[tileRow][tileCol] >= 27 && game.scene.tiles[tileRow][tileCol] <= 30
-                            || game.scene.tiles[tileRow][tileCol] >= 25 && game.scene.tiles[tileRow][tileCol] <= 26
-                            || game.scene.tiles[tileRow][tileCol] >= 33 && game.scene.tiles[tileRow][tileCol] <= 36 || game.scene.tiles[tileRow][tileCol] == 10) {
+                    } else if (game.scene.tileMap[tileRow][tileCol] <= 4 && game.scene.tileMap[tileRow][tileCol] >= 1
+                            || game.scene.tileMap[tileRow][tileCol] >= 15 && game.scene.tileMap[tileRow][tileCol] <= 18
+                            || game.scene.tileMap[tileRow][tileCol] >= 21 && game.scene.tileMap[tileRow][tileCol] <= 24
+                            || game.scene.tileMap[tileRow][tileCol] >= 27 && game.scene.tileMap[tileRow][tileCol] <= 30
+                            || game.scene.tileMap[tileRow][tileCol] >= 25 && game.scene.tileMap[tileRow][tileCol] <= 26
+                            || game.scene.tileMap[tileRow][tileCol] >= 33 && game.scene.tileMap[tileRow][tileCol] <= 36 || game.scene.tileMap[tileRow][tileCol] == 10) {
                         state = 5;
                         jumpStep = 0;
                         running = false;
@@ -4386,7 +4386,7 @@ public final class Hero {
             case 8:
                 sheetIndex = 6;
                 deathFrame++;
-                if (deathFrame > deathFrames.length) {
+                if (deathFrame >= deathFrames.length) {
                     powerBuff = false;
                     guardBuff = false;
                     freeCastBuff = false;
@@ -4489,13 +4489,13 @@ public final class Hero {
                         byte facing = direction;
                         effects[i].offsetX = 100;
                         effects[i].offsetY = 100;
-                        effects[i].facing = direction;
-                        effects[i].type = 0;
+                        effects[i].direction = direction;
+                        effects[i].kind = 0;
                         effects[i].active = true;
                         break;
                     }
-                    if (skillTicks >= 30) {
-                        skillTicks = 0;
+                    if (actionTimer >= 30) {
+                        actionTimer = 0;
                         state = 0;
                     }
                     break;
@@ -4519,13 +4519,13 @@ public final class Hero {
                         byte facing = direction;
                         effects[i].offsetX = 100;
                         effects[i].offsetY = 100;
-                        effects[i].facing = direction;
-                        effects[i].type = 1;
+                        effects[i].direction = direction;
+                        effects[i].kind = 1;
                         effects[i].active = true;
                         break;
                     }
-                    if (skillTicks >= 30) {
-                        skillTicks = 0;
+                    if (actionTimer >= 30) {
+                        actionTimer = 0;
                         state = 0;
                     }
                     break;
@@ -4547,8 +4547,8 @@ public final class Hero {
                             effects[i].offsetX = -85;
                         }
                         effects[i].offsetY = 0;
-                        effects[i].facing = direction;
-                        effects[i].type = 2;
+                        effects[i].direction = direction;
+                        effects[i].kind = 2;
                         effects[i].active = true;
                         break;
                     }
@@ -4573,13 +4573,13 @@ public final class Hero {
                         byte facing = direction;
                         effects[i].offsetX = 100;
                         effects[i].offsetY = 100;
-                        effects[i].facing = direction;
-                        effects[i].type = 3;
+                        effects[i].direction = direction;
+                        effects[i].kind = 3;
                         effects[i].active = true;
                         break;
                     }
-                    if (skillTicks >= 30) {
-                        skillTicks = 0;
+                    if (actionTimer >= 30) {
+                        actionTimer = 0;
                         state = 0;
                     }
                     break;
@@ -4603,13 +4603,13 @@ public final class Hero {
                         byte facing = direction;
                         effects[i].offsetX = 100;
                         effects[i].offsetY = 0;
-                        effects[i].facing = direction;
-                        effects[i].type = 4;
+                        effects[i].direction = direction;
+                        effects[i].kind = 4;
                         effects[i].active = true;
                         break;
                     }
-                    if (skillTicks >= 30) {
-                        skillTicks = 0;
+                    if (actionTimer >= 30) {
+                        actionTimer = 0;
                         state = 0;
                     }
                     break;

@@ -24,22 +24,22 @@ public final class MapScene {
 	public String[] dialogLines = (String[]) null;
 	public String[] dialogReplies = (String[]) null;
 	public int[] dialogSpeakers = (int[]) null;
-	public int tileCursor = 0;
-	public int tileCount = 0;
-	public int tileLimit = 0;
+	public int dialogStep = 0;
+	public int npcLine = 0;
+	public int heroLine = 0;
 	public Image[] npcSprites = (Image[]) null;
 	/**
-	 * These stage bytes choose the idle text in checkNpcDialogue. Only the values 0 and 1 have
+	 * These talk bytes choose the idle text in checkNpcDialogue. Only the values 0 and 1 have
 	 * text.
 	 */
-	static byte elderStage = 0;
-	static byte fighterStage = 0;
-	static byte merchantStage = 0;
-	static byte villageStage = 0;
-	static byte tavernStage = 0;
-	static byte ghostStage = 0;
-	static byte smithStage = 0;
-	static byte shopStage = 0;
+	static byte elderTalk = 0;
+	static byte guardTalk = 0;
+	static byte smithTalk = 0;
+	static byte innTalk = 0;
+	static byte travellerTalk = 0;
+	static byte childTalk = 0;
+	static byte hermitTalk = 0;
+	static byte merchantTalk = 0;
 	/**
 	 * Quest progress is static, so it outlives any MapScene and is shared by all stages. The
 	 * highest indices read here are 10 for questStarted and questCompleted and 6 for
@@ -703,10 +703,10 @@ public final class MapScene {
 					graphics.drawImage(this.sprites[5], this.spriteX[index] + GameScreen.offsetX, this.spriteY[index] + GameScreen.offsetY, 33);
 				}
 
-				// The quest-1 target is drawn at QuestTarget's anchor only while quest 1 is
+				// The quest-1 target is drawn at NpcGlowLayer's anchor only while quest 1 is
 				// started and not completed.
 				if ((questStarted[1]) && (!questCompleted[1])) {
-					graphics.drawImage(this.sprites[10], QuestTarget.anchorX + GameScreen.offsetX, QuestTarget.anchorY + GameScreen.offsetY, 33);
+					graphics.drawImage(this.sprites[10], NpcGlowLayer.anchorX + GameScreen.offsetX, NpcGlowLayer.anchorY + GameScreen.offsetY, 33);
 				}
 				break;
 			case 3:
@@ -868,7 +868,7 @@ public final class MapScene {
 				}
 
 				if ((questStarted[4]) && (!questCompleted[4])) {
-					graphics.drawImage(this.sprites[9], QuestTarget.anchorX + GameScreen.offsetX, QuestTarget.anchorY + GameScreen.offsetY, 33);
+					graphics.drawImage(this.sprites[9], NpcGlowLayer.anchorX + GameScreen.offsetX, NpcGlowLayer.anchorY + GameScreen.offsetY, 33);
 				}
 				break;
 			case 10:
@@ -1860,13 +1860,13 @@ public final class MapScene {
 		if (GameScreen.stageId == 1) {
 			for (int npcIndex = 0; npcIndex < 6; npcIndex++) {
 				// An NPC counts as near when the hero's x is strictly within 20 px of its spriteX,
-				// with no y test, and only while hero.actionState is 0. NPC n of this stage stands
+				// with no y test, and only while hero.state is 0. NPC n of this stage stands
 				// at spriteX[n + 10]. Every NPC is checked on each call, so if two are in range
 				// both flags are set and the later NPC's text is the one kept.
-				if (Hero.playerX > this.spriteX[npcIndex + 10] - 20 && Hero.playerX < this.spriteX[npcIndex + 10] + 20 && this.game.hero.actionState == 0) {
+				if (Hero.playerX > this.spriteX[npcIndex + 10] - 20 && Hero.playerX < this.spriteX[npcIndex + 10] + 20 && this.game.hero.state == 0) {
 					// The old text is dropped before the branch below runs. As a result,
 					// dialogReplies stays null for a branch that sets no replies, and all three
-					// stay null when a stage byte holds a value with no case (anything other than
+					// stay null when a talk byte holds a value with no case (anything other than
 					// 0 or 1).
 					if (this.dialogLines != null) {
 						this.dialogLines = (String[]) null;
@@ -1899,7 +1899,7 @@ public final class MapScene {
 								this.dialogReplies = new String[] { "我想知道一些有关战神", "武器的事。", "谢谢您的指点。", "" };
 								this.dialogSpeakers = new int[] { 1, 0, 1, 1, 1, 0, 1, 1 };
 							} else {
-								switch (fighterStage) {
+								switch (guardTalk) {
 									case 0:
 										this.dialogLines = new String[] { "我和孩子生活的很开心", "，真希望现实是个梦。" };
 										this.dialogSpeakers = new int[] { 1 };
@@ -1933,7 +1933,7 @@ public final class MapScene {
 								this.dialogReplies = new String[] { "是呀，不快点小命也许", "就没了。我们来说说战", "神的武器吧。", "", "原来阿波罗的赤焰就是", "战神的武器。看来我要", "到外面的世界去寻找这", "把神奇的武器。", "谢谢你，波特。", "" };
 								this.dialogSpeakers = new int[] { 2, 2, 0, 0, 2, 2, 2, 2, 0, 0, 0 };
 							} else {
-								switch (merchantStage) {
+								switch (smithTalk) {
 									case 0:
 										this.dialogLines = new String[] { "有什么可以为您效劳的", "吗？" };
 										this.dialogSpeakers = new int[] { 2 };
@@ -1951,7 +1951,7 @@ public final class MapScene {
 								this.dialogReplies = new String[] { "村长，我刚才做了个梦", "，梦里说我是战神的后", "裔，神要我拯救这个世", "界。", "可是神说我要找到真正", "属于我的武器，现在我", "正发愁呢。", "", "好的，谢谢您的信任。", "" };
 								this.dialogSpeakers = new int[] { 3, 0, 0, 3, 3, 3, 0, 0, 3, 0, 3, 3 };
 							} else {
-								switch (elderStage) {
+								switch (elderTalk) {
 									case 0:
 										this.dialogLines = new String[] { "我岁数大了，活不了多", "久了。但我不想看着这", "个世界毁灭。", "" };
 										this.dialogSpeakers = new int[] { 3, 3 };
@@ -1964,7 +1964,7 @@ public final class MapScene {
 							}
 							break;
 						case 4:
-							switch (shopStage) {
+							switch (merchantTalk) {
 								case 0:
 									this.dialogLines = new String[] { "欢迎光临。本店商品齐", "全，只有买不起的，没", "有买不到的。", "" };
 									this.dialogSpeakers = new int[] { 4, 4 };
@@ -1990,8 +1990,8 @@ public final class MapScene {
 		} else if (GameScreen.stageId == 5) {
 			for (int npcIndex = 0; npcIndex < 8; npcIndex++) {
 				// NPC n of stage 5 stands at spriteX[n + 12]. The same 20 px x window and
-				// actionState 0 rule apply.
-				if (Hero.playerX > this.spriteX[npcIndex + 12] - 20 && Hero.playerX < this.spriteX[npcIndex + 12] + 20 && this.game.hero.actionState == 0) {
+				// state 0 rule apply.
+				if (Hero.playerX > this.spriteX[npcIndex + 12] - 20 && Hero.playerX < this.spriteX[npcIndex + 12] + 20 && this.game.hero.state == 0) {
 					if (this.dialogLines != null) {
 						this.dialogLines = (String[]) null;
 					}
@@ -2011,7 +2011,7 @@ public final class MapScene {
 								this.dialogReplies = new String[] { "谢谢，我想问一下，你", "知道战神的武器阿波罗", "的赤焰吗？", "" };
 								this.dialogSpeakers = new int[] { 2, 2, 0, 0, 2, 2 };
 							} else {
-								switch (merchantStage) {
+								switch (smithTalk) {
 									case 0:
 										this.dialogLines = new String[] { "有什么可以为您效劳的", "吗？" };
 										this.dialogSpeakers = new int[] { 2 };
@@ -2024,7 +2024,7 @@ public final class MapScene {
 							}
 							break;
 						case 1:
-							switch (villageStage) {
+							switch (innTalk) {
 								case 0:
 									this.dialogLines = new String[] { "现在村子里最安全", "" };
 									this.dialogSpeakers = new int[] { 6 };
@@ -2065,7 +2065,7 @@ public final class MapScene {
 								this.dialogLines = new String[] { "消灭阻碍道路的雪怪，", "他们应该在多里菲索雪", "原西一带活动你快去吧", "" };
 								this.dialogSpeakers = new int[] { 8, 8 };
 							} else {
-								switch (smithStage) {
+								switch (hermitTalk) {
 									case 0:
 										this.dialogLines = new String[] { "出去冒险要多带些回复", "药，外面的危险很多。" };
 										this.dialogSpeakers = new int[] { 8 };
@@ -2090,7 +2090,7 @@ public final class MapScene {
 								this.dialogReplies = new String[] { "听说你知道阿波罗的赤", "炎？" };
 								this.dialogSpeakers = new int[] { 2, 2, 0, 2, 2, 2, 2, 2 };
 							} else {
-								switch (shopStage) {
+								switch (merchantTalk) {
 									case 0:
 										this.dialogLines = new String[] { "欢迎光临。本店商品齐", "全，只有买不起的，没", "有买不到的。", "" };
 										this.dialogSpeakers = new int[] { 4, 4 };
@@ -2103,7 +2103,7 @@ public final class MapScene {
 							}
 							break;
 						case 5:
-							switch (tavernStage) {
+							switch (travellerTalk) {
 								case 0:
 									this.dialogLines = new String[] { "天天都要为吃什么发愁", "" };
 									this.dialogSpeakers = new int[] { 7 };
@@ -2114,7 +2114,7 @@ public final class MapScene {
 							}
 							break;
 						case 6:
-							switch (ghostStage) {
+							switch (childTalk) {
 								case 0:
 									this.dialogLines = new String[] { "传说有神回来拯救我们", "这是真的吗？" };
 									this.dialogSpeakers = new int[] { 5 };
@@ -2136,7 +2136,7 @@ public final class MapScene {
 								this.dialogLines = new String[] { "干得不错，你很有潜质", "。去村里其他地看看吧", "（获得100元奖励）", "" };
 								this.dialogSpeakers = new int[] { 2, 2 };
 							} else {
-								switch (elderStage) {
+								switch (elderTalk) {
 									case 0:
 										this.dialogLines = new String[] { "这个村子非常欢迎你，", "你是个英雄。" };
 										this.dialogSpeakers = new int[] { 3 };
@@ -2157,8 +2157,8 @@ public final class MapScene {
 		} else if (GameScreen.stageId == 16) {
 			for (int npcIndex = 0; npcIndex < 7; npcIndex++) {
 				// NPC n of stage 16 stands at spriteX[n + 13], with the same 20 px x window and
-				// actionState 0 rule.
-				if (Hero.playerX > this.spriteX[npcIndex + 13] - 20 && Hero.playerX < this.spriteX[npcIndex + 13] + 20 && this.game.hero.actionState == 0) {
+				// state 0 rule.
+				if (Hero.playerX > this.spriteX[npcIndex + 13] - 20 && Hero.playerX < this.spriteX[npcIndex + 13] + 20 && this.game.hero.state == 0) {
 					if (this.dialogLines != null) {
 						this.dialogLines = (String[]) null;
 					}
@@ -2189,7 +2189,7 @@ public final class MapScene {
 							}
 							break;
 						case 1:
-							switch (villageStage) {
+							switch (innTalk) {
 								case 0:
 									this.dialogLines = new String[] { "这里是最接近神的地方", "" };
 									this.dialogSpeakers = new int[] { 6 };
@@ -2200,7 +2200,7 @@ public final class MapScene {
 							}
 							break;
 						case 2:
-							switch (merchantStage) {
+							switch (smithTalk) {
 								case 0:
 									this.dialogLines = new String[] { "有什么可以为您效劳的", "吗？" };
 									this.dialogSpeakers = new int[] { 2 };
@@ -2211,7 +2211,7 @@ public final class MapScene {
 							}
 							break;
 						case 3:
-							switch (shopStage) {
+							switch (merchantTalk) {
 								case 0:
 									this.dialogLines = new String[] { "欢迎光临。本店商品齐", "全，只有买不起的，没", "有买不到的。", "" };
 									this.dialogSpeakers = new int[] { 4, 4 };
@@ -2222,7 +2222,7 @@ public final class MapScene {
 							}
 							break;
 						case 4:
-							switch (tavernStage) {
+							switch (travellerTalk) {
 								case 0:
 									this.dialogLines = new String[] { "为了正义，为了正义。", "我感觉到正义就在我身", "边。", "" };
 									this.dialogSpeakers = new int[] { 7, 7 };
@@ -2233,7 +2233,7 @@ public final class MapScene {
 							}
 							break;
 						case 5:
-							switch (ghostStage) {
+							switch (childTalk) {
 								case 0:
 									this.dialogLines = new String[] { "虽然住的离神这么近，", "但我还是头一次站的与", "神一样近", "" };
 									this.dialogSpeakers = new int[] { 5, 5 };

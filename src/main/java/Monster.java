@@ -90,7 +90,7 @@ public final class Monster
         if (this.posX <= 0) {
             this.facingRight = false;
         }
-        if (this.posX + 50 >= this.world.dialogue.tileMap[0].length * 24) {
+        if (this.posX + 50 >= this.world.scene.tileMap[0].length * 24) {
             this.facingRight = true;
         }
         // Samples the tile under the horizontal centre of the current frame. The map is indexed
@@ -99,41 +99,41 @@ public final class Monster
         final int tileY = this.posY / 24;
         // Each stage has its own tile ids that force a turn and drop the monster back to patrol.
         if (GameScreen.stageId == 3 || GameScreen.stageId == 6 || GameScreen.stageId == 8) {
-            if (this.world.dialogue.tileMap[tileY][tileX] == 10 || this.world.dialogue.tileMap[tileY][tileX] == 18 || this.world.dialogue.tileMap[tileY][tileX] == 26 || this.world.dialogue.tileMap[tileY][tileX] == 30 || this.world.dialogue.tileMap[tileY][tileX] == 34) {
+            if (this.world.scene.tileMap[tileY][tileX] == 10 || this.world.scene.tileMap[tileY][tileX] == 18 || this.world.scene.tileMap[tileY][tileX] == 26 || this.world.scene.tileMap[tileY][tileX] == 30 || this.world.scene.tileMap[tileY][tileX] == 34) {
                 this.facingRight = true;
                 this.state = 0;
             }
-            if (this.world.dialogue.tileMap[tileY][tileX] == 1 || this.world.dialogue.tileMap[tileY][tileX] == 21 || this.world.dialogue.tileMap[tileY][tileX] == 27 || this.world.dialogue.tileMap[tileY][tileX] == 25 || this.world.dialogue.tileMap[tileY][tileX] == 33) {
+            if (this.world.scene.tileMap[tileY][tileX] == 1 || this.world.scene.tileMap[tileY][tileX] == 21 || this.world.scene.tileMap[tileY][tileX] == 27 || this.world.scene.tileMap[tileY][tileX] == 25 || this.world.scene.tileMap[tileY][tileX] == 33) {
                 this.facingRight = false;
                 this.state = 0;
             }
         }
         else if (GameScreen.stageId == 11) {
-            if (this.world.dialogue.tileMap[tileY][tileX] == 4 || this.world.dialogue.tileMap[tileY][tileX] == 8 || this.world.dialogue.tileMap[tileY][tileX] == 12 || this.world.dialogue.tileMap[tileY][tileX] == 31) {
+            if (this.world.scene.tileMap[tileY][tileX] == 4 || this.world.scene.tileMap[tileY][tileX] == 8 || this.world.scene.tileMap[tileY][tileX] == 12 || this.world.scene.tileMap[tileY][tileX] == 31) {
                 this.facingRight = true;
                 this.state = 0;
             }
-            if (this.world.dialogue.tileMap[tileY][tileX] == 1 || this.world.dialogue.tileMap[tileY][tileX] == 5 || this.world.dialogue.tileMap[tileY][tileX] == 9) {
+            if (this.world.scene.tileMap[tileY][tileX] == 1 || this.world.scene.tileMap[tileY][tileX] == 5 || this.world.scene.tileMap[tileY][tileX] == 9) {
                 this.facingRight = false;
                 this.state = 0;
             }
         }
         else if (GameScreen.stageId == 15) {
-            if (this.world.dialogue.tileMap[tileY][tileX] == 4 || this.world.dialogue.tileMap[tileY][tileX] == 5) {
+            if (this.world.scene.tileMap[tileY][tileX] == 4 || this.world.scene.tileMap[tileY][tileX] == 5) {
                 this.facingRight = true;
                 this.state = 0;
             }
-            if (this.world.dialogue.tileMap[tileY][tileX] == 1 || this.world.dialogue.tileMap[tileY][tileX] == 6) {
+            if (this.world.scene.tileMap[tileY][tileX] == 1 || this.world.scene.tileMap[tileY][tileX] == 6) {
                 this.facingRight = false;
                 this.state = 0;
             }
         }
         else if (GameScreen.stageId == 19) {
-            if (this.world.dialogue.tileMap[tileY][tileX] == 3 || this.world.dialogue.tileMap[tileY][tileX] == 6) {
+            if (this.world.scene.tileMap[tileY][tileX] == 3 || this.world.scene.tileMap[tileY][tileX] == 6) {
                 this.facingRight = true;
                 this.state = 0;
             }
-            if (this.world.dialogue.tileMap[tileY][tileX] == 1 || this.world.dialogue.tileMap[tileY][tileX] == 4) {
+            if (this.world.scene.tileMap[tileY][tileX] == 1 || this.world.scene.tileMap[tileY][tileX] == 4) {
                 this.facingRight = false;
                 this.state = 0;
             }
@@ -354,7 +354,7 @@ public final class Monster
                                     this.world.hero.hitFlash = dmg + 1;
                                 }
                             }
-                            else if (Hero.speedBuff) {
+                            else if (Hero.guardBuff) {
                                 if (this.world.bonusScore > 0) {
                                     // The speed buff halves the hit using integer division. For
                                     // example, damage 42, speedBase 20 and extra 2 give 24 / 2 =

@@ -27,12 +27,12 @@ public final class NpcGlowLayer {
     static int[] spawnYs;
 
     // Per-spot visibility flags for the two draw passes
-    static boolean[] glowVisibleA = new boolean[]{true, true, true, true, true};
+    static boolean[] forestGems = new boolean[]{true, true, true, true, true};
     /**
      * Five flags per pass, one per spot; the draw loops index these up to spawnXs.length, so a map
      * with more than five spots would run out of bounds.
      */
-    static boolean[] glowVisibleB = new boolean[]{true, true, true, true, true};
+    static boolean[] caveGems = new boolean[]{true, true, true, true, true};
 
     // Glow images, loaded from the "Mixed/" directory
     Image glowImage = null;
@@ -45,9 +45,9 @@ public final class NpcGlowLayer {
     public String[] dialogOptions = null;
     public String[] dialogLines = null;
     public int[] dialogStyles = null;
-    public int selectedLine = 0;
-    public int lineCount = 0;
-    public int lineIndex = 0;
+    public int dialogStep = 0;
+    public int npcLine = 0;
+    public int heroLine = 0;
 
     private GameScreen screen;
 
@@ -403,13 +403,13 @@ public final class NpcGlowLayer {
     }
 
     /**
-     * Draws the glow spots whose glowVisibleA flag is set and advances the frame counter.
+     * Draws the glow spots whose forestGems flag is set and advances the frame counter.
      */
     public final void drawVisibleGlow(Graphics g) {
         // Adding GameScreen.offsetX/offsetY turns map positions into screen positions; the spot's
         // y marks the bottom edge of the drawn image.
         for (int i = 0; i < spawnXs.length; i++) {
-            if (glowVisibleA[i]) {
+            if (forestGems[i]) {
                 // Base glow
                 g.setClip(spawnXs[i] + GameScreen.offsetX,
                         spawnYs[i] + GameScreen.offsetY - glowImage.getHeight(), 25, 25);
@@ -441,13 +441,13 @@ public final class NpcGlowLayer {
     }
 
     /**
-     * Draws the glow spots whose glowVisibleB flag is set and advances the frame counter.
+     * Draws the glow spots whose caveGems flag is set and advances the frame counter.
      */
     public final void drawHiddenGlow(Graphics g) {
-        // Same drawing as drawVisibleGlow but gated by glowVisibleB; it shares frameTick, so a
+        // Same drawing as drawVisibleGlow but gated by caveGems; it shares frameTick, so a
         // call to either method advances the same counter.
         for (int i = 0; i < spawnXs.length; i++) {
-            if (glowVisibleB[i]) {
+            if (caveGems[i]) {
                 // Base glow
                 g.setClip(spawnXs[i] + GameScreen.offsetX,
                         spawnYs[i] + GameScreen.offsetY - glowImage.getHeight(), 25, 25);

@@ -32,7 +32,7 @@ public final class SkillEffect {
 	 * Static one-shot flag: draw for kind 0 consumes it, fills jitter if needed, and clears it.
 	 * The jitter values then persist until cleanup nulls them.
 	 */
-	public static boolean needsRandomOffsets;
+	public static boolean basicCast;
 
 	private int[] jitter = null;
 	public boolean active = false;
@@ -107,7 +107,7 @@ public final class SkillEffect {
 					this.frame = 0;
 				}
 
-				// jitter is created only in draw for kind 0, and only while needsRandomOffsets is
+				// jitter is created only in draw for kind 0, and only while basicCast is
 				// set, so these increments need draw to have run that way first. Each entry starts
 				// at 0 to 4 and then counts up to 5 and wraps to 0, so it picks one of six
 				// 44-pixel columns.
@@ -143,10 +143,10 @@ public final class SkillEffect {
 					this.jitter[7] = 0;
 				}
 
-				// skillState 0 ends the skill. It resets the shared offsets and timer, drops
+				// state 0 ends the skill. It resets the shared offsets and timer, drops
 				// images and jitter so the next activation reloads them, and clears the hero's
 				// busy flag.
-				if (this.game.skillState == 0) {
+				if (this.game.state == 0) {
 					offsetX = 0;
 					offsetY = 0;
 					Hero.actionTimer = 0;
@@ -206,7 +206,7 @@ public final class SkillEffect {
 					this.frame = 0;
 				}
 
-				if (this.game.skillState == 0) {
+				if (this.game.state == 0) {
 					offsetX = 0;
 					offsetY = 0;
 					Hero.actionTimer = 0;
@@ -266,23 +266,23 @@ public final class SkillEffect {
 				if (this.direction == 1) {
 					this.x += 10;
 					// The effect runs 10 pixels per tick until it is 180 pixels past either screen
-					// edge. Setting skillState to 0 lets the cleanup block below run on this same
+					// edge. Setting state to 0 lets the cleanup block below run on this same
 					// tick.
 					if (this.x > GraphicsHelper.screenWidth + 180) {
 						this.active = false;
-						this.game.skillState = 0;
+						this.game.state = 0;
 						this.frame = 0;
 					}
 				} else {
 					this.x -= 10;
 					if (this.x < -180) {
 						this.active = false;
-						this.game.skillState = 0;
+						this.game.state = 0;
 						this.frame = 0;
 					}
 				}
 
-				if (this.game.skillState == 0) {
+				if (this.game.state == 0) {
 					offsetX = 0;
 					offsetY = 0;
 					Hero.actionTimer = 0;
@@ -345,7 +345,7 @@ public final class SkillEffect {
 					this.frame = 0;
 				}
 
-				if (this.game.skillState == 0) {
+				if (this.game.state == 0) {
 					offsetX = 0;
 					offsetY = 0;
 					Hero.actionTimer = 0;
@@ -405,7 +405,7 @@ public final class SkillEffect {
 				}
 
 				GameScreen.offsetY += this.frame << 1;
-				if (this.game.skillState == 0) {
+				if (this.game.state == 0) {
 					this.active = false;
 					if (this.images != null) {
 						this.images = null;
@@ -460,7 +460,7 @@ public final class SkillEffect {
 						graphics.drawImage(this.images[1], offsetX, offsetY + GraphicsHelper.screenHeight, Graphics.TOP
 								| Graphics.RIGHT);
 					}
-					if (needsRandomOffsets) {
+					if (basicCast) {
 						if (this.game.game.random == null) {
 							this.game.game.random = new Random();
 						}
@@ -478,7 +478,7 @@ public final class SkillEffect {
 							this.jitter = offsets;
 						}
 
-						needsRandomOffsets = false;
+						basicCast = false;
 					}
 
 					graphics.setClip(this.positions[0][0], this.positions[0][1], 44, this.images[1].getHeight());
@@ -764,7 +764,7 @@ public final class SkillEffect {
 	}
 
 	/**
-	 * Apply skill hit damage to a monster once for each set entry of the hero's cleared flags.
+	 * Apply skill hit damage to a monster once for each set entry of the hero's bossTalked flags.
 	 * @param x skill hitbox x
 	 * @param y skill hitbox y
 	 * @param monster target monster
@@ -777,10 +777,10 @@ public final class SkillEffect {
 			}
 
 			int bonus = Math.abs(this.game.game.random.nextInt() % 2) + 1;
-			// Every set entry in cleared applies the full hit again, so three set flags deal three
+			// Every set entry in bossTalked applies the full hit again, so three set flags deal three
 			// times the damage. The bonus is drawn once above and reused for every entry.
-			for (int index = 0; index < this.game.cleared.length; ++index) {
-				if (this.game.cleared[index] && !monster.dead && x + GameScreen.offsetX < GraphicsHelper.screenWidth && x + GameScreen.offsetX > -50 && y + GameScreen.offsetY < GraphicsHelper.screenHeight && y + GameScreen.offsetY > -50) {
+			for (int index = 0; index < this.game.bossTalked.length; ++index) {
+				if (this.game.bossTalked[index] && !monster.dead && x + GameScreen.offsetX < GraphicsHelper.screenWidth && x + GameScreen.offsetX > -50 && y + GameScreen.offsetY < GraphicsHelper.screenHeight && y + GameScreen.offsetY > -50) {
 					int slot;
 					switch (this.kind) {
 					case 0:

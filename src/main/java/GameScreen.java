@@ -1,0 +1,355 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+/**
+ * The hub of the game: owns the hero, the stage, the enemies and the boss, runs the stage loads
+ * and the play ticks, and draws everything the other classes do not draw themselves.
+ */
+public final class GameScreen {
+    /** Camera: screen position = world position + offset. */
+    static int offsetX = 0;
+    static int offsetY = 0;
+    static int stageId = 0;
+    static int currentSlot = 0;
+    static int selectedRow = 0;
+    static int mapCursor = 0;
+    static int mapTarget = 0;
+    static int fadeTimer = 0;
+    static int fadeStep = 0;
+    static boolean paused = false;
+    static int mode2 = 0;
+    static boolean busy2 = false;
+    static int destinationIndex = 0;
+    static int skillPoints = 0;
+    static int confirmCursor = 0;
+    static int textScrollX = 0;
+    static int cursorState = 1;
+    static boolean hintVisible = true;
+    static Player bgmPlayer = null;
+
+    /** screenState while the stage is played; Hero sets the others (2, 3, 9, 11, 12). */
+    static final int PLAYING = 1;
+
+    GameCanvas canvas;
+    GraphicsHelper resources;
+    MapScene scene;
+    NpcGlowLayer bossTalk;
+    StatTable itemData;
+    Hero hero;
+    Random random;
+    Enemy[] enemies = new Enemy[0];
+    Monster boss;
+    int screenState = 2;
+    /** Popup inside a Hero menu: -1 none, 0 slot, 1 details, 2 bag item, 3 buy, 4 save, 5 load. */
+    int mode = -1;
+    boolean busy = false;
+    int menuIndex = 0;
+    String[] menuLabels = null;
+    boolean showPrice = false;
+    int helpTopic = 0;
+    int helpPages = 0;
+    int volume = 50;
+    boolean isWaitingForInit = false;
+    boolean error = false;
+    /** HP shield, taken before hp. */
+    int bonusScore = 0;
+    /** MP shield. */
+    int extra = 0;
+    int tipTimer = 0;
+    boolean dropReady = false;
+    int dropItem = -1;
+    boolean dropTaken = false;
+    Image[] decorImages = new Image[3];
+    int[][] attackBoxes;
+    int[][] attackBoxes2;
+    int[][] bodyBoxes;
+    int[][] enemyFrames;
+    int[] frameCounts = new int[0];
+    int[][] frameRects = new int[0][];
+    int bonusCount = 0;
+    Image[] numberImages = new Image[1];
+    int[][] collisionBoxes = new int[1][2];
+    int enemyCount = 0;
+
+    public GameScreen(GameCanvas canvas) {
+        this.canvas = canvas;
+        this.resources = new GraphicsHelper();
+        this.scene = new MapScene(this);
+        this.bossTalk = new NpcGlowLayer(this);
+        this.itemData = new StatTable(this);
+        this.hero = new Hero(this);
+        this.random = new Random();
+        // A new game: the Hero constructor leaves level and hp at 0.
+        this.hero.level = 1;
+        this.hero.hp = 100 + this.hero.hpBonus + this.hero.hpGrowth;
+        this.hero.mp = 100 + this.hero.mpBonus + this.hero.mpGrowth;
+        stageId = 0;
+        this.screenState = 2;
+    }
+
+    public final void update() {
+        switch (this.screenState) {
+            case 2:
+                loadStage();
+                break;
+            case PLAYING:
+                try {
+                    updatePlay();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 3:
+                this.canvas.midlet.notifyDestroyed();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** Stage load of screenState 2, for stage stageId; Hero has set position and camera. */
+    private void loadStage() {
+        byte stage = (byte) stageId;
+        this.scene.loadLevel(stage);
+        this.bossTalk.loadStage(stage);
+        this.bossTalk.loadDialogue(stage);
+        this.hero.init(stage);
+        spawnEnemies();
+        fadeStep = 0;
+        this.screenState = PLAYING;
+    }
+
+    private void updatePlay() {
+        if (paused) {
+            return;
+        }
+        this.hero.update();
+        updateFight();
+        if (this.screenState == PLAYING) {
+            followCamera();
+        }
+    }
+
+    /** Keeps the hero inside the middle of the screen, the camera clamped to the map. */
+    private void followCamera() {
+        int w = GraphicsHelper.screenWidth;
+        int h = GraphicsHelper.screenHeight;
+        if (w == 0) {
+            return;
+        }
+        int sx = Hero.playerX + offsetX;
+        if (sx > w * 2 / 3) {
+            offsetX -= sx - w * 2 / 3;
+        } else if (sx < w / 3) {
+            offsetX += w / 3 - sx;
+        }
+        int sy = Hero.playerY + offsetY;
+        if (sy > h - 60) {
+            offsetY -= sy - (h - 60);
+        } else if (sy < h / 3) {
+            offsetY += h / 3 - sy;
+        }
+        // The entry presets show up to 11 px past the map's bottom row.
+        int minX = w - this.scene.tileMap[0].length * MapScene.tileSize;
+        int minY = h - this.scene.tileMap.length * MapScene.tileSizeY - 11;
+        offsetX = Math.max(minX, Math.min(0, offsetX));
+        offsetY = Math.max(minY, Math.min(0, offsetY));
+    }
+
+    public final void paint(Graphics g) {
+        int w = GraphicsHelper.screenWidth;
+        int h = GraphicsHelper.screenHeight;
+        g.setClip(0, 0, w, h);
+        g.setColor(0);
+        g.fillRect(0, 0, w, h);
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        if (this.screenState != PLAYING) {
+            paintOtherScreens(g);
+            return;
+        }
+        this.scene.drawBackground(g);
+        this.scene.drawMap(g);
+        this.scene.drawSprites(g);
+        busy2 = false;
+        this.scene.drawExits(g);
+        paintPlaceName(g);
+        this.scene.drawNpcs(g);
+        paintGems(g);
+        paintFight(g);
+        this.hero.paint(g);
+        if (stageId >= 12 && stageId <= 15) {
+            this.scene.drawSnow(g);
+        }
+        this.hero.paintStatus(g);
+        this.hero.paintForestGemHint(g);
+        this.hero.paintCaveGemHint(g);
+        paintTip(g);
+        if (this.hero.inMenu) {
+            paintTalk(g);
+            paintTravel(g);
+            paintGameMenu(g);
+            paintSystemMenu(g);
+            paintShop(g);
+            paintSaveLoad(g);
+        }
+        paintMessage(g);
+    }
+
+    /** Screens other than play: loading, help viewer, ending, game over. */
+    private void paintOtherScreens(Graphics g) {
+        g.setColor(0xffffff);
+        if (this.screenState == 2) {
+            g.drawString("\u8f7d\u5165\u4e2d...", GraphicsHelper.screenWidth / 2, GraphicsHelper.screenHeight / 2, 17);
+        }
+        paintHelp(g);
+        paintEnding(g);
+        paintGameOver(g);
+    }
+
+    public final void handleKey(int key) {
+        if (keyMessage(key) || keyOtherScreens(key)) {
+            return;
+        }
+        if (this.screenState == PLAYING) {
+            this.hero.onKey(key);
+        }
+    }
+
+    public final void forwardHeroInput(int key) {
+        if (this.screenState == PLAYING) {
+            this.hero.onKeyReleased(key);
+        }
+    }
+
+    /** The canvas was hidden: stop the music. */
+    public final void beginEnding() {
+        if (bgmPlayer != null) {
+            try {
+                bgmPlayer.stop();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /** A framed box for menus and messages. */
+    static void drawBox(Graphics g, int x, int y, int w, int h) {
+        g.setColor(0x090940);
+        g.fillRect(x, y, w, h);
+        g.setColor(0xffffff);
+        g.drawRect(x, y, w - 1, h - 1);
+    }
+
+    /** The name of item id (StatTable.names has one entry per group of ten equipment ids). */
+    String itemName(int id) {
+        if (id < 0) {
+            return "";
+        }
+        if (id < 240) {
+            return this.itemData.names[6 + id / 10];
+        }
+        if (id < 246) {
+            return this.itemData.names[id - 240];
+        }
+        if (id < 252) {
+            return this.itemData.names[id - 216];
+        }
+        return this.itemData.names[36];
+    }
+
+    private void paintPlaceName(Graphics g) {
+    }
+
+    private void paintGems(Graphics g) {
+    }
+
+    private void paintTip(Graphics g) {
+    }
+
+    // ---- Fight: enemies, melee, drops, death ----
+
+    private void spawnEnemies() {
+    }
+
+    private void updateFight() {
+    }
+
+    private void paintFight(Graphics g) {
+    }
+
+    public final void addDrop(int x, int y, int kind) {
+    }
+
+    public final void drawAnimatedFrames(Graphics g, int worldX, int worldY, Enemy enemy, Monster monster, boolean mirrored) {
+    }
+
+    public static void drawNumber(Graphics g, Image digits, int x, int y, int value) {
+    }
+
+    private void paintGameOver(Graphics g) {
+    }
+
+    // ---- Talks, tutorial, bosses, ending ----
+
+    private void paintTalk(Graphics g) {
+    }
+
+    private void paintEnding(Graphics g) {
+    }
+
+    // ---- Travel and towns ----
+
+    private void paintTravel(Graphics g) {
+    }
+
+    // ---- Game menu ----
+
+    private void paintGameMenu(Graphics g) {
+    }
+
+    public final void equipItem(int id) {
+    }
+
+    public final void releaseImages() {
+    }
+
+    // ---- Help, system menu, volume, message box ----
+
+    private void paintSystemMenu(Graphics g) {
+    }
+
+    private void paintHelp(Graphics g) {
+    }
+
+    private void paintMessage(Graphics g) {
+    }
+
+    public final void setVolume(Player player, int level) {
+    }
+
+    // ---- Shops ----
+
+    private void paintShop(Graphics g) {
+    }
+
+    // ---- Save and load ----
+
+    private void paintSaveLoad(Graphics g) {
+    }
+
+    // ---- Keys the Hero does not handle ----
+
+    /** A key while a message box is open only closes it. */
+    private boolean keyMessage(int key) {
+        return false;
+    }
+
+    /** Keys of the help viewer, the ending, game over and the menus Hero leaves to GameScreen. */
+    private boolean keyOtherScreens(int key) {
+        return false;
+    }
+}
