@@ -115,11 +115,14 @@ public final class GameScreen {
     /** Stage load of screenState 2, for stage stageId; Hero has set position and camera. */
     private void loadStage() {
         byte stage = (byte) stageId;
+        prepareTalk();
         this.scene.loadLevel(stage);
         this.bossTalk.loadStage(stage);
         this.bossTalk.loadDialogue(stage);
         this.hero.init(stage);
         spawnEnemies();
+        spawnBoss();
+        startMusic();
         fadeStep = 0;
         this.screenState = PLAYING;
     }
@@ -129,7 +132,10 @@ public final class GameScreen {
             return;
         }
         this.hero.update();
+        updateTravel();
         updateFight();
+        updateTalk();
+        updateSaveLoad();
         if (this.screenState == PLAYING) {
             followCamera();
         }
@@ -181,6 +187,7 @@ public final class GameScreen {
         this.scene.drawNpcs(g);
         paintGems(g);
         paintFight(g);
+        paintBoss(g);
         this.hero.paint(g);
         if (stageId >= 12 && stageId <= 15) {
             this.scene.drawSnow(g);
@@ -212,7 +219,7 @@ public final class GameScreen {
     }
 
     public final void handleKey(int key) {
-        if (keyMessage(key) || keyOtherScreens(key)) {
+        if (keyMessage(key) || keyFight(key) || keyTalk(key) || keyTravel(key) || keyHelp(key)) {
             return;
         }
         if (this.screenState == PLAYING) {
@@ -261,15 +268,6 @@ public final class GameScreen {
         return this.itemData.names[36];
     }
 
-    private void paintPlaceName(Graphics g) {
-    }
-
-    private void paintGems(Graphics g) {
-    }
-
-    private void paintTip(Graphics g) {
-    }
-
     // ---- Fight: enemies, melee, drops, death ----
 
     private void spawnEnemies() {
@@ -279,6 +277,11 @@ public final class GameScreen {
     }
 
     private void paintFight(Graphics g) {
+    }
+
+    /** Keys of the game-over screen. */
+    private boolean keyFight(int key) {
+        return false;
     }
 
     public final void addDrop(int x, int y, int kind) {
@@ -295,7 +298,28 @@ public final class GameScreen {
 
     // ---- Talks, tutorial, bosses, ending ----
 
+    /** Sets the talk choices of stages 0 and 8 before the stage's dialogue loads. */
+    private void prepareTalk() {
+    }
+
+    private void updateTalk() {
+    }
+
+    private void spawnBoss() {
+    }
+
+    private void paintBoss(Graphics g) {
+    }
+
+    private void paintTip(Graphics g) {
+    }
+
     private void paintTalk(Graphics g) {
+    }
+
+    /** Keys of the ending and of the boss messages (menus 19, 24). */
+    private boolean keyTalk(int key) {
+        return false;
     }
 
     private void paintEnding(Graphics g) {
@@ -303,7 +327,21 @@ public final class GameScreen {
 
     // ---- Travel and towns ----
 
+    private void updateTravel() {
+    }
+
+    private void paintPlaceName(Graphics g) {
+    }
+
+    private void paintGems(Graphics g) {
+    }
+
     private void paintTravel(Graphics g) {
+    }
+
+    /** Keys of the blocked-path message (menu 15). */
+    private boolean keyTravel(int key) {
+        return false;
     }
 
     // ---- Game menu ----
@@ -328,6 +366,19 @@ public final class GameScreen {
     private void paintMessage(Graphics g) {
     }
 
+    private void startMusic() {
+    }
+
+    /** A key while a message box is open only closes it. */
+    private boolean keyMessage(int key) {
+        return false;
+    }
+
+    /** Keys of the help viewer (screenState 11). */
+    private boolean keyHelp(int key) {
+        return false;
+    }
+
     public final void setVolume(Player player, int level) {
     }
 
@@ -338,18 +389,9 @@ public final class GameScreen {
 
     // ---- Save and load ----
 
+    private void updateSaveLoad() {
+    }
+
     private void paintSaveLoad(Graphics g) {
-    }
-
-    // ---- Keys the Hero does not handle ----
-
-    /** A key while a message box is open only closes it. */
-    private boolean keyMessage(int key) {
-        return false;
-    }
-
-    /** Keys of the help viewer, the ending, game over and the menus Hero leaves to GameScreen. */
-    private boolean keyOtherScreens(int key) {
-        return false;
     }
 }
