@@ -389,9 +389,236 @@ public final class GameScreen {
 
     // ---- Save and load ----
 
+    /** The slot summaries of menus 20 and 21; null entries are read again from the record stores. */
+    private String[] slotSummaries = new String[3];
+    /** One stream is set: saving writes through it, loading reads through it. */
+    private java.io.DataOutputStream saveOut;
+    private java.io.DataInputStream saveIn;
+
+    /** Runs the save (mode 4) or load (mode 5) that Hero's menus 20 and 21 ask for, in slot menuIndex. */
     private void updateSaveLoad() {
+        if (!this.isWaitingForInit || (this.mode != 4 && this.mode != 5)) {
+            return;
+        }
+        this.isWaitingForInit = false;
+        String name = "save" + this.menuIndex;
+        try {
+            if (this.mode == 4) {
+                byte[] data = saveState();
+                try {
+                    javax.microedition.rms.RecordStore.deleteRecordStore(name);
+                } catch (javax.microedition.rms.RecordStoreException e) {
+                }
+                javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore(name, true);
+                rs.addRecord(data, 0, data.length);
+                rs.closeRecordStore();
+                this.slotSummaries[this.menuIndex] = null;
+                this.busy = false;
+                this.mode = -1;
+                this.hero.menuMode = 28;
+                return;
+            }
+            byte[] data = readSlot(name);
+            // A record of another length is not a saved game: refuse it before anything changes.
+            if (data == null || data.length != saveState().length) {
+                this.error = true;
+                return;
+            }
+            this.saveIn = new java.io.DataInputStream(new java.io.ByteArrayInputStream(data));
+            transferState();
+            this.saveIn = null;
+        } catch (Exception e) {
+            this.saveIn = null;
+            this.error = true;
+            return;
+        }
+        this.busy = false;
+        this.mode = -1;
+        this.hero.inMenu = false;
+        this.hero.menuMode = -1;
+        this.menuIndex = 0;
+        currentSlot = 0;
+        releaseImages();
+        setVolume(bgmPlayer, this.volume);
+        fadeStep = 0;
+        fadeTimer = 0;
+        this.screenState = 2;
+    }
+
+    /** The record of store name, or null when there is none. */
+    private static byte[] readSlot(String name) {
+        try {
+            javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore(name, false);
+            try {
+                return rs.getRecord(1);
+            } finally {
+                rs.closeRecordStore();
+            }
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private byte[] saveState() throws java.io.IOException {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        this.saveOut = new java.io.DataOutputStream(bytes);
+        try {
+            transferState();
+        } finally {
+            this.saveOut = null;
+        }
+        return bytes.toByteArray();
+    }
+
+    /** Writes value while saving; while loading returns the next value read instead. */
+    private int io(int value) throws java.io.IOException {
+        if (this.saveOut != null) {
+            this.saveOut.writeInt(value);
+            return value;
+        }
+        return this.saveIn.readInt();
+    }
+
+    private void io(boolean[] flags) throws java.io.IOException {
+        for (int i = 0; i < flags.length; i++) {
+            flags[i] = io(flags[i] ? 1 : 0) != 0;
+        }
+    }
+
+    /** Everything a continued game needs, in one order for saving and loading; stage and level lead for the summaries. */
+    private void transferState() throws java.io.IOException {
+        Hero h = this.hero;
+        stageId = io(stageId);
+        h.level = (byte) io(h.level);
+        h.exp = io(h.exp);
+        h.hp = io(h.hp);
+        h.mp = io(h.mp);
+        h.attackBase = io(h.attackBase);
+        h.speedBase = io(h.speedBase);
+        h.luck = io(h.luck);
+        h.agility = io(h.agility);
+        h.hpBonus = io(h.hpBonus);
+        h.mpBonus = io(h.mpBonus);
+        h.hpGrowth = io(h.hpGrowth);
+        h.mpGrowth = io(h.mpGrowth);
+        h.gold = io(h.gold);
+        h.stageIndex = io(h.stageIndex);
+        for (int i = 0; i < h.slots.length; i++) {
+            h.slots[i] = io(h.slots[i]);
+        }
+        for (int i = 0; i < h.inventory.length; i++) {
+            h.inventory[i][0] = io(h.inventory[i][0]);
+            h.inventory[i][1] = io(h.inventory[i][1]);
+        }
+        io(h.bossTalked);
+        io(h.pendingItems);
+        io(h.gemNotice);
+        io(h.buttonPressed);
+        io(Hero.bossDefeated);
+        Hero.playerX = io(Hero.playerX);
+        Hero.playerY = io(Hero.playerY);
+        Hero.direction = (byte) io(Hero.direction);
+        Hero.weaponTier = (byte) io(Hero.weaponTier);
+        Hero.shieldTier = (byte) io(Hero.shieldTier);
+        Hero.bootTier = (byte) io(Hero.bootTier);
+        Hero.ringTier = (byte) io(Hero.ringTier);
+        Hero.charmTier = (byte) io(Hero.charmTier);
+        Hero.forestGemCount = (byte) io(Hero.forestGemCount);
+        Hero.caveGemCount = (byte) io(Hero.caveGemCount);
+        Hero.blockedMessage = (byte) io(Hero.blockedMessage);
+        Hero.buffTime = io(Hero.buffTime);
+        Hero.powerBuff = io(Hero.powerBuff ? 1 : 0) != 0;
+        Hero.guardBuff = io(Hero.guardBuff ? 1 : 0) != 0;
+        Hero.freeCastBuff = io(Hero.freeCastBuff ? 1 : 0) != 0;
+        io(MapScene.questStarted);
+        io(MapScene.questCompleted);
+        io(MapScene.questRewarded);
+        MapScene.elderTalk = (byte) io(MapScene.elderTalk);
+        MapScene.guardTalk = (byte) io(MapScene.guardTalk);
+        MapScene.smithTalk = (byte) io(MapScene.smithTalk);
+        MapScene.innTalk = (byte) io(MapScene.innTalk);
+        MapScene.travellerTalk = (byte) io(MapScene.travellerTalk);
+        MapScene.childTalk = (byte) io(MapScene.childTalk);
+        MapScene.hermitTalk = (byte) io(MapScene.hermitTalk);
+        MapScene.merchantTalk = (byte) io(MapScene.merchantTalk);
+        NpcGlowLayer.dialogChoiceA = (byte) io(NpcGlowLayer.dialogChoiceA);
+        NpcGlowLayer.dialogChoiceB = (byte) io(NpcGlowLayer.dialogChoiceB);
+        io(NpcGlowLayer.forestGems);
+        io(NpcGlowLayer.caveGems);
+        offsetX = io(offsetX);
+        offsetY = io(offsetY);
+        mapCursor = io(mapCursor);
+        mapTarget = io(mapTarget);
+        skillPoints = io(skillPoints);
+        this.bonusScore = io(this.bonusScore);
+        this.extra = io(this.extra);
+        this.volume = io(this.volume);
+    }
+
+    /** "Level and place" of slot, or "empty". */
+    private String slotSummary(int slot) {
+        if (this.slotSummaries[slot] == null) {
+            String text = "\u7a7a";
+            byte[] data = readSlot("save" + slot);
+            if (data != null && data.length >= 8) {
+                int stage = (data[0] << 24) | ((data[1] & 0xff) << 16) | ((data[2] & 0xff) << 8) | (data[3] & 0xff);
+                // Towns 1, 5 and 16 are where the recorders stand.
+                String place = stage == 1 ? "\u57ce\u9547\u4e00" : stage == 5 ? "\u57ce\u9547\u4e8c"
+                        : stage == 16 ? "\u57ce\u9547\u4e09" : "\u5173\u5361" + stage;
+                text = "\u7b49\u7ea7" + (data[7] & 0xff) + "  " + place;
+            }
+            this.slotSummaries[slot] = text;
+        }
+        return this.slotSummaries[slot];
     }
 
     private void paintSaveLoad(Graphics g) {
+        int m = this.hero.menuMode;
+        if (m != 20 && m != 21 && m != 26 && m != 27 && m != 28) {
+            return;
+        }
+        int w = GraphicsHelper.screenWidth;
+        int h = GraphicsHelper.screenHeight;
+        int lh = g.getFont().getHeight() + 6;
+        if (m == 27 || m == 28) {
+            drawBox(g, 20, h / 2 - 30, w - 40, 60);
+            g.setColor(0xffffff);
+            g.drawString(m == 27 ? "\u8981\u8bb0\u5f55\u4f60\u7684\u65c5\u7a0b\u5417\uff1f" : "\u4fdd\u5b58\u6210\u529f",
+                    w / 2, h / 2 - 4, 33);
+            g.drawString("\u786e\u5b9a", w / 2, h / 2 + 24, 33);
+            return;
+        }
+        String[] rows;
+        int cursor;
+        if (m == 26) {
+            rows = new String[]{"\u4fdd\u5b58\u8fdb\u5ea6", "\u8bfb\u53d6\u8fdb\u5ea6"};
+            cursor = currentSlot;
+        } else {
+            rows = new String[3];
+            for (int i = 0; i < 3; i++) {
+                rows[i] = "\u8fdb\u5ea6" + (i + 1) + "  " + slotSummary(i);
+            }
+            cursor = this.menuIndex;
+        }
+        int top = h / 2 - (rows.length + 1) * lh / 2;
+        drawBox(g, 20, top - 6, w - 40, (rows.length + 1) * lh + 12);
+        g.setColor(0xffff00);
+        g.drawString(m == 20 ? "\u4fdd\u5b58\u8fdb\u5ea6" : m == 21 ? "\u8bfb\u53d6\u8fdb\u5ea6" : "\u8bb0\u5f55", w / 2, top, 17);
+        for (int i = 0; i < rows.length; i++) {
+            int y = top + (i + 1) * lh;
+            if (i == cursor) {
+                g.setColor(0x3050c0);
+                g.fillRect(26, y - 3, w - 52, lh);
+            }
+            g.setColor(0xffffff);
+            g.drawString(rows[i], 32, y, 20);
+        }
+        g.drawString(m == 26 ? "" : "\u786e\u5b9a", 2, h - 2, 36);
+        g.drawString("\u8fd4\u56de", w - 2, h - 2, 40);
+        if (this.error) {
+            drawBox(g, 30, h / 2 - 25, w - 60, 50);
+            g.setColor(0xffffff);
+            g.drawString(this.mode == 4 ? "\u4fdd\u5b58\u5931\u8d25" : "\u8be5\u8fdb\u5ea6\u4e3a\u7a7a\u6216\u65e0\u6cd5\u8bfb\u53d6", w / 2, h / 2 - 8, 17);
+        }
     }
 }
