@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 public class SaveLoadTest extends GameTest {
@@ -67,17 +69,22 @@ public class SaveLoadTest extends GameTest {
     }
 
     @Test
-    public void loadingAnEmptySlotShowsTheErrorAndChangesNothing() {
+    public void loadingAnEmptyOrUnreadableSlotShowsTheErrorAndChangesNothing() throws Exception {
+        RecordStore rs = RecordStore.openRecordStore("save0", true);
+        rs.addRecord(new byte[] {0, 0, 0, 2, 0, 0, 0, 9}, 0, 8);
+        rs.closeRecordStore();
         enterStage(1);
         game.hero.gold = 77;
-        useRecorder(1, 1);
-        assertTrue(game.error);
-        assertEquals(21, game.hero.menuMode);
-        assertEquals(1, GameScreen.stageId);
-        assertEquals(77, game.hero.gold);
-        press(-7);
-        assertFalse(game.error);
-        assertFalse(game.busy);
-        assertEquals(21, game.hero.menuMode);
+        for (int slot = 0; slot < 2; slot++) {
+            useRecorder(1, slot);
+            assertTrue(game.error);
+            assertEquals(21, game.hero.menuMode);
+            assertEquals(1, GameScreen.stageId);
+            assertEquals(77, game.hero.gold);
+            press(-7);
+            assertFalse(game.error);
+            assertFalse(game.busy);
+            assertEquals(21, game.hero.menuMode);
+        }
     }
 }
