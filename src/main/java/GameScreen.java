@@ -384,7 +384,161 @@ public final class GameScreen {
 
     // ---- Shops ----
 
+    /** Greeting, title and rows of the smith (18, 25) and of the shop (22, 16). */
+    private static final String[] SHOP_TEXT = {
+        "\u94c1\u5320", "\u6b22\u8fce\u5149\u4e34\u94c1\u5320\u94fa\uff01", "\u597d\u77db\u597d\u7532\uff0c\u8fd9\u91cc\u5e94\u6709\u5c3d\u6709\u3002", "\u94c1\u5320\u94fa", "\u8d2d\u4e70\u88c5\u5907", "\u51fa\u552e\u7269\u54c1",
+        "\u5e97\u4e3b", "\u6b22\u8fce\u5149\u4e34\u9053\u5177\u5e97\uff01", "\u65c5\u9014\u6240\u9700\u7684\u836f\u54c1\u90fd\u5728\u8fd9\u91cc\u3002", "\u9053\u5177\u5e97", "\u8d2d\u4e70\u9053\u5177", "\u51fa\u552e\u7269\u54c1"
+    };
+    /** Stat names of the equipment columns 0-5. */
+    private static final String[] STAT_NAMES = {"\u653b\u51fb", "\u9632\u5fa1", "\u654f\u6377", "\u5e78\u8fd0", "\u751f\u547d\u4e0a\u9650", "\u9b54\u6cd5\u4e0a\u9650"};
+
     private void paintShop(Graphics g) {
+        int mm = this.hero.menuMode;
+        int w = GraphicsHelper.screenWidth;
+        int h = GraphicsHelper.screenHeight;
+        int fh = g.getFont().getHeight();
+        if (mm == 18 || mm == 22) {
+            int t = mm == 18 ? 0 : 6;
+            drawBox(g, 4, h - 30 - fh * 4, w - 8, fh * 4 + 16);
+            g.setColor(0xffff00);
+            g.drawString(SHOP_TEXT[t], 12, h - 26 - fh * 4, 20);
+            g.setColor(0xffffff);
+            g.drawString(SHOP_TEXT[t + 1], 12, h - 24 - fh * 3, 20);
+            g.drawString(SHOP_TEXT[t + 2], 12, h - 22 - fh * 2, 20);
+            g.drawString("\u25bc", w - 12, h - 18 - fh, 24);
+        } else if (mm == 25 || mm == 16) {
+            int t = mm == 25 ? 3 : 9;
+            int bh = fh * 4 + 24;
+            int y = (h - bh) / 2;
+            drawBox(g, 50, y, w - 100, bh);
+            g.setColor(0xffff00);
+            g.drawString(SHOP_TEXT[t], w / 2, y + 6, 17);
+            for (int i = 0; i < 2; i++) {
+                paintShopRow(g, 56, y + 12 + fh + i * (fh + 6), w - 112, fh + 4, i == currentSlot);
+                g.drawString(SHOP_TEXT[t + 1 + i], w / 2, y + 14 + fh + i * (fh + 6), 17);
+            }
+            paintGold(g, w / 2, y + bh - fh - 6, 17);
+            g.drawString("\u8fd4\u56de", w - 2, h - 2, 40);
+        } else if (mm == 12) {
+            paintShopList(g, 3, Hero.shopItems.length, fh);
+        } else if (mm == 17) {
+            paintShopList(g, 9, 14, fh);
+        } else if (mm == 4 && this.showPrice) {
+            int id = this.hero.inventory[currentSlot][0];
+            drawBox(g, 0, h - fh - 8, w, fh + 8);
+            paintGold(g, 6, h - fh - 4, 20);
+            if (id >= 0) {
+                g.drawString(id == 50 ? "\u4e0d\u80fd\u51fa\u552e" : "\u552e\u4ef7 " + this.itemData.stats[id][7] / 10, w - 6, h - fh - 4, 24);
+            }
+        }
+        if (this.busy && this.mode == 3 && (mm == 12 || mm == 17 || mm == 4 && this.showPrice)) {
+            paintTradePopup(g, mm == 4 ? "\u51fa\u552e" : "\u8d2d\u4e70", fh);
+        }
+    }
+
+    /** Menus 12 and 17: the wares with their prices, the gold, and the text of the ware under the cursor. */
+    private void paintShopList(Graphics g, int t, int count, int fh) {
+        int w = GraphicsHelper.screenWidth;
+        int h = GraphicsHelper.screenHeight;
+        int rh = fh + 4;
+        int rows = (h - 3 * fh - 60) / rh;
+        drawBox(g, 4, 4, w - 8, h - 8);
+        g.setColor(0xffff00);
+        g.drawString(SHOP_TEXT[t], 12, 8, 20);
+        paintGold(g, w - 12, 8, 24);
+        int first = Math.max(0, Math.min(currentSlot - rows / 2, count - rows));
+        for (int i = first; i < count && i < first + rows; i++) {
+            int id = shopWare(t, i);
+            int y = 14 + fh + (i - first) * rh;
+            paintShopRow(g, 8, y, w - 16, rh, i == currentSlot);
+            g.drawString(itemName(id), 14, y + 2, 20);
+            g.drawString(String.valueOf(shopPrice(t, id)), w - 14, y + 2, 24);
+        }
+        int id = shopWare(t, currentSlot);
+        int y = h - 3 * fh - 30;
+        g.setColor(0xffffff);
+        g.drawLine(8, y - 4, w - 9, y - 4);
+        g.drawString(itemName(id) + "  \u4ef7\u683c " + shopPrice(t, id), 14, y, 20);
+        String text = shopText(id);
+        int bw = w - 28;
+        int tw = g.getFont().stringWidth(text);
+        if (tw <= bw) {
+            textScrollX = 0;
+        } else if ((textScrollX += 3) > tw) {
+            textScrollX = -bw;
+        }
+        g.setClip(14, y + fh, bw, fh + 4);
+        g.setColor(0x80ff80);
+        g.drawString(text, 14 - textScrollX, y + fh + 2, 20);
+        g.setClip(0, 0, w, h);
+        g.setColor(0xffffff);
+        g.drawString("\u786e\u5b9a:\u8d2d\u4e70", 14, h - 10, 36);
+        g.drawString("\u8fd4\u56de", w - 14, h - 10, 40);
+    }
+
+    /** Id of ware i: the smith sells Hero.shopItems, the shop items 240 and up. */
+    private static int shopWare(int t, int i) {
+        return t == 3 ? Hero.shopItems[i] : 240 + i;
+    }
+
+    /** The smith asks twice column 7. */
+    private int shopPrice(int t, int id) {
+        return this.itemData.stats[id][7] << (t == 3 ? 1 : 0);
+    }
+
+    /** The stats of equipment, the effect of an item (as the bag's use code applies them). */
+    private String shopText(int id) {
+        int[] s = this.itemData.stats[id];
+        StringBuffer sb = new StringBuffer();
+        if (id < 240) {
+            for (int c = 0; c < 6; c++) {
+                if (s[c] != 0) {
+                    sb.append(STAT_NAMES[c]).append('+').append(s[c]).append("  ");
+                }
+            }
+        } else if (id < 243) {
+            sb.append("\u6062\u590d\u751f\u547d ").append(s[8]);
+        } else if (id < 246) {
+            sb.append("\u6062\u590d\u9b54\u6cd5 ").append(s[9]);
+        } else if (id < 249) {
+            sb.append("\u4e00\u6bb5\u65f6\u95f4\u5185\u653b\u51fb\u529b\u63d0\u5347\uff0c\u65f6\u95f4 ").append(s[8]);
+        } else if (id < 252) {
+            sb.append("\u4e00\u6bb5\u65f6\u95f4\u5185\u53d7\u5230\u7684\u4f24\u5bb3\u51cf\u534a\uff0c\u65f6\u95f4 ").append(s[9]);
+        } else if (id == 252) {
+            sb.append("\u4e00\u6bb5\u65f6\u95f4\u5185\u65bd\u653e\u6280\u80fd\u4e0d\u6d88\u8017\u9b54\u6cd5\uff0c\u65f6\u95f4 ").append(s[9]);
+        } else {
+            sb.append("\u56de\u5230\u5df2\u7ecf\u5230\u8fc7\u7684\u57ce\u9547");
+        }
+        return sb.toString();
+    }
+
+    private void paintShopRow(Graphics g, int x, int y, int w, int h, boolean selected) {
+        if (selected) {
+            g.setColor(0x3050c0);
+            g.fillRect(x, y, w, h);
+        }
+        g.setColor(0xffffff);
+    }
+
+    private void paintGold(Graphics g, int x, int y, int anchor) {
+        g.setColor(0xffff00);
+        g.drawString("\u91d1\u94b1 " + this.hero.gold, x, y, anchor);
+        g.setColor(0xffffff);
+    }
+
+    /** The yes/no popup of mode 3 (menuIndex 0 yes, 1 no). */
+    private void paintTradePopup(Graphics g, String verb, int fh) {
+        int id = this.mode == 3 && this.hero.menuMode == 4 ? this.hero.inventory[currentSlot][0]
+                : shopWare(this.hero.menuMode == 12 ? 3 : 9, currentSlot);
+        int w = GraphicsHelper.screenWidth;
+        int bh = fh * 3 + 22;
+        int y = (GraphicsHelper.screenHeight - bh) / 2;
+        drawBox(g, 40, y, w - 80, bh);
+        g.drawString(verb + itemName(id) + "\uff1f", w / 2, y + 6, 17);
+        for (int i = 0; i < 2; i++) {
+            paintShopRow(g, 70, y + 10 + fh + i * (fh + 4), w - 140, fh + 2, i == this.menuIndex);
+            g.drawString(i == 0 ? "\u662f" : "\u5426", w / 2, y + 11 + fh + i * (fh + 4), 17);
+        }
     }
 
     // ---- Save and load ----
