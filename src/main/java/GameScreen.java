@@ -408,7 +408,7 @@ public final class GameScreen {
             g.drawString("\u25bc", w - 12, h - 18 - fh, 24);
         } else if (mm == 25 || mm == 16) {
             int t = mm == 25 ? 3 : 9;
-            int bh = fh * 4 + 24;
+            int bh = fh * 5 + 24;
             int y = (h - bh) / 2;
             drawBox(g, 50, y, w - 100, bh);
             g.setColor(0xffff00);
@@ -431,8 +431,13 @@ public final class GameScreen {
                 g.drawString(id == 50 ? "\u4e0d\u80fd\u51fa\u552e" : "\u552e\u4ef7 " + this.itemData.stats[id][7] / 10, w - 6, h - fh - 4, 24);
             }
         }
-        if (this.busy && this.mode == 3 && (mm == 12 || mm == 17 || mm == 4 && this.showPrice)) {
-            paintTradePopup(g, mm == 4 ? "\u51fa\u552e" : "\u8d2d\u4e70", fh);
+        if (this.busy && this.mode == 3 && mm == 4 && this.showPrice) {
+            int id = this.hero.inventory[currentSlot][0];
+            paintTradePopup(g, "\u51fa\u552e", id, this.itemData.stats[id][7] / 10, fh);
+        } else if (this.busy && this.mode == 3 && (mm == 12 || mm == 17)) {
+            int t = mm == 12 ? 3 : 9;
+            int id = shopWare(t, currentSlot);
+            paintTradePopup(g, "\u8d2d\u4e70", id, shopPrice(t, id), fh);
         }
     }
 
@@ -441,7 +446,7 @@ public final class GameScreen {
         int w = GraphicsHelper.screenWidth;
         int h = GraphicsHelper.screenHeight;
         int rh = fh + 4;
-        int rows = (h - 3 * fh - 60) / rh;
+        int rows = (h - 4 * fh - 50) / rh;
         drawBox(g, 4, 4, w - 8, h - 8);
         g.setColor(0xffff00);
         g.drawString(SHOP_TEXT[t], 12, 8, 20);
@@ -527,14 +532,12 @@ public final class GameScreen {
     }
 
     /** The yes/no popup of mode 3 (menuIndex 0 yes, 1 no). */
-    private void paintTradePopup(Graphics g, String verb, int fh) {
-        int id = this.mode == 3 && this.hero.menuMode == 4 ? this.hero.inventory[currentSlot][0]
-                : shopWare(this.hero.menuMode == 12 ? 3 : 9, currentSlot);
+    private void paintTradePopup(Graphics g, String verb, int id, int price, int fh) {
         int w = GraphicsHelper.screenWidth;
         int bh = fh * 3 + 22;
         int y = (GraphicsHelper.screenHeight - bh) / 2;
         drawBox(g, 40, y, w - 80, bh);
-        g.drawString(verb + itemName(id) + "\uff1f", w / 2, y + 6, 17);
+        g.drawString(verb + itemName(id) + " " + price + "\uff1f", w / 2, y + 6, 17);
         for (int i = 0; i < 2; i++) {
             paintShopRow(g, 70, y + 10 + fh + i * (fh + 4), w - 140, fh + 2, i == this.menuIndex);
             g.drawString(i == 0 ? "\u662f" : "\u5426", w / 2, y + 11 + fh + i * (fh + 4), 17);
