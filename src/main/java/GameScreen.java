@@ -106,6 +106,7 @@ public final class GameScreen {
                 break;
             case 3:
                 this.canvas.midlet.notifyDestroyed();
+                this.screenState = 0; // once: the game thread outlives the MIDlet
                 break;
             default:
                 break;
@@ -357,29 +358,178 @@ public final class GameScreen {
 
     // ---- Help, system menu, volume, message box ----
 
+    /** Rows of the system menu (menu 0). */
+    private static final String[] SYSTEM_ROWS = {"音量设置", "操作说明", "关于游戏", "退出游戏"};
+    /** Help topics of menu 36, in the order Hero numbers them. */
+    private static final String[] HELP_TOPICS = {"按键", "移动", "战斗", "技能", "物品", "装备", "商店", "存档", "地图"};
+    /** Pages of each help topic; Hero sets helpPages to the count of each row. */
+    private static final String[][] HELP_TEXT = {
+        {"方向键或数字键2、4、6、8：上跳、左右走、下拾取。\n1、3：向左、向右跳。\n5或确认键：攻击。", "7：选择技能，9：施放技能。\n左软键：系统菜单。\n右软键：游戏菜单，再按一次返回。"},
+        {"左右键行走，按住不放一直走。\n上键或2起跳，1、3斜跳，可跳上高处的平台。", "走到地图边缘的出口会显示地名，走出去就前往那里。\n城镇中不能跳跃和战斗，按5与人交谈。"},
+        {"5键攻击，连按两次使出连击。\n靠近敌人才能打中，注意躲开它们的攻击。", "打败敌人得到经验，经验满了就会升级。敌人有时会掉落金钱、技能点或物品。"},
+        {"按7选择技能，按9施放，施放会消耗法力。", "技能点可在游戏菜单的技能页中升级技能，威力更大。"},
+        {"站在掉落物上按下键拾取。\n在背包中选择药品使用，可恢复生命或法力，或得到一段时间的增益。"},
+        {"装备分为长枪、头盔、靴子和盔甲。在背包中选择装备并穿上，可提高攻击、防御、敏捷和幸运。"},
+        {"城镇中有铁匠铺和商店，可以买入装备和药品，也可以卖出背包中的物品。"},
+        {"在城镇的旅店中与店主交谈，可以存档和读档，共有三个存档位置。", "读档时选择有记录的位置，空的位置无法读取。", "经常存档，免得辛苦的冒险白费。"},
+        {"在游戏菜单的地图页中可以查看世界地图，左右键浏览各地。"}};
+    /** Text of the message box, by mode2. */
+    private static final String[] MESSAGES = {"背包已满", "金钱不足", "", "生命或法力已满", "法力不足", "该物品不能装备在这里",
+        "效果正在持续中", "无法升级", "任务长枪不能出售", "还没有到过这个城镇"};
+    /** Page of the help viewer. */
+    int helpPage = 0;
+    private boolean musicLoaded = false;
+
     private void paintSystemMenu(Graphics g) {
+        int w = GraphicsHelper.screenWidth;
+        int h = GraphicsHelper.screenHeight;
+        switch (this.hero.menuMode) {
+            case 0:
+                paintList(g, "系统", SYSTEM_ROWS);
+                break;
+            case 36:
+                paintList(g, "帮助", HELP_TOPICS);
+                break;
+            case 6:
+                drawBox(g, 20, h / 2 - 40, w - 40, 80);
+                g.drawString("音量", w / 2, h / 2 - 34, 17);
+                g.drawRect(40, h / 2 - 8, w - 80, 12);
+                g.setColor(0x40c040);
+                g.fillRect(42, h / 2 - 6, (w - 83) * this.volume / 100, 9);
+                g.setColor(0xffffff);
+                g.drawString("◀ " + this.volume + " ▶", w / 2, h / 2 + 10, 17);
+                break;
+            case 7:
+                drawBox(g, 10, 30, w - 20, h - 60);
+                g.drawString("操作说明", w / 2, 36, 17);
+                drawText(g, HELP_TEXT[0][0] + "\n" + HELP_TEXT[0][1], 16, 58, w - 32);
+                break;
+            case 8:
+                drawBox(g, 10, 30, w - 20, h - 60);
+                g.drawString("关于游戏", w / 2, 36, 17);
+                drawText(g, "横版动作角色扮演游戏。\n跟随神的指引，穿过森林、洞窟和雪原，打败各地的首领。", 16, 58, w - 32);
+                break;
+            default:
+                return;
+        }
+        g.drawString("返回", w - 2, h - 2, 40);
+    }
+
+    /** A titled list of rows, the row at currentSlot marked. */
+    private void paintList(Graphics g, String title, String[] rows) {
+        int w = GraphicsHelper.screenWidth;
+        int lh = g.getFont().getHeight() + 4;
+        int y = (GraphicsHelper.screenHeight - lh * (rows.length + 1)) / 2;
+        drawBox(g, 50, y - 4, w - 100, lh * (rows.length + 1) + 8);
+        g.drawString(title, w / 2, y, 17);
+        for (int i = 0; i < rows.length; i++) {
+            if (i == currentSlot) {
+                g.setColor(0x3060c0);
+                g.fillRect(54, y + lh * (i + 1) - 2, w - 108, lh);
+                g.setColor(0xffffff);
+            }
+            g.drawString(rows[i], w / 2, y + lh * (i + 1), 17);
+        }
+    }
+
+    /** Draws text from (x, y) in white, broken at '\n' and wherever a line would pass width w. */
+    private static void drawText(Graphics g, String text, int x, int y, int w) {
+        Font f = g.getFont();
+        g.setColor(0xffffff);
+        int start = 0;
+        int lineW = 0;
+        for (int i = 0; i <= text.length(); i++) {
+            char c = i < text.length() ? text.charAt(i) : '\n';
+            if (c == '\n' || lineW + f.charWidth(c) > w) {
+                g.drawString(text.substring(start, i), x, y, 20);
+                y += f.getHeight() + 2;
+                start = c == '\n' ? i + 1 : i;
+                lineW = c == '\n' ? 0 : f.charWidth(c);
+            } else {
+                lineW += f.charWidth(c);
+            }
+        }
     }
 
     private void paintHelp(Graphics g) {
+        if (this.screenState != 11) {
+            return;
+        }
+        int w = GraphicsHelper.screenWidth;
+        int h = GraphicsHelper.screenHeight;
+        String[] pages = HELP_TEXT[this.helpTopic];
+        drawBox(g, 0, 0, w, h);
+        g.drawString(HELP_TOPICS[this.helpTopic], w / 2, 8, 17);
+        drawText(g, pages[Math.min(this.helpPage, pages.length - 1)], 12, 36, w - 24);
+        g.drawString("◀ " + (this.helpPage + 1) + "/" + this.helpPages + " ▶", w / 2, h - 2, 33);
+        g.drawString("返回", w - 2, h - 2, 40);
     }
 
     private void paintMessage(Graphics g) {
+        int w = GraphicsHelper.screenWidth;
+        int h = GraphicsHelper.screenHeight;
+        if (hintVisible && !this.hero.inMenu && !paused) {
+            g.setColor(0xffffff);
+            g.drawString("左软键:系统  右软键:菜单", w / 2, h - 2, 33);
+        }
+        if (!paused) {
+            return;
+        }
+        drawBox(g, 20, h / 2 - 30, w - 40, 60);
+        g.drawString(MESSAGES[mode2], w / 2, h / 2 - 20, 17);
+        g.drawString("按任意键继续", w / 2, h / 2 + 4, 17);
     }
 
+    /** Loads the background music once and starts it at the set volume. */
     private void startMusic() {
+        if (!this.musicLoaded) {
+            this.musicLoaded = true;
+            this.resources.playMusic("/music/bgm.mid");
+        }
+        if (bgmPlayer != null) {
+            try {
+                if (bgmPlayer.getState() != Player.STARTED) {
+                    bgmPlayer.start();
+                }
+                setVolume(bgmPlayer, this.volume);
+            } catch (Exception e) {
+            }
+        }
     }
 
     /** A key while a message box is open only closes it. */
     private boolean keyMessage(int key) {
-        return false;
+        if (!paused) {
+            return false;
+        }
+        paused = false;
+        return true;
     }
 
     /** Keys of the help viewer (screenState 11). */
     private boolean keyHelp(int key) {
-        return false;
+        if (this.screenState != 11) {
+            return false;
+        }
+        if ((key == -3 || key == 52) && this.helpPage > 0) {
+            this.helpPage--;
+        } else if ((key == -4 || key == 54) && this.helpPage < this.helpPages - 1) {
+            this.helpPage++;
+        } else if (key == -6 || key == -7) {
+            this.helpPage = 0;
+            this.screenState = PLAYING;
+        }
+        return true;
     }
 
     public final void setVolume(Player player, int level) {
+        if (player == null) {
+            return;
+        }
+        VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
+        if (control != null) {
+            control.setLevel(level);
+        }
     }
 
     // ---- Shops ----
