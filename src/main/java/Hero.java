@@ -1575,6 +1575,7 @@ public final class Hero {
                                 }
                             } else if (inventory[GameScreen.currentSlot][0] == 253) {
                                 menuMode = 35;
+                                GameScreen.selectedRow = GameScreen.currentSlot;
                                 GameScreen.currentSlot = 0;
                             }
                             game.busy = false;
@@ -2033,7 +2034,7 @@ public final class Hero {
                             GameScreen.fadeStep = 0;
                             GameScreen.stageId = 1;
                             game.screenState = 2;
-                            inventory[GameScreen.currentSlot][0] = -1;
+                            inventory[GameScreen.selectedRow][0] = -1;
                             break keys;
                         case 1:
                             if (bossDefeated[0]) {
@@ -2047,7 +2048,7 @@ public final class Hero {
                                 GameScreen.fadeStep = 0;
                                 GameScreen.stageId = 5;
                                 game.screenState = 2;
-                                inventory[GameScreen.currentSlot][0] = -1;
+                                inventory[GameScreen.selectedRow][0] = -1;
                                 break keys;
                             }
                             GameScreen.paused = true;
@@ -2065,7 +2066,7 @@ public final class Hero {
                                 GameScreen.fadeStep = 0;
                                 GameScreen.stageId = 16;
                                 game.screenState = 2;
-                                inventory[GameScreen.currentSlot][0] = -1;
+                                inventory[GameScreen.selectedRow][0] = -1;
                                 break keys;
                             }
                             GameScreen.paused = true;
