@@ -376,12 +376,12 @@ public final class GameScreen {
                         "攻击  " + h.attackBase, "防御  " + h.speedBase, "金钱  " + h.gold, "技能点  " + skillPoints}, -1, 50, 50, 140);
                 break;
             case 3:
-                String[] rows = new String[4];
+                String[] rows = new String[5];
                 for (int i = 0; i < 4; i++) {
                     rows[i] = SLOT_NAMES[i] + "  " + (h.slots[i] < 0 ? "无" : itemName(h.slots[i]));
                 }
+                rows[4] = "攻击 " + h.attackBase + "   防御 " + h.speedBase;
                 drawList(g, "装备", rows, currentSlot, 20, 50, 200);
-                g.drawString("攻击 " + h.attackBase + "  防御 " + h.speedBase, 120, 160, 17);
                 paintItemPopup(g, h.slots[currentSlot]);
                 break;
             case 4:
@@ -392,7 +392,6 @@ public final class GameScreen {
                 break;
             case 29:
                 drawList(g, "技能", gameMenuLabels(0), currentSlot, 20, 40, 200);
-                g.drawString("技能点  " + skillPoints, 120, 160, 17);
                 break;
             case 30:
                 drawList(g, SKILL_NAMES[currentSlot], gameMenuLabels(currentSlot), this.menuIndex, 70, 80, 100);
@@ -403,10 +402,10 @@ public final class GameScreen {
                 drawList(g, SKILL_NAMES[currentSlot], gameMenuLabels(currentSlot), -1, 20, 80, 200);
                 break;
             case 32:
-                drawList(g, SKILL_NAMES[currentSlot], gameMenuLabels(currentSlot), -1, 40, 80, 160);
+                int bottom = drawList(g, SKILL_NAMES[currentSlot], gameMenuLabels(currentSlot), -1, 30, 80, 180);
                 for (int i = 0; i < 2; i++) {
-                    g.setColor(i == confirmCursor ? 0xffd040 : 0xffffff);
-                    g.drawString(i == 0 ? "是" : "否", 90 + i * 60, 150, 17);
+                    g.setColor(i == confirmCursor ? 0xffd040 : 0xa0a0a0);
+                    g.drawString(i == 0 ? "是" : "否", 90 + i * 60, bottom - g.getFont().getHeight() - 4, 17);
                 }
                 break;
             case 35:
@@ -460,8 +459,8 @@ public final class GameScreen {
         }
     }
 
-    /** A framed list with an optional title; row cursor is highlighted (-1: none). */
-    private static void drawList(Graphics g, String title, String[] rows, int cursor, int x, int y, int w) {
+    /** A framed list with an optional title; row cursor is highlighted (-1: none). Returns the y of its last row's end. */
+    private static int drawList(Graphics g, String title, String[] rows, int cursor, int x, int y, int w) {
         int fh = g.getFont().getHeight() + 4;
         int top = title == null ? 0 : fh;
         drawBox(g, x, y, w, top + rows.length * fh + 6);
@@ -479,6 +478,7 @@ public final class GameScreen {
             g.drawString(rows[i], x + 8, ry + 2, 20);
         }
         g.setColor(0xffffff);
+        return y + 3 + top + rows.length * fh;
     }
 
     /** menuLabels of the current page or popup: built when Hero nulled it, or when it was built for another page. */
@@ -516,6 +516,7 @@ public final class GameScreen {
             for (int i = 0; i < 5; i++) {
                 v.addElement(SKILL_NAMES[i] + "  " + (open[i] ? "等级 " + tiers[i] + "/" + SKILL_MAX[i] : "未解锁"));
             }
+            v.addElement("技能点  " + skillPoints);
         } else if (m == 30) {
             return new String[] {"技能说明", "升级", "升级条件", "返回"};
         } else if (m == 31) {
@@ -526,6 +527,7 @@ public final class GameScreen {
             v.addElement("消耗魔法  " + mpCost[item]);
         } else if (m == 32) {
             v.addElement("花费 " + SKILL_COST[item] + " 技能点升级？");
+            v.addElement("");
         } else if (m == 33) {
             if (tiers[item] >= SKILL_MAX[item]) {
                 v.addElement("已达最高等级");
