@@ -95,7 +95,11 @@ public final class GameScreen {
     public final void update() {
         switch (this.screenState) {
             case 2:
-                loadStage();
+                // Images load through the MIDlet, which the host only takes up once its
+                // constructor has returned: the first load waits until the canvas is shown.
+                if (this.canvas.isShown()) {
+                    loadStage();
+                }
                 break;
             case PLAYING:
                 try {
@@ -806,8 +810,6 @@ public final class GameScreen {
         "\u94c1\u5320", "\u6b22\u8fce\u5149\u4e34\u94c1\u5320\u94fa\uff01", "\u597d\u77db\u597d\u7532\uff0c\u8fd9\u91cc\u5e94\u6709\u5c3d\u6709\u3002", "\u94c1\u5320\u94fa", "\u8d2d\u4e70\u88c5\u5907", "\u51fa\u552e\u7269\u54c1",
         "\u5e97\u4e3b", "\u6b22\u8fce\u5149\u4e34\u9053\u5177\u5e97\uff01", "\u65c5\u9014\u6240\u9700\u7684\u836f\u54c1\u90fd\u5728\u8fd9\u91cc\u3002", "\u9053\u5177\u5e97", "\u8d2d\u4e70\u9053\u5177", "\u51fa\u552e\u7269\u54c1"
     };
-    /** Stat names of the equipment columns 0-5. */
-    private static final String[] STAT_NAMES = {"\u653b\u51fb", "\u9632\u5fa1", "\u654f\u6377", "\u5e78\u8fd0", "\u751f\u547d\u4e0a\u9650", "\u9b54\u6cd5\u4e0a\u9650"};
 
     private void paintShop(Graphics g) {
         int mm = this.hero.menuMode;
