@@ -327,20 +327,116 @@ public final class GameScreen {
 
     // ---- Travel and towns ----
 
+    /** Names of the world map's 19 nodes (mapCursor, mapTarget), in the order Hero.checkExits numbers them. */
+    private static final String[] PLACES = { "家乡村", "森林中部", "森林石场", "森林深处", "森林北部", "贤者村", "魔幻森林口",
+            "魔幻森林", "火山入口", "火山南部", "火山东部", "雪原入口", "雪原中部", "雪原东部", "雪原西部", "山麓村", "神山山道",
+            "神山峭壁", "奥林匹斯之巅" };
+    /** Names shown at the exits, in the order MapScene.drawExits numbers them (destinationIndex). */
+    private static final String[] EXIT_PLACES = { "森林中部", "家乡村", "莫布奇托森林", "森林深处", "贤者村", "森林北部",
+            "魔幻森林口", "西边岔路", "火山入口", "魔幻森林", "火山南部", "火山东部", "多里菲索雪原", "雪原西部", "雪原东部", "山麓村",
+            "神山山道", "神山峭壁", "奥林匹斯之巅" };
+    /** Grid column (0-3) and row (0-4) of each node on the world map. */
+    private static final byte[] NODE_COLS = { 0, 0, 1, 1, 1, 2, 0, 0, 2, 3, 3, 2, 2, 3, 1, 3, 3, 2, 1 };
+    private static final byte[] NODE_ROWS = { 4, 3, 4, 3, 2, 3, 2, 1, 4, 4, 3, 2, 1, 2, 1, 1, 0, 0, 0 };
+    /** The roads between nodes, in pairs. */
+    private static final byte[] ROADS = { 0, 1, 1, 2, 1, 3, 3, 4, 3, 5, 3, 6, 6, 7, 5, 8, 5, 11, 8, 9, 9, 10, 11, 12, 12, 13,
+            12, 14, 13, 15, 15, 16, 16, 17, 17, 18 };
+    /** The node of each stage (the tutorial counts as town 1). */
+    private static final byte[] STAGE_NODES = { 0, 0, 1, 3, 2, 5, 4, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18 };
+    /** Texts of the blocked-path message (menu 15), by Hero.blockedMessage. */
+    private static final String[] BLOCKED = { "道路不通，现在还不能去雪原。", "魔物挡住了去路，先打败首领。", "先消灭雪原西部的雪怪。" };
+
     private void updateTravel() {
+        if (this.hero.inMenu && this.hero.menuMode == 9 && !Hero.mapSelectOpen) {
+            fadeTimer++;
+        }
+        if (stageId == 1 || stageId == 5 || stageId == 16) {
+            this.scene.checkNpcDialogue();
+        }
     }
 
     private void paintPlaceName(Graphics g) {
+        if (busy2) {
+            drawBox(g, 50, 38, 140, 20);
+            g.drawString("前往 " + EXIT_PLACES[destinationIndex], 120, 41, Graphics.TOP | Graphics.HCENTER);
+        }
     }
 
     private void paintGems(Graphics g) {
+        if (stageId == 4 && MapScene.questStarted[2] && !MapScene.questCompleted[2]) {
+            this.bossTalk.drawVisibleGlow(g);
+        } else if (stageId == 10 && MapScene.questStarted[5] && !MapScene.questCompleted[5]) {
+            this.bossTalk.drawHiddenGlow(g);
+        }
     }
 
     private void paintTravel(Graphics g) {
+        int w = GraphicsHelper.screenWidth;
+        int h = GraphicsHelper.screenHeight;
+        if (this.hero.menuMode == 10) {
+            drawBox(g, 40, 110, 160, 90);
+            g.drawString("选择去向", 120, 116, Graphics.TOP | Graphics.HCENTER);
+            for (int i = 0; i < 2; i++) {
+                g.setColor(mapCursor == (i == 0 ? 3 : 12) ? 0xffff00 : 0xffffff);
+                g.drawString((mapCursor == (i == 0 ? 3 : 12) ? "> " : "") + PLACES[i == 0 ? 3 : 11], 120, 140 + i * 20,
+                        Graphics.TOP | Graphics.HCENTER);
+            }
+            return;
+        }
+        if (this.hero.menuMode == 15) {
+            drawBox(g, 10, 120, 220, 60);
+            g.drawString(BLOCKED[Hero.blockedMessage], 120, 130, Graphics.TOP | Graphics.HCENTER);
+            g.drawString("按任意键继续", 120, 155, Graphics.TOP | Graphics.HCENTER);
+            return;
+        }
+        if (this.hero.menuMode != 9) {
+            return;
+        }
+        drawBox(g, 0, 0, w, h);
+        g.drawString(Hero.mapSelectOpen ? "世界地图" : "前往 " + PLACES[mapTarget], w / 2, 4, Graphics.TOP | Graphics.HCENTER);
+        g.setColor(0x806040);
+        for (int i = 0; i < ROADS.length; i += 2) {
+            g.drawLine(nodeX(ROADS[i]), nodeY(ROADS[i]), nodeX(ROADS[i + 1]), nodeY(ROADS[i + 1]));
+        }
+        for (int i = 0; i < PLACES.length; i++) {
+            g.setColor(i == mapCursor ? 0xffff00 : 0xffffff);
+            g.fillRect(nodeX(i) - 3, nodeY(i) - 3, 7, 7);
+            g.drawString(PLACES[i], nodeX(i), nodeY(i) + 5, Graphics.TOP | Graphics.HCENTER);
+        }
+        // The hero's marker walks from the current stage's node to the target while fadeTimer runs to 15.
+        int from = STAGE_NODES[stageId];
+        int step = Hero.mapSelectOpen ? 0 : Math.min(fadeTimer, 15);
+        int x = nodeX(from) + (nodeX(mapTarget) - nodeX(from)) * step / 15;
+        int y = nodeY(from) + (nodeY(mapTarget) - nodeY(from)) * step / 15;
+        g.setColor(0xff0000);
+        g.fillArc(x - 5, y - 5, 11, 11, 0, 360);
+        g.setColor(0xffffff);
+        if (Hero.mapSelectOpen) {
+            g.drawString("< " + PLACES[mapCursor] + " >", w / 2, h - 36, Graphics.TOP | Graphics.HCENTER);
+            g.drawString("右软键返回", w / 2, h - 18, Graphics.TOP | Graphics.HCENTER);
+        } else if (fadeTimer > 10) {
+            g.setColor(0);
+            for (int i = 0; i < h; i += 5) {
+                g.fillRect(0, i, w, fadeTimer - 10);
+            }
+        }
+    }
+
+    private static int nodeX(int node) {
+        return 30 + NODE_COLS[node] * 60;
+    }
+
+    private static int nodeY(int node) {
+        return 44 + NODE_ROWS[node] * 54;
     }
 
     /** Keys of the blocked-path message (menu 15). */
     private boolean keyTravel(int key) {
+        if (this.screenState == PLAYING && this.hero.inMenu && this.hero.menuMode == 15) {
+            this.hero.inMenu = false;
+            this.hero.menuMode = -1;
+            return true;
+        }
         return false;
     }
 

@@ -3977,6 +3977,9 @@ public final class Hero {
             }
         }
         checkExits();
+        if (game.screenState == 2) {
+            return;
+        }
         if ((GameScreen.stageId == 6 || GameScreen.stageId == 2 || GameScreen.stageId == 9 || GameScreen.stageId == 11 || GameScreen.stageId == 15 || GameScreen.stageId == 19 || GameScreen.stageId == 0
                 || GameScreen.stageId == 8 || GameScreen.stageId == 3) && playerX > NpcGlowLayer.anchorX - 50 && playerX < NpcGlowLayer.anchorX + 100 && playerY < NpcGlowLayer.anchorY + 10 && playerY > NpcGlowLayer.anchorY - 10) {
             if (GameScreen.stageId == 2 && MapScene.questStarted[1] && !MapScene.questCompleted[1]) {
