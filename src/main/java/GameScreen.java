@@ -381,6 +381,8 @@ public final class GameScreen {
                 g.drawString((mapCursor == (i == 0 ? 3 : 12) ? "> " : "") + PLACES[i == 0 ? 3 : 11], 120, 140 + i * 20,
                         Graphics.TOP | Graphics.HCENTER);
             }
+            g.setColor(0xffffff);
+            g.drawString("上下键选择 确定键前往", 120, 182, Graphics.TOP | Graphics.HCENTER);
             return;
         }
         if (this.hero.menuMode == 15) {
