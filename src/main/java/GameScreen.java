@@ -355,7 +355,7 @@ public final class GameScreen {
         if (b == null || this.screenState != PLAYING) {
             return;
         }
-        if (!this.hero.inMenu && stageId != 1 && stageId != 5 && stageId != 16) {
+        if (!this.hero.inMenu && stageId != 1 && stageId != 5 && stageId != 16 && bossTalked()) {
             b.updateState();
             b.move();
             b.animate();
@@ -363,6 +363,30 @@ public final class GameScreen {
         if (stageId == 8 && b.dead && NpcGlowLayer.dialogChoiceB == 0) {
             NpcGlowLayer.dialogChoiceB = 1;
             this.bossTalk.loadDialogue((byte) 8);
+        }
+    }
+
+    /**
+     * Whether this stage's pre-fight talk (Hero.bossTalked, set as Hero's talk code does) is over: till then the boss
+     * waits, so that the talk comes first also where the anchor is on a ledge above the boss's floor (stages 6, 19).
+     */
+    private boolean bossTalked() {
+        boolean[] t = this.hero.bossTalked;
+        switch (stageId) {
+            case 3:
+                return t[8];
+            case 6:
+                return t[3];
+            case 8:
+                return t[6];
+            case 11:
+                return t[0];
+            case 15:
+                return t[1];
+            case 19:
+                return t[2];
+            default:
+                return true;
         }
     }
 
