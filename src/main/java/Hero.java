@@ -4487,8 +4487,8 @@ public final class Hero {
                             continue;
                         }
                         byte facing = direction;
-                        effects[i].offsetX = 100;
-                        effects[i].offsetY = 100;
+                        effects[i].x = 100;
+                        effects[i].y = 100;
                         effects[i].direction = direction;
                         effects[i].kind = 0;
                         effects[i].active = true;
@@ -4517,8 +4517,8 @@ public final class Hero {
                             continue;
                         }
                         byte facing = direction;
-                        effects[i].offsetX = 100;
-                        effects[i].offsetY = 100;
+                        effects[i].x = 100;
+                        effects[i].y = 100;
                         effects[i].direction = direction;
                         effects[i].kind = 1;
                         effects[i].active = true;
@@ -4542,11 +4542,11 @@ public final class Hero {
                     }
                     if (!effects[i].active) {
                         if (direction == 0) {
-                            effects[i].offsetX = GraphicsHelper.screenWidth + 100;
+                            effects[i].x = GraphicsHelper.screenWidth + 100;
                         } else {
-                            effects[i].offsetX = -85;
+                            effects[i].x = -85;
                         }
-                        effects[i].offsetY = 0;
+                        effects[i].y = 0;
                         effects[i].direction = direction;
                         effects[i].kind = 2;
                         effects[i].active = true;
@@ -4571,8 +4571,8 @@ public final class Hero {
                             continue;
                         }
                         byte facing = direction;
-                        effects[i].offsetX = 100;
-                        effects[i].offsetY = 100;
+                        effects[i].x = 100;
+                        effects[i].y = 100;
                         effects[i].direction = direction;
                         effects[i].kind = 3;
                         effects[i].active = true;
@@ -4601,8 +4601,8 @@ public final class Hero {
                             continue;
                         }
                         byte facing = direction;
-                        effects[i].offsetX = 100;
-                        effects[i].offsetY = 0;
+                        effects[i].x = 100;
+                        effects[i].y = 0;
                         effects[i].direction = direction;
                         effects[i].kind = 4;
                         effects[i].active = true;
