@@ -302,6 +302,7 @@ public final class GameScreen {
     private int dropIndex = -1;
     private int buffTicks = 0;
     private Image dropImage;
+    private int overFrames = 0;
 
     /** Twelve {srcX, srcY, w, h} frames on a 400x60 sheet: walk 0-3, attack 4-7, hurt 8, death 9-11. */
     private static int[][] frameTable(int walkW, int attackW, int top) {
@@ -356,7 +357,7 @@ public final class GameScreen {
             return;
         }
         // The tutorial needs its enemy until the kill step is done.
-        if (stageId == 0 && this.enemies.length > 0 && this.enemies[0].dead && this.hero.stageIndex <= 2 && !this.hero.pendingTransition) {
+        if (stageId == 0 && this.enemies.length > 0 && this.enemies[0].dead && this.hero.stageIndex == 2 && !this.hero.pendingTransition) {
             this.bonusCount = 0;
             this.enemies[0].reset();
         }
@@ -446,7 +447,9 @@ public final class GameScreen {
         if (this.screenState != 12) {
             return false;
         }
-        this.screenState = 3;
+        if (this.overFrames > 10) {
+            this.screenState = 3;
+        }
         return true;
     }
 
@@ -505,6 +508,8 @@ public final class GameScreen {
         if (this.screenState != 12) {
             return;
         }
+        // Keys held from the fight do not skip the screen at once.
+        this.overFrames++;
         int w = GraphicsHelper.screenWidth;
         int h = GraphicsHelper.screenHeight;
         drawBox(g, 20, h / 2 - 40, w - 40, 80);

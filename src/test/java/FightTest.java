@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.util.Random;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class FightTest extends GameTest {
@@ -105,11 +108,17 @@ public class FightTest extends GameTest {
     }
 
     @Test
-    public void deathShowsGameOverAndAKeyLeaves() {
+    public void deathShowsGameOverAndALaterKeyLeaves() {
         enter(100);
         game.hero.hp = 0;
         tick(6);
         assertEquals(12, game.screenState);
+        canvas.keyPressed(-5);
+        assertEquals(12, game.screenState);
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        for (int i = 0; i < 12; i++) {
+            game.paint(g);
+        }
         canvas.keyPressed(-5);
         assertEquals(3, game.screenState);
     }
