@@ -4491,8 +4491,8 @@ public final class Hero {
                             continue;
                         }
                         byte facing = direction;
-                        effects[i].offsetX = 100;
-                        effects[i].offsetY = 100;
+                        effects[i].x = 100;
+                        effects[i].y = 100;
                         effects[i].direction = direction;
                         effects[i].kind = 0;
                         effects[i].active = true;
@@ -4521,8 +4521,8 @@ public final class Hero {
                             continue;
                         }
                         byte facing = direction;
-                        effects[i].offsetX = 100;
-                        effects[i].offsetY = 100;
+                        effects[i].x = 100;
+                        effects[i].y = 100;
                         effects[i].direction = direction;
                         effects[i].kind = 1;
                         effects[i].active = true;
@@ -4546,11 +4546,11 @@ public final class Hero {
                     }
                     if (!effects[i].active) {
                         if (direction == 0) {
-                            effects[i].offsetX = GraphicsHelper.screenWidth + 100;
+                            effects[i].x = GraphicsHelper.screenWidth + 100;
                         } else {
-                            effects[i].offsetX = -85;
+                            effects[i].x = -85;
                         }
-                        effects[i].offsetY = 0;
+                        effects[i].y = 0;
                         effects[i].direction = direction;
                         effects[i].kind = 2;
                         effects[i].active = true;
@@ -4575,8 +4575,8 @@ public final class Hero {
                             continue;
                         }
                         byte facing = direction;
-                        effects[i].offsetX = 100;
-                        effects[i].offsetY = 100;
+                        effects[i].x = 100;
+                        effects[i].y = 100;
                         effects[i].direction = direction;
                         effects[i].kind = 3;
                         effects[i].active = true;
@@ -4605,8 +4605,8 @@ public final class Hero {
                             continue;
                         }
                         byte facing = direction;
-                        effects[i].offsetX = 100;
-                        effects[i].offsetY = 0;
+                        effects[i].x = 100;
+                        effects[i].y = 0;
                         effects[i].direction = direction;
                         effects[i].kind = 4;
                         effects[i].active = true;
