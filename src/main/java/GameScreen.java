@@ -667,8 +667,8 @@ public final class GameScreen {
         if (stageId != 0 || this.tipTimer <= 0 || !this.hero.tipShown || this.hero.tipText == null || this.hero.inMenu) {
             return;
         }
-        drawBox(g, 4, GraphicsHelper.screenHeight - 50, GraphicsHelper.screenWidth - 8, 46);
-        drawWrapped(g, this.hero.tipText, 10, GraphicsHelper.screenHeight - 46, GraphicsHelper.screenWidth - 20);
+        drawBox(g, 4, GraphicsHelper.screenHeight - 66, GraphicsHelper.screenWidth - 8, 46);
+        drawWrapped(g, this.hero.tipText, 10, GraphicsHelper.screenHeight - 62, GraphicsHelper.screenWidth - 20);
     }
 
     /** Draws s from (x, y) in lines of at most w pixels. */
