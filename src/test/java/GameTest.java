@@ -45,6 +45,18 @@ public abstract class GameTest {
         }
     }
 
+    /** Loads a stage with the hero at (x, y) and no menu or message open. */
+    static void enterStage(int stage, int x, int y) {
+        GameScreen.stageId = stage;
+        Hero.playerX = x;
+        Hero.playerY = y;
+        GameScreen.paused = false;
+        game.hero.inMenu = false;
+        game.hero.menuMode = -1;
+        game.screenState = 2;
+        tick(1);
+    }
+
     /** Presses and releases a key, then runs one tick. */
     static void press(int key) {
         canvas.keyPressed(key);

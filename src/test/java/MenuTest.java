@@ -8,14 +8,7 @@ public class MenuTest extends GameTest {
     /** Town 1, no menu open, an empty bag. */
     @Before
     public void inTown() {
-        GameScreen.stageId = 1;
-        Hero.playerX = 70;
-        Hero.playerY = 285;
-        game.screenState = 2;
-        tick(1);
-        GameScreen.paused = false;
-        game.hero.inMenu = false;
-        game.hero.menuMode = -1;
+        enterStage(1, 70, 285);
         for (int i = 0; i < 20; i++) {
             game.hero.inventory[i][0] = -1;
         }
@@ -95,10 +88,7 @@ public class MenuTest extends GameTest {
 
     @Test
     public void theTownReturnScrollTakesTheHeroToTown1AndUsesUpOnlyItself() {
-        GameScreen.stageId = 2;
-        Hero.playerY = 269;
-        game.screenState = 2;
-        tick(1);
+        enterStage(2, Hero.playerX, 269);
         int[] items = {240, 60, 120, 180, 0};
         for (int i = 0; i < 5; i++) {
             game.hero.inventory[i][0] = items[i];

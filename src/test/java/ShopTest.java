@@ -9,11 +9,8 @@ import org.junit.Test;
 public class ShopTest extends GameTest {
     @BeforeClass
     public static void goToTown() {
-        GameScreen.stageId = 1;
-        Hero.playerX = 70;
-        Hero.playerY = 285;
-        game.screenState = 2;
-        tick(2);
+        enterStage(1, 70, 285);
+        tick(1);
     }
 
     @Before

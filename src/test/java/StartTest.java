@@ -11,16 +11,6 @@ public class StartTest extends GameTest {
         return Hero.playerY % 24 == 5 && game.scene.tileMap[Hero.playerY / 24][Hero.playerX / 24] != 0;
     }
 
-    static void enterStage(int stage, int x, int y) {
-        GameScreen.stageId = stage;
-        Hero.playerX = x;
-        Hero.playerY = y;
-        game.hero.inMenu = false;
-        game.hero.menuMode = -1;
-        game.screenState = 2;
-        tick(1);
-    }
-
     @Test
     public void aNewGameStartsOnStageZeroStandingOnItsFloor() {
         assertEquals(240, GraphicsHelper.screenWidth);

@@ -46,11 +46,8 @@ public class SystemMenuTest extends GameTest {
 
     @Test
     public void messageOfARefusedActionClosesOnTheNextKeyOnly() {
-        GameScreen.stageId = 2;
-        Hero.playerX = 70;
-        Hero.playerY = 269;
-        game.screenState = 2;
-        tick(10);
+        enterStage(2, 70, 269);
+        tick(9);
         closeMenus();
         game.hero.mp = 0;
         game.extra = 0;

@@ -52,9 +52,6 @@ public class TalkTest extends GameTest {
 
     @Test
     public void step1TutorialRunsFromTheOpeningTalkThroughItsStepsToStageOne() {
-        // Stage 0 again: its first load runs in the game thread while the emulator may not yet find resources.
-        game.screenState = 2;
-        tick(1);
         talk();
         tick(1);
         assertTrue(game.hero.tipShown);
