@@ -1,10 +1,18 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Random;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 /**
  * The hub of the game: owns the hero, the stage, the enemies and the boss, runs the stage loads
@@ -668,22 +676,7 @@ public final class GameScreen {
             return;
         }
         drawBox(g, 4, GraphicsHelper.screenHeight - 66, GraphicsHelper.screenWidth - 8, 46);
-        drawWrapped(g, this.hero.tipText, 10, GraphicsHelper.screenHeight - 62, GraphicsHelper.screenWidth - 20);
-    }
-
-    /** Draws s from (x, y) in lines of at most w pixels. */
-    private static void drawWrapped(Graphics g, String s, int x, int y, int w) {
-        Font font = g.getFont();
-        int from = 0;
-        while (from < s.length()) {
-            int to = from + 1;
-            while (to < s.length() && font.substringWidth(s, from, to + 1 - from) <= w) {
-                to++;
-            }
-            g.drawSubstring(s, from, to - from, x, y, 20);
-            y += font.getHeight() + 2;
-            from = to;
-        }
+        drawText(g, this.hero.tipText, 10, GraphicsHelper.screenHeight - 62, GraphicsHelper.screenWidth - 20);
     }
 
     /** The dialogue box of menu 11 (data in scene) and menu 13 (data in bossTalk); the boss messages (menus 19, 24). */
@@ -1035,7 +1028,7 @@ public final class GameScreen {
     }
 
     private String[] buildLabels(int item) {
-        java.util.Vector v = new java.util.Vector();
+        Vector v = new Vector();
         int[] tiers = {Hero.weaponTier, Hero.shieldTier, Hero.bootTier, Hero.ringTier, Hero.charmTier};
         int m = this.hero.menuMode;
         if ((m == 3 || m == 4) && this.mode == 1) {
@@ -1089,7 +1082,7 @@ public final class GameScreen {
     }
 
     /** Name, stat columns 0-5, what a potion does, and the price of item id. */
-    private void addDetails(java.util.Vector v, int id) {
+    private void addDetails(Vector v, int id) {
         v.addElement(id < 0 ? "无" : itemName(id));
         if (id < 0) {
             return;
@@ -1115,7 +1108,7 @@ public final class GameScreen {
     }
 
     /** What skill k needs besides points: to open (Hero's menu 29) or for its next tier (Hero's menu 32). */
-    private static void addNeeds(java.util.Vector v, int k, int[] t, boolean locked) {
+    private static void addNeeds(Vector v, int k, int[] t, boolean locked) {
         int[][] needs = locked ? new int[][] {{}, {0, 2}, {0, 3, 1, 2}, {2, 2}, {}}
                 : new int[][] {{}, {0, t[1] + 2}, t[2] == 0 ? new int[] {0, 3, 1, 2} : t[2] == 1 ? new int[] {0, 4} : new int[] {0, 5, 1, 4},
                         {1, t[3] + 2}, {}};
@@ -1193,10 +1186,10 @@ public final class GameScreen {
         int h = GraphicsHelper.screenHeight;
         switch (this.hero.menuMode) {
             case 0:
-                paintList(g, "系统", SYSTEM_ROWS);
+                drawList(g, "系统", SYSTEM_ROWS, currentSlot, 50, 90, w - 100);
                 break;
             case 36:
-                paintList(g, "帮助", HELP_TOPICS);
+                drawList(g, "帮助", HELP_TOPICS, currentSlot, 50, 60, w - 100);
                 break;
             case 6:
                 drawBox(g, 20, h / 2 - 40, w - 40, 80);
@@ -1221,23 +1214,6 @@ public final class GameScreen {
                 return;
         }
         g.drawString("返回", w - 2, h - 2, 40);
-    }
-
-    /** A titled list of rows, the row at currentSlot marked. */
-    private void paintList(Graphics g, String title, String[] rows) {
-        int w = GraphicsHelper.screenWidth;
-        int lh = g.getFont().getHeight() + 4;
-        int y = (GraphicsHelper.screenHeight - lh * (rows.length + 1)) / 2;
-        drawBox(g, 50, y - 4, w - 100, lh * (rows.length + 1) + 8);
-        g.drawString(title, w / 2, y, 17);
-        for (int i = 0; i < rows.length; i++) {
-            if (i == currentSlot) {
-                g.setColor(0x3060c0);
-                g.fillRect(54, y + lh * (i + 1) - 2, w - 108, lh);
-                g.setColor(0xffffff);
-            }
-            g.drawString(rows[i], w / 2, y + lh * (i + 1), 17);
-        }
     }
 
     /** Draws text from (x, y) in white, broken at '\n' and wherever a line would pass width w. */
@@ -1364,16 +1340,7 @@ public final class GameScreen {
             g.drawString("\u25bc", w - 12, h - 18 - fh, 24);
         } else if (mm == 25 || mm == 16) {
             int t = mm == 25 ? 3 : 9;
-            int bh = fh * 5 + 24;
-            int y = (h - bh) / 2;
-            drawBox(g, 50, y, w - 100, bh);
-            g.setColor(0xffff00);
-            g.drawString(SHOP_TEXT[t], w / 2, y + 6, 17);
-            for (int i = 0; i < 2; i++) {
-                paintShopRow(g, 56, y + 12 + fh + i * (fh + 6), w - 112, fh + 4, i == currentSlot);
-                g.drawString(SHOP_TEXT[t + 1 + i], w / 2, y + 14 + fh + i * (fh + 6), 17);
-            }
-            paintGold(g, w / 2, y + bh - fh - 6, 17);
+            drawList(g, SHOP_TEXT[t], new String[] {SHOP_TEXT[t + 1], SHOP_TEXT[t + 2], "\u91d1\u94b1 " + this.hero.gold}, currentSlot, 50, h / 2 - 50, w - 100);
             g.drawString("\u8fd4\u56de", w - 2, h - 2, 40);
         } else if (mm == 12) {
             paintShopList(g, 3, Hero.shopItems.length, fh);
@@ -1505,8 +1472,8 @@ public final class GameScreen {
     /** The slot summaries of menus 20 and 21; null entries are read again from the record stores. */
     private String[] slotSummaries = new String[3];
     /** One stream is set: saving writes through it, loading reads through it. */
-    private java.io.DataOutputStream saveOut;
-    private java.io.DataInputStream saveIn;
+    private DataOutputStream saveOut;
+    private DataInputStream saveIn;
 
     /** Runs the save (mode 4) or load (mode 5) that Hero's menus 20 and 21 ask for, in slot menuIndex. */
     private void updateSaveLoad() {
@@ -1519,10 +1486,10 @@ public final class GameScreen {
             if (this.mode == 4) {
                 byte[] data = saveState();
                 try {
-                    javax.microedition.rms.RecordStore.deleteRecordStore(name);
-                } catch (javax.microedition.rms.RecordStoreException e) {
+                    RecordStore.deleteRecordStore(name);
+                } catch (RecordStoreException e) {
                 }
-                javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore(name, true);
+                RecordStore rs = RecordStore.openRecordStore(name, true);
                 rs.addRecord(data, 0, data.length);
                 rs.closeRecordStore();
                 this.slotSummaries[this.menuIndex] = null;
@@ -1537,7 +1504,7 @@ public final class GameScreen {
                 this.error = true;
                 return;
             }
-            this.saveIn = new java.io.DataInputStream(new java.io.ByteArrayInputStream(data));
+            this.saveIn = new DataInputStream(new ByteArrayInputStream(data));
             transferState();
             this.saveIn = null;
         } catch (Exception e) {
@@ -1561,7 +1528,7 @@ public final class GameScreen {
     /** The record of store name, or null when there is none. */
     private static byte[] readSlot(String name) {
         try {
-            javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore(name, false);
+            RecordStore rs = RecordStore.openRecordStore(name, false);
             try {
                 return rs.getRecord(1);
             } finally {
@@ -1572,9 +1539,9 @@ public final class GameScreen {
         }
     }
 
-    private byte[] saveState() throws java.io.IOException {
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-        this.saveOut = new java.io.DataOutputStream(bytes);
+    private byte[] saveState() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        this.saveOut = new DataOutputStream(bytes);
         try {
             transferState();
         } finally {
@@ -1584,7 +1551,7 @@ public final class GameScreen {
     }
 
     /** Writes value while saving; while loading returns the next value read instead. */
-    private int io(int value) throws java.io.IOException {
+    private int io(int value) throws IOException {
         if (this.saveOut != null) {
             this.saveOut.writeInt(value);
             return value;
@@ -1592,14 +1559,14 @@ public final class GameScreen {
         return this.saveIn.readInt();
     }
 
-    private void io(boolean[] flags) throws java.io.IOException {
+    private void io(boolean[] flags) throws IOException {
         for (int i = 0; i < flags.length; i++) {
             flags[i] = io(flags[i] ? 1 : 0) != 0;
         }
     }
 
     /** Everything a continued game needs, in one order for saving and loading; stage and level lead for the summaries. */
-    private void transferState() throws java.io.IOException {
+    private void transferState() throws IOException {
         Hero h = this.hero;
         stageId = io(stageId);
         h.level = (byte) io(h.level);
@@ -1692,7 +1659,6 @@ public final class GameScreen {
         }
         int w = GraphicsHelper.screenWidth;
         int h = GraphicsHelper.screenHeight;
-        int lh = g.getFont().getHeight() + 6;
         if (m == 27 || m == 28) {
             drawBox(g, 20, h / 2 - 30, w - 40, 60);
             g.setColor(0xffffff);
@@ -1713,19 +1679,7 @@ public final class GameScreen {
             }
             cursor = this.menuIndex;
         }
-        int top = h / 2 - (rows.length + 1) * lh / 2;
-        drawBox(g, 20, top - 6, w - 40, (rows.length + 1) * lh + 12);
-        g.setColor(0xffff00);
-        g.drawString(m == 20 ? "\u4fdd\u5b58\u8fdb\u5ea6" : m == 21 ? "\u8bfb\u53d6\u8fdb\u5ea6" : "\u8bb0\u5f55", w / 2, top, 17);
-        for (int i = 0; i < rows.length; i++) {
-            int y = top + (i + 1) * lh;
-            if (i == cursor) {
-                g.setColor(0x3050c0);
-                g.fillRect(26, y - 3, w - 52, lh);
-            }
-            g.setColor(0xffffff);
-            g.drawString(rows[i], 32, y, 20);
-        }
+        drawList(g, m == 20 ? "\u4fdd\u5b58\u8fdb\u5ea6" : m == 21 ? "\u8bfb\u53d6\u8fdb\u5ea6" : "\u8bb0\u5f55", rows, cursor, 20, h / 2 - 50, w - 40);
         g.drawString(m == 26 ? "" : "\u786e\u5b9a", 2, h - 2, 36);
         g.drawString("\u8fd4\u56de", w - 2, h - 2, 40);
         if (this.error) {
