@@ -133,6 +133,7 @@ public final class GameScreen {
         this.bossTalk.loadStage(stage);
         this.bossTalk.loadDialogue(stage);
         this.hero.init(stage);
+        followCamera();
         spawnEnemies();
         spawnBoss();
         startMusic();
