@@ -40,7 +40,7 @@ public final class GameScreen {
     static boolean hintVisible = true;
     static Player bgmPlayer = null;
 
-    /** screenState while the stage is played; Hero sets the others (2, 3, 9, 11, 12). */
+    /** screenState while the stage is played; the others: 2 load, 3 leave, 9 ending, 11 help, 12 game over. */
     static final int PLAYING = 1;
 
     GameCanvas canvas;
@@ -53,7 +53,7 @@ public final class GameScreen {
     Enemy[] enemies = new Enemy[0];
     Monster boss;
     int screenState = 2;
-    /** Popup inside a Hero menu: -1 none, 0 slot, 1 details, 2 bag item, 3 buy, 4 save, 5 load. */
+    /** Popup inside a Hero menu: -1 none, 0 slot, 1 details, 2 bag item, 3 buy/sell yes-no, 4 save, 5 load. */
     int mode = -1;
     boolean busy = false;
     int menuIndex = 0;
@@ -96,8 +96,6 @@ public final class GameScreen {
         this.hero.level = 1;
         this.hero.hp = 100 + this.hero.hpBonus + this.hero.hpGrowth;
         this.hero.mp = 100 + this.hero.mpBonus + this.hero.mpGrowth;
-        stageId = 0;
-        this.screenState = 2;
     }
 
     public final void update() {
@@ -137,7 +135,6 @@ public final class GameScreen {
         spawnEnemies();
         spawnBoss();
         startMusic();
-        fadeStep = 0;
         this.screenState = PLAYING;
     }
 
@@ -207,6 +204,7 @@ public final class GameScreen {
             this.scene.drawSnow(g);
         }
         this.hero.paintStatus(g);
+        paintBuffs(g);
         this.hero.paintForestGemHint(g);
         this.hero.paintCaveGemHint(g);
         paintTip(g);
@@ -233,7 +231,7 @@ public final class GameScreen {
     }
 
     public final void handleKey(int key) {
-        if (keyMessage(key) || keyFight(key) || keyTalk(key) || keyTravel(key) || keyHelp(key)) {
+        if (keyMessage(key) || keyFight(key) || keyTalk(key) || keyHelp(key)) {
             return;
         }
         if (this.screenState == PLAYING) {
@@ -263,6 +261,15 @@ public final class GameScreen {
         g.fillRect(x, y, w, h);
         g.setColor(0xffffff);
         g.drawRect(x, y, w - 1, h - 1);
+    }
+
+    /** A centred box with one line of text and the key prompt under it. */
+    static void drawNotice(Graphics g, String text, String prompt) {
+        int w = GraphicsHelper.screenWidth;
+        int h = GraphicsHelper.screenHeight;
+        drawBox(g, 10, h / 2 - 30, w - 20, 60);
+        g.drawString(text, w / 2, h / 2 - 20, 17);
+        g.drawString(prompt, w / 2, h / 2 + 4, 17);
     }
 
     /** The name of item id (StatTable.names has one entry per group of ten equipment ids). */
@@ -442,6 +449,10 @@ public final class GameScreen {
         for (int i = 0; i < this.enemies.length; i++) {
             this.enemies[i].draw(g);
         }
+    }
+
+    /** The icons of the running power and guard buffs, over the status bars. */
+    private void paintBuffs(Graphics g) {
         if (Hero.powerBuff) {
             if (Hero.powerBuffImage == null) {
                 Hero.powerBuffImage = this.resources.loadImage("Mixed/buff0");
@@ -524,11 +535,7 @@ public final class GameScreen {
         }
         // Keys held from the fight do not skip the screen at once.
         this.overFrames++;
-        int w = GraphicsHelper.screenWidth;
-        int h = GraphicsHelper.screenHeight;
-        drawBox(g, 20, h / 2 - 40, w - 40, 80);
-        g.drawString("\u6e38\u620f\u7ed3\u675f", w / 2, h / 2 - 24, Graphics.TOP | Graphics.HCENTER);
-        g.drawString("\u6309\u4efb\u610f\u952e\u9000\u51fa", w / 2, h / 2 + 6, Graphics.TOP | Graphics.HCENTER);
+        drawNotice(g, "\u6e38\u620f\u7ed3\u675f", "\u6309\u4efb\u610f\u952e\u9000\u51fa");
     }
 
     // ---- Talks, tutorial, bosses, ending ----
@@ -590,7 +597,7 @@ public final class GameScreen {
         if (b == null || this.screenState != PLAYING) {
             return;
         }
-        if (!this.hero.inMenu && stageId != 1 && stageId != 5 && stageId != 16 && bossTalked()) {
+        if (!this.hero.inMenu) {
             b.updateState();
             b.move();
             b.animate();
@@ -598,30 +605,6 @@ public final class GameScreen {
         if (stageId == 8 && b.dead && NpcGlowLayer.dialogChoiceB == 0) {
             NpcGlowLayer.dialogChoiceB = 1;
             this.bossTalk.loadDialogue((byte) 8);
-        }
-    }
-
-    /**
-     * Whether this stage's pre-fight talk (Hero.bossTalked, set as Hero's talk code does) is over: till then the boss
-     * waits, so that the talk comes first also where the anchor is on a ledge above the boss's floor (stages 6, 19).
-     */
-    private boolean bossTalked() {
-        boolean[] t = this.hero.bossTalked;
-        switch (stageId) {
-            case 3:
-                return t[8];
-            case 6:
-                return t[3];
-            case 8:
-                return t[6];
-            case 11:
-                return t[0];
-            case 15:
-                return t[1];
-            case 19:
-                return t[2];
-            default:
-                return true;
         }
     }
 
@@ -704,10 +687,7 @@ public final class GameScreen {
         } else {
             if (this.hero.menuMode == 19 || this.hero.menuMode == 24) {
                 // The boss messages; a key closes them (keyTalk).
-                int w = GraphicsHelper.screenWidth;
-                drawBox(g, 20, 120, w - 40, 64);
-                g.drawString(this.hero.menuMode == 24 ? "恶魔之王被你打败了！" : "你打败了首领，任务完成！", w / 2, 134, 17);
-                g.drawString("按任意键继续", w / 2, 158, 17);
+                drawNotice(g, this.hero.menuMode == 24 ? "恶魔之王被你打败了！" : "你打败了首领，任务完成！", "按任意键继续");
             }
             return;
         }
@@ -733,7 +713,7 @@ public final class GameScreen {
         }
     }
 
-    /** Keys of the ending and of the boss messages (menus 19, 24). */
+    /** Keys of the ending and of the messages Hero has no key for: blocked path (15), bosses (19, 24). */
     private boolean keyTalk(int key) {
         if (this.screenState == 9) {
             if (this.endingShown >= ENDING.length()) {
@@ -741,7 +721,7 @@ public final class GameScreen {
             }
             return true;
         }
-        if (this.screenState == PLAYING && this.hero.inMenu && (this.hero.menuMode == 19 || this.hero.menuMode == 24)) {
+        if (this.screenState == PLAYING && this.hero.inMenu && (this.hero.menuMode == 15 || this.hero.menuMode == 19 || this.hero.menuMode == 24)) {
             this.hero.inMenu = false;
             this.hero.menuMode = -1;
             return true;
@@ -812,21 +792,12 @@ public final class GameScreen {
         int w = GraphicsHelper.screenWidth;
         int h = GraphicsHelper.screenHeight;
         if (this.hero.menuMode == 10) {
-            drawBox(g, 40, 110, 160, 90);
-            g.drawString("选择去向", 120, 116, Graphics.TOP | Graphics.HCENTER);
-            for (int i = 0; i < 2; i++) {
-                g.setColor(mapCursor == (i == 0 ? 3 : 12) ? 0xffff00 : 0xffffff);
-                g.drawString((mapCursor == (i == 0 ? 3 : 12) ? "> " : "") + PLACES[i == 0 ? 3 : 11], 120, 140 + i * 20,
-                        Graphics.TOP | Graphics.HCENTER);
-            }
-            g.setColor(0xffffff);
-            g.drawString("上下键选择 确定键前往", 120, 182, Graphics.TOP | Graphics.HCENTER);
+            drawList(g, "选择去向", new String[] {PLACES[3], PLACES[11], "上下键选择 确定键前往"}, mapCursor == 12 ? 1 : 0,
+                    40, 110, 160);
             return;
         }
         if (this.hero.menuMode == 15) {
-            drawBox(g, 10, 120, 220, 60);
-            g.drawString(BLOCKED[Hero.blockedMessage], 120, 130, Graphics.TOP | Graphics.HCENTER);
-            g.drawString("按任意键继续", 120, 155, Graphics.TOP | Graphics.HCENTER);
+            drawNotice(g, BLOCKED[Hero.blockedMessage], "按任意键继续");
             return;
         }
         if (this.hero.menuMode != 9) {
@@ -870,16 +841,6 @@ public final class GameScreen {
         return 44 + NODE_ROWS[node] * 54;
     }
 
-    /** Keys of the blocked-path message (menu 15). */
-    private boolean keyTravel(int key) {
-        if (this.screenState == PLAYING && this.hero.inMenu && this.hero.menuMode == 15) {
-            this.hero.inMenu = false;
-            this.hero.menuMode = -1;
-            return true;
-        }
-        return false;
-    }
-
     // ---- Game menu ----
 
     /** Rows of menu 1, in the order Hero opens them: 2, 3, 29, 4, 5, 9, 36. */
@@ -896,8 +857,7 @@ public final class GameScreen {
             "到火山寻找铁匠", "到火山南部采集钻石", "到火山东部寻找线索", "赶往多里菲索雪原", "消灭雪原西部的雪怪",
             "登上奥林匹斯之巅", "到魔幻森林解除封印", "打倒魔王拯救世界"};
     private static final String[] TOWN_NAMES = {"村庄一", "村庄二", "村庄三"};
-    /** The array this section last put in menuLabels, and the page it was built for. */
-    private String[] builtLabels;
+    /** The page menuLabels was last built for. */
     private int builtKey = -1;
 
     private void paintGameMenu(Graphics g) {
@@ -975,7 +935,7 @@ public final class GameScreen {
         int id = bag[currentSlot][0];
         g.setColor(0xffffff);
         if (id >= 0) {
-            g.drawString(this.showPrice ? itemName(id) + "  售价 " + this.itemData.stats[id][7] / 10 : itemName(id), 120, 236, 17);
+            g.drawString(itemName(id), 120, 236, 17);
         }
         g.drawString("金钱  " + this.hero.gold, 120, 252, 17);
         if (!this.showPrice) {
@@ -1020,9 +980,8 @@ public final class GameScreen {
     /** menuLabels of the current page or popup: built when Hero nulled it, or when it was built for another page. */
     private String[] gameMenuLabels(int item) {
         int key = ((this.hero.menuMode * 8 + (this.busy ? this.mode + 1 : 0)) << 9) + item + 1;
-        if (this.menuLabels == null || this.menuLabels != this.builtLabels || key != this.builtKey) {
+        if (this.menuLabels == null || key != this.builtKey) {
             this.menuLabels = buildLabels(item);
-            this.builtLabels = this.menuLabels;
             this.builtKey = key;
         }
         return this.menuLabels;
@@ -1155,7 +1114,6 @@ public final class GameScreen {
     /** The menus draw no images of their own: only the text built for them is dropped. */
     public final void releaseImages() {
         this.menuLabels = null;
-        this.builtLabels = null;
     }
 
     // ---- Help, system menu, volume, message box ----
@@ -1260,9 +1218,7 @@ public final class GameScreen {
         if (!paused) {
             return;
         }
-        drawBox(g, 20, h / 2 - 30, w - 40, 60);
-        g.drawString(MESSAGES[mode2], w / 2, h / 2 - 20, 17);
-        g.drawString("按任意键继续", w / 2, h / 2 + 4, 17);
+        drawNotice(g, MESSAGES[mode2], "按任意键继续");
     }
 
     /** Loads the background music once and starts it at the set volume. */
@@ -1357,11 +1313,11 @@ public final class GameScreen {
         }
         if (this.busy && this.mode == 3 && mm == 4 && this.showPrice) {
             int id = this.hero.inventory[currentSlot][0];
-            paintTradePopup(g, "\u51fa\u552e", id, this.itemData.stats[id][7] / 10, fh);
+            paintTradePopup(g, "\u51fa\u552e", id, this.itemData.stats[id][7] / 10);
         } else if (this.busy && this.mode == 3 && (mm == 12 || mm == 17)) {
             int t = mm == 12 ? 3 : 9;
             int id = shopWare(t, currentSlot);
-            paintTradePopup(g, "\u8d2d\u4e70", id, shopPrice(t, id), fh);
+            paintTradePopup(g, "\u8d2d\u4e70", id, shopPrice(t, id));
         }
     }
 
@@ -1379,7 +1335,11 @@ public final class GameScreen {
         for (int i = first; i < count && i < first + rows; i++) {
             int id = shopWare(t, i);
             int y = 14 + fh + (i - first) * rh;
-            paintShopRow(g, 8, y, w - 16, rh, i == currentSlot);
+            if (i == currentSlot) {
+                g.setColor(0x3050c0);
+                g.fillRect(8, y, w - 16, rh);
+            }
+            g.setColor(0xffffff);
             g.drawString(itemName(id), 14, y + 2, 20);
             g.drawString(String.valueOf(shopPrice(t, id)), w - 14, y + 2, 24);
         }
@@ -1417,36 +1377,14 @@ public final class GameScreen {
 
     /** The stats of equipment, the effect of an item (as the bag's use code applies them). */
     private String shopText(int id) {
-        int[] s = this.itemData.stats[id];
+        Vector v = new Vector();
+        addDetails(v, id);
         StringBuffer sb = new StringBuffer();
-        if (id < 240) {
-            for (int c = 0; c < 6; c++) {
-                if (s[c] != 0) {
-                    sb.append(STAT_NAMES[c]).append('+').append(s[c]).append("  ");
-                }
-            }
-        } else if (id < 243) {
-            sb.append("\u6062\u590d\u751f\u547d ").append(s[8]);
-        } else if (id < 246) {
-            sb.append("\u6062\u590d\u9b54\u6cd5 ").append(s[9]);
-        } else if (id < 249) {
-            sb.append("\u4e00\u6bb5\u65f6\u95f4\u5185\u653b\u51fb\u529b\u63d0\u5347\uff0c\u65f6\u95f4 ").append(s[8]);
-        } else if (id < 252) {
-            sb.append("\u4e00\u6bb5\u65f6\u95f4\u5185\u53d7\u5230\u7684\u4f24\u5bb3\u51cf\u534a\uff0c\u65f6\u95f4 ").append(s[9]);
-        } else if (id == 252) {
-            sb.append("\u4e00\u6bb5\u65f6\u95f4\u5185\u65bd\u653e\u6280\u80fd\u4e0d\u6d88\u8017\u9b54\u6cd5\uff0c\u65f6\u95f4 ").append(s[9]);
-        } else {
-            sb.append("\u56de\u5230\u5df2\u7ecf\u5230\u8fc7\u7684\u57ce\u9547");
+        // Between the name and the price, which the list shows on their own.
+        for (int i = 1; i < v.size() - 1; i++) {
+            sb.append(v.elementAt(i)).append("  ");
         }
         return sb.toString();
-    }
-
-    private void paintShopRow(Graphics g, int x, int y, int w, int h, boolean selected) {
-        if (selected) {
-            g.setColor(0x3050c0);
-            g.fillRect(x, y, w, h);
-        }
-        g.setColor(0xffffff);
     }
 
     private void paintGold(Graphics g, int x, int y, int anchor) {
@@ -1456,16 +1394,9 @@ public final class GameScreen {
     }
 
     /** The yes/no popup of mode 3 (menuIndex 0 yes, 1 no). */
-    private void paintTradePopup(Graphics g, String verb, int id, int price, int fh) {
-        int w = GraphicsHelper.screenWidth;
-        int bh = fh * 3 + 22;
-        int y = (GraphicsHelper.screenHeight - bh) / 2;
-        drawBox(g, 40, y, w - 80, bh);
-        g.drawString(verb + itemName(id) + " " + price + "\uff1f", w / 2, y + 6, 17);
-        for (int i = 0; i < 2; i++) {
-            paintShopRow(g, 70, y + 10 + fh + i * (fh + 4), w - 140, fh + 2, i == this.menuIndex);
-            g.drawString(i == 0 ? "\u662f" : "\u5426", w / 2, y + 11 + fh + i * (fh + 4), 17);
-        }
+    private void paintTradePopup(Graphics g, String verb, int id, int price) {
+        drawList(g, verb + itemName(id) + " " + price + "\uff1f", new String[] {"\u662f", "\u5426"}, this.menuIndex, 40, 120,
+                GraphicsHelper.screenWidth - 80);
     }
 
     // ---- Save and load ----

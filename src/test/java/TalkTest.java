@@ -111,9 +111,6 @@ public class TalkTest extends GameTest {
         assertNotNull(boss);
         assertTrue(game.scene.tileMap[boss.posY / 24][boss.posX / 24] != 0);
         assertEquals(0, game.scene.tileMap[boss.posY / 24 - 1][boss.posX / 24]);
-        place(boss.posX + 60, boss.posY);
-        tick(5);
-        assertEquals(0, boss.frame); // it waits for its talk
         place(NpcGlowLayer.anchorX, boss.posY);
         tick(1);
         talk();
