@@ -98,7 +98,7 @@ public final class GameScreen {
         this.hero.mp = 100 + this.hero.mpBonus + this.hero.mpGrowth;
     }
 
-    public final void update() {
+    public final synchronized void update() {
         switch (this.screenState) {
             case 2:
                 // Images load through the MIDlet, which the host only takes up once its
@@ -108,11 +108,7 @@ public final class GameScreen {
                 }
                 break;
             case PLAYING:
-                try {
-                    updatePlay();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                updatePlay();
                 break;
             case 3:
                 this.canvas.midlet.notifyDestroyed();
@@ -143,6 +139,9 @@ public final class GameScreen {
             return;
         }
         this.hero.update();
+        if (this.screenState != PLAYING) {
+            return; // the stage has switched
+        }
         updateTravel();
         updateFight();
         updateTalk();
@@ -178,7 +177,7 @@ public final class GameScreen {
         offsetY = Math.max(minY, Math.min(0, offsetY));
     }
 
-    public final void paint(Graphics g) {
+    public final synchronized void paint(Graphics g) {
         int w = GraphicsHelper.screenWidth;
         int h = GraphicsHelper.screenHeight;
         g.setClip(0, 0, w, h);
@@ -230,7 +229,7 @@ public final class GameScreen {
         paintGameOver(g);
     }
 
-    public final void handleKey(int key) {
+    public final synchronized void handleKey(int key) {
         if (keyMessage(key) || keyFight(key) || keyTalk(key) || keyHelp(key)) {
             return;
         }

@@ -105,4 +105,17 @@ public class TravelTest extends GameTest {
         assertFalse(game.hero.inMenu);
         assertEquals(5, GameScreen.stageId);
     }
+
+    @Test
+    public void theExitFromTheStageThreeBossLoadsTownFiveAfterTownOne() {
+        load(1, 70, 285);
+        MapScene.questRewarded[6] = true;
+        game.hero.bossTalked[8] = true;
+        load(3, 70, 581);
+        walk(-4, 300);
+        assertEquals(5, GameScreen.stageId);
+        tick(2);
+        assertEquals(GameScreen.PLAYING, game.screenState);
+        assertEquals(8, game.scene.eventFlags.length);
+    }
 }
