@@ -619,9 +619,9 @@ public final class GameScreen {
         this.enemyFrames = BOSS_FRAMES;
         byte[][] map = this.scene.tileMap;
         int col = Math.min(map[0].length - 3, (NpcGlowLayer.anchorX + 120) / MapScene.tileSize);
-        int row = map.length - 1;
-        while (row > 0 && (map[row][col] == 0 || map[row - 1][col] != 0)) {
-            row--;
+        int row = NpcGlowLayer.anchorY / 24; // the floor of the boss's talk
+        while (row < map.length - 1 && (map[row][col] == 0 || map[row - 1][col] != 0)) {
+            row++;
         }
         this.boss = new Monster(this, col * MapScene.tileSize, row * 24 + 5, 0);
     }

@@ -132,6 +132,27 @@ public class TalkTest extends GameTest {
     }
 
     @Test
+    public void step2StageSixTalkOnTheTopLedgeComesBeforeTheBoss() {
+        enterStage(6, 70, 254);
+        GameScreen.offsetY = -27;
+        for (Enemy e : game.enemies) {
+            e.dead = true; // only the boss counts here
+        }
+        int hp = game.hero.hp;
+        tick(5);
+        TravelTest.walk(-4, 31);
+        TravelTest.walk(51, 12);
+        TravelTest.walk(49, 12);
+        TravelTest.walk(49, 12);
+        tick(80); // on the ledge below the top one, while the boss walks off to the left
+        TravelTest.walk(49, 12);
+        TravelTest.walk(-3, 6);
+        assertEquals(hp, game.hero.hp);
+        assertEquals(NpcGlowLayer.anchorY, game.boss.posY);
+        talk();
+    }
+
+    @Test
     public void step3FinalTalkAfterTheFinalBossReachesTheEnding() {
         load(8);
         assertEquals(0, NpcGlowLayer.dialogChoiceB);
