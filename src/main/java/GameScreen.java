@@ -134,11 +134,20 @@ public final class GameScreen {
         this.screenState = PLAYING;
     }
 
+    /** The full-bag box of a waiting gift has been shown. */
+    private boolean giftBoxShown = false;
+
     private void updatePlay() {
         if (paused) {
             return;
         }
         this.hero.update();
+        if (paused && mode2 == 0) {
+            paused = !giftBoxShown; // a waiting gift's full-bag box, once closed, stays closed
+            giftBoxShown = true;
+        } else {
+            giftBoxShown = false;
+        }
         if (this.screenState != PLAYING) {
             return; // the stage has switched
         }

@@ -2262,7 +2262,7 @@ public final class Hero {
                         pendingTransition = true;
                     }
                     if (game.dropItem != 246 && game.dropItem != 253) {
-                        for (int i = 0; i < inventory.length; i++) {
+                        for (int i = 0; i < inventory.length + 1; i++) {
                             if (i >= inventory.length) {
                                 GameScreen.paused = true;
                                 GameScreen.mode2 = 0;

@@ -108,6 +108,25 @@ public class FightTest extends GameTest {
     }
 
     @Test
+    public void aFullBagShowsMessage0AndTheDropStays() {
+        enter(200);
+        for (int i = 0; i < game.hero.inventory.length; i++) {
+            game.hero.inventory[i][0] = 240;
+        }
+        game.addDrop(Hero.playerX, Hero.playerY, 0);
+        tick(1);
+        press(-2);
+        assertTrue(GameScreen.paused);
+        assertEquals(0, GameScreen.mode2);
+        press(-5);
+        assertTrue(game.dropReady);
+        assertEquals(240, game.hero.inventory[0][0]);
+        for (int i = 0; i < game.hero.inventory.length; i++) {
+            game.hero.inventory[i][0] = -1;
+        }
+    }
+
+    @Test
     public void deathShowsGameOverAndALaterKeyLeaves() {
         enter(100);
         game.hero.hp = 0;

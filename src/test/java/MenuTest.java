@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -108,5 +109,28 @@ public class MenuTest extends GameTest {
         for (int i = 0; i < 5; i++) {
             assertEquals(items[i], game.hero.inventory[i][0]);
         }
+    }
+
+    @Test
+    public void aGiftWaitingOnAFullBagShowsMessage0OnceAndGoesIntoAFreedCell() {
+        Hero h = game.hero;
+        for (int i = 0; i < 20; i++) {
+            h.inventory[i][0] = 240;
+        }
+        h.hp = 1;
+        h.pendingItems[3] = true;
+        tick(1);
+        assertTrue(GameScreen.paused);
+        assertEquals(0, GameScreen.mode2);
+        press(-5);
+        tick(2);
+        assertFalse(GameScreen.paused);
+        openMenuRow(3);
+        assertEquals(4, h.menuMode);
+        press(-5);
+        press(-5);
+        tick(1);
+        assertEquals(50, h.inventory[0][0]);
+        assertFalse(h.pendingItems[3]);
     }
 }
