@@ -1621,12 +1621,8 @@ public final class Hero {
                         case 0:
                             if (inventory[GameScreen.currentSlot][0] != 50) {
                                 gold += game.itemData.stats[inventory[GameScreen.currentSlot][0]][7] / 10;
-                                if (inventory[GameScreen.currentSlot][1] > 1) {
-                                    inventory[GameScreen.currentSlot][1]--;
-                                } else {
-                                    inventory[GameScreen.currentSlot][0] = -1;
-                                    inventory[GameScreen.currentSlot][1] = 0;
-                                }
+                                inventory[GameScreen.currentSlot][0] = -1;
+                                inventory[GameScreen.currentSlot][1] = 0;
                                 game.busy = false;
                                 game.mode = -1;
                                 game.menuIndex = 0;

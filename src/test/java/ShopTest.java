@@ -81,18 +81,19 @@ public class ShopTest extends GameTest {
 
     @Test
     public void sellingFromTheBagPaysATenthAndEmptiesTheCell() {
-        game.hero.inventory[3] = new int[] {29, 1};
+        // Cells 12-19 start at count 1, and a hand-over into an empty cell adds one.
+        game.hero.inventory[12] = new int[] {29, 2};
         open(25, 0);
         press(-2);
         press(-5);
         assertEquals(4, game.hero.menuMode);
         assertTrue(game.showPrice);
-        GameScreen.currentSlot = 3;
+        GameScreen.currentSlot = 12;
         press(-5);
         assertEquals(3, game.mode);
         press(-5);
         assertEquals(price(29) / 10, game.hero.gold);
-        assertEquals(-1, game.hero.inventory[3][0]);
+        assertEquals(-1, game.hero.inventory[12][0]);
         press(-7);
         assertFalse(game.hero.inMenu);
         assertFalse(game.showPrice);
