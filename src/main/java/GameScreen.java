@@ -864,7 +864,6 @@ public final class GameScreen {
     private static final String[] QUEST_NAMES = {"去找塔纳女士", "到树林里找回孩子", "到森林采集五颗宝石", "去见村长",
             "到火山寻找铁匠", "到火山南部采集钻石", "到火山东部寻找线索", "赶往多里菲索雪原", "消灭雪原西部的雪怪",
             "登上奥林匹斯之巅", "到魔幻森林解除封印", "打倒魔王拯救世界"};
-    private static final String[] TOWN_NAMES = {"村庄一", "村庄二", "村庄三"};
     /** The page menuLabels was last built for. */
     private int builtKey = -1;
 
@@ -1042,7 +1041,7 @@ public final class GameScreen {
             v.addElement("该技能尚未解锁");
             addNeeds(v, item, tiers, true);
         } else if (m == 35) {
-            return TOWN_NAMES;
+            return new String[] {PLACES[0], PLACES[5], PLACES[15]};
         }
         String[] labels = new String[v.size()];
         v.copyInto(labels);
@@ -1583,9 +1582,7 @@ public final class GameScreen {
             if (data != null && data.length >= 8) {
                 int stage = (data[0] << 24) | ((data[1] & 0xff) << 16) | ((data[2] & 0xff) << 8) | (data[3] & 0xff);
                 // Towns 1, 5 and 16 are where the recorders stand.
-                String place = stage == 1 ? "\u57ce\u9547\u4e00" : stage == 5 ? "\u57ce\u9547\u4e8c"
-                        : stage == 16 ? "\u57ce\u9547\u4e09" : "\u5173\u5361" + stage;
-                text = "\u7b49\u7ea7" + (data[7] & 0xff) + "  " + place;
+                text = "\u7b49\u7ea7" + (data[7] & 0xff) + "  " + PLACES[STAGE_NODES[stage]];
             }
             this.slotSummaries[slot] = text;
         }
