@@ -64,7 +64,8 @@ public final class Monster
         this.damage = 16 * GameScreen.cursorState + (Math.abs(this.world.random.nextInt() % 10) + 10);
         // Health is 390 * cursorState + 10..19. For example, cursorState 2 gives 790..799.
         this.health = 78 * GameScreen.cursorState * 5 + (Math.abs(this.world.random.nextInt() % 10) + 10);
-        Math.abs(this.world.random.nextInt() % 18);
+        // The kill is worth 26 * cursorState + 12..29 exp, as an Enemy's bounty.
+        this.spareValue = 26 * GameScreen.cursorState + (Math.abs(this.world.random.nextInt() % 18) + 12);
         this.deathTimer = 0;
         this.pendingRecovery = false;
         this.deathAnimStarted = false;
@@ -408,7 +409,7 @@ public final class Monster
                 // return early, so the drop and quest updates run once per monster.
                 if (this.deathTimer >= 10) {
                     final Hero hero4 = this.world.hero;
-                    hero4.exp = hero4.exp;
+                    hero4.exp += this.spareValue;
                     this.world.addDrop(this.posX - 10, this.posY, 1);
                     this.dead = true;
                     if (GameScreen.stageId == 11) {
