@@ -108,38 +108,38 @@ public final class SkillEffect {
 				}
 
 				// jitter is created only in draw for kind 0, and only while basicCast is
-				// set, so these increments need draw to have run that way first. Each entry starts
+				// set, so these increments wait until draw has run that way. Each entry starts
 				// at 0 to 4 and then counts up to 5 and wraps to 0, so it picks one of six
 				// 44-pixel columns.
-				if (++this.jitter[0] > 5) {
+				if (this.jitter != null && ++this.jitter[0] > 5) {
 					this.jitter[0] = 0;
 				}
 
-				if (++this.jitter[1] > 5) {
+				if (this.jitter != null && ++this.jitter[1] > 5) {
 					this.jitter[1] = 0;
 				}
 
-				if (++this.jitter[2] > 5) {
+				if (this.jitter != null && ++this.jitter[2] > 5) {
 					this.jitter[2] = 0;
 				}
 
-				if (++this.jitter[3] > 5) {
+				if (this.jitter != null && ++this.jitter[3] > 5) {
 					this.jitter[3] = 0;
 				}
 
-				if (++this.jitter[4] > 5) {
+				if (this.jitter != null && ++this.jitter[4] > 5) {
 					this.jitter[4] = 0;
 				}
 
-				if (++this.jitter[5] > 5) {
+				if (this.jitter != null && ++this.jitter[5] > 5) {
 					this.jitter[5] = 0;
 				}
 
-				if (++this.jitter[6] > 5) {
+				if (this.jitter != null && ++this.jitter[6] > 5) {
 					this.jitter[6] = 0;
 				}
 
-				if (++this.jitter[7] > 5) {
+				if (this.jitter != null && ++this.jitter[7] > 5) {
 					this.jitter[7] = 0;
 				}
 
@@ -222,7 +222,7 @@ public final class SkillEffect {
 					if (Hero.actionTimer == 1) {
 						offsetX += 130;
 						offsetY -= 155;
-					} else if (Hero.actionTimer == 3) {
+					} else if (Hero.actionTimer == 2) {
 						offsetX += 50;
 						offsetY -= 30;
 					} else {
@@ -786,12 +786,12 @@ public final class SkillEffect {
 					case 0:
 						if (x >= GameScreen.offsetX && x <= GraphicsHelper.screenWidth - GameScreen.offsetX && y >= GameScreen.offsetY && y <= GraphicsHelper.screenHeight - GameScreen.offsetY) {
 							slot = this.game.slots[0];
-							// Unlike applyHit, the percentage here scales attackBase alone. For
-							// example, attackBase 100 and weaponTier 2 give 150 + 60 = 210, then 7
-							// plus the bonus.
-							monster.health -= (this.game.attackBase + 50 + this.game.attackBase * (40 + Hero.weaponTier * 10)
+							// As in applyHit, the percentage scales attackBase + 50. For example,
+							// attackBase 100 and weaponTier 2 give 150 + 90 = 240, then 8 plus the
+							// bonus.
+							monster.health -= (this.game.attackBase + 50 + (this.game.attackBase + 50) * (40 + Hero.weaponTier * 10)
 									/ 100) / 30 + bonus;
-							monster.spareCounter = (this.game.attackBase + 50 + this.game.attackBase * (40 + Hero.weaponTier * 10)
+							monster.spareCounter = (this.game.attackBase + 50 + (this.game.attackBase + 50) * (40 + Hero.weaponTier * 10)
 									/ 100) / 30 + bonus;
 							monster.state = 3;
 							monster.pendingRecovery = true;

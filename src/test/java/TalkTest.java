@@ -81,9 +81,8 @@ public class TalkTest extends GameTest {
         step(5);
         press(57);
         step(6);
-        // End the cast at once: its timing is the skills' job.
+        // End the cast at once: its timing is the skills' job. Its effect then frees the hero.
         Hero.actionTimer = 30;
-        game.hero.busy = false;
         tick(2);
         press(-6);
         press(-7);
@@ -115,6 +114,8 @@ public class TalkTest extends GameTest {
         tick(1);
         talk();
         place(boss.posX - 40, boss.posY);
+        game.hero.level = 9;
+        int exp = game.hero.exp;
         int health = boss.health;
         new SkillEffect(game.hero, 0, 0, 0, 1).applyHitAll(boss.posX, boss.posY, boss);
         assertTrue(boss.health < health);
@@ -124,6 +125,7 @@ public class TalkTest extends GameTest {
         new SkillEffect(game.hero, 0, 0, 2, 1).applyHitAll(boss.posX, boss.posY, boss);
         tick(15);
         assertTrue(boss.dead);
+        assertTrue(game.hero.exp > exp);
         assertTrue(MapScene.questCompleted[8]);
         assertEquals(19, game.hero.menuMode);
         game.paint(screen);
