@@ -2641,7 +2641,7 @@ public final class Hero {
                 if (GameScreen.stageId == 0) {
                     selectIndex = 0;
                     if (stageIndex < 3 && !transitioning && GameScreen.stageId == 0 && !inMenu) {
-                        for (int i = 0; i < inventory.length + 1; i++) {
+                        for (int i = 0; i < inventory.length; i++) {
                             if (inventory[i][0] == -1) {
                                 inventory[i][0] = 0;
                                 inventory[i][1]++;
