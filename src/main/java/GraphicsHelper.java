@@ -161,6 +161,10 @@ public final class GraphicsHelper {
             GameScreen.bgmPlayer = Manager.createPlayer(inputstream, "audio/midi");
             GameScreen.bgmPlayer.setLoopCount(-1);
         } catch (Exception exception) {
+            try {
+                inputstream.close();
+            } catch (Exception closeException) {
+            }
         }
     }
 

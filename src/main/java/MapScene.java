@@ -1254,7 +1254,7 @@ public final class MapScene {
 					graphics.drawImage(markers[0], this.spriteX[14] + GameScreen.offsetX, 280 - this.sprites[12].getHeight() + GameScreen.offsetY, 33);
 				} else if ((questRewarded[4]) && (!questStarted[6])) {
 					graphics.drawImage(markers[0], this.spriteX[15] + GameScreen.offsetX, 280 - this.sprites[15].getHeight() + GameScreen.offsetY, 33);
-				} else if ((questCompleted[6]) && (questCompleted[7])) {
+				} else if ((questCompleted[6]) && (!questStarted[7])) {
 					graphics.drawImage(markers[0], this.spriteX[15] + GameScreen.offsetX, 280 - this.sprites[15].getHeight() + GameScreen.offsetY, 33);
 				} else if ((questStarted[7]) && (!questCompleted[7])) {
 					graphics.drawImage(markers[0], this.spriteX[15] + GameScreen.offsetX, 280 - this.sprites[15].getHeight() + GameScreen.offsetY, 33);
@@ -1842,6 +1842,11 @@ public final class MapScene {
 			stream.readFully(rawMap);
 		} catch (IOException exception) {
 			System.out.println("GameMap.readByte()" + exception);
+		}
+
+		try {
+			stream.close();
+		} catch (IOException exception) {
 		}
 
 		for (int row = 0; row < rows; row++) {
