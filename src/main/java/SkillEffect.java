@@ -111,36 +111,38 @@ public final class SkillEffect {
 				// set, so these increments wait until draw has run that way. Each entry starts
 				// at 0 to 4 and then counts up to 5 and wraps to 0, so it picks one of six
 				// 44-pixel columns.
-				if (this.jitter != null && ++this.jitter[0] > 5) {
-					this.jitter[0] = 0;
-				}
+				if (this.jitter != null) {
+					if (++this.jitter[0] > 5) {
+						this.jitter[0] = 0;
+					}
 
-				if (this.jitter != null && ++this.jitter[1] > 5) {
-					this.jitter[1] = 0;
-				}
+					if (++this.jitter[1] > 5) {
+						this.jitter[1] = 0;
+					}
 
-				if (this.jitter != null && ++this.jitter[2] > 5) {
-					this.jitter[2] = 0;
-				}
+					if (++this.jitter[2] > 5) {
+						this.jitter[2] = 0;
+					}
 
-				if (this.jitter != null && ++this.jitter[3] > 5) {
-					this.jitter[3] = 0;
-				}
+					if (++this.jitter[3] > 5) {
+						this.jitter[3] = 0;
+					}
 
-				if (this.jitter != null && ++this.jitter[4] > 5) {
-					this.jitter[4] = 0;
-				}
+					if (++this.jitter[4] > 5) {
+						this.jitter[4] = 0;
+					}
 
-				if (this.jitter != null && ++this.jitter[5] > 5) {
-					this.jitter[5] = 0;
-				}
+					if (++this.jitter[5] > 5) {
+						this.jitter[5] = 0;
+					}
 
-				if (this.jitter != null && ++this.jitter[6] > 5) {
-					this.jitter[6] = 0;
-				}
+					if (++this.jitter[6] > 5) {
+						this.jitter[6] = 0;
+					}
 
-				if (this.jitter != null && ++this.jitter[7] > 5) {
-					this.jitter[7] = 0;
+					if (++this.jitter[7] > 5) {
+						this.jitter[7] = 0;
+					}
 				}
 
 				// state 0 ends the skill. It resets the shared offsets and timer, drops
