@@ -24,12 +24,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.game.paint(g);
     }
 
-    public final void keyPressed(int i) {
-        this.game.handleKey(i);
+    public final void keyPressed(int keyCode) {
+        this.game.handleKey(keyCode);
     }
 
-    public final void keyReleased(int i) {
-        this.game.forwardHeroInput(i);
+    public final void keyReleased(int keyCode) {
+        this.game.forwardHeroInput(keyCode);
     }
 
     public final void hideNotify() {
@@ -46,8 +46,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             try {
                 this.game.update();
                 Thread.sleep(100);
-            } catch (InterruptedException interruptedexception) {
-                interruptedexception.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
 
             repaint();

@@ -17,6 +17,6 @@ public class GameMidlet extends MIDlet {
     protected void pauseApp() {
     }
 
-    protected void destroyApp(boolean flag) {
+    protected void destroyApp(boolean unconditional) {
     }
 }

@@ -23,18 +23,18 @@ public String[] names;
 /**
  * The parameter is not read anywhere in this constructor.
  */
-public StatTable(GameScreen gs){
+public StatTable(GameScreen game){
 
 // Row 0 is filled by index instead of a literal. Unset slots stay 0 because Java zero-fills new
 // int arrays. The array must be length 11 like every other row, or reading column 10 of row 0
 // throws ArrayIndexOutOfBoundsException. Its values are 20, 50 and 4 in columns 0, 7 and 10.
-int[] na = new int[11];na[0]=20;na[7]=50;na[10]=4;
+int[] firstRow = new int[11];firstRow[0]=20;firstRow[7]=50;firstRow[10]=4;
 // Within each group, column 7 rises by a small step per row and jumps at each multiple of ten. For
 // example, row 9 has 80 and row 10 has 220, and row 29 has 780 and row 30 has 1750. In the rows
 // where column 10 is 20, column 8 carries the value and column 9 is 0. Where column 10 is 21 it is
 // the reverse. Rows 240 and 243 show this: 100 in column 8 against 80 in column 9.
 stats = new int[][]{
-	na,new int[]{27,0,0,0,0,0,0,50,0,0,4},	//1
+	firstRow,new int[]{27,0,0,0,0,0,0,50,0,0,4},	//1
 	new int[]{31,0,0,0,0,0,0,50,0,0,4},	//2
 	new int[]{36,0,0,0,0,0,0,60,0,0,4},	//3
 	new int[]{43,0,0,0,0,0,0,60,0,0,4},	//4
