@@ -53,13 +53,13 @@ public final class Enemy {
    /**
     * Set by act() in state 2 and consumed by fight() to start the attack loop.
     */
-   private boolean hitPending;
+   private boolean attackPending;
 
    private boolean attacking;
 
    public boolean dead;
 
-   private boolean enraged;
+   private boolean deathStarted;
 
    public boolean spawnPending = false;
 
@@ -95,10 +95,10 @@ public final class Enemy {
       }
 
       this.frame = 0;
-      this.hitPending = false;
+      this.attackPending = false;
       this.attacking = false;
       this.dead = false;
-      this.enraged = false;
+      this.deathStarted = false;
       this.drawIndex = 0;
       this.walkDistance = 0;
       this.bobHeight = 0;
@@ -896,7 +896,7 @@ public final class Enemy {
                   this.posX += 4;
                   this.walkDistance += 4;
                   return;
-               // Attacking does not move the enemy; it only turns it toward the hero. hitPending
+               // Attacking does not move the enemy; it only turns it toward the hero. attackPending
                // asks fight() to start the attack loop and is raised only while no attack is
                // running.
                case 2:
@@ -937,7 +937,7 @@ public final class Enemy {
                   }
 
                   if (!this.attacking) {
-                     this.hitPending = true;
+                     this.attackPending = true;
                      return;
                   }
                   break;
@@ -1035,12 +1035,12 @@ public final class Enemy {
                         }
                         break;
                      case 2:
-                        // hitPending is raised by act() in state 2. Consuming it here restarts the
+                        // attackPending is raised by act() in state 2. Consuming it here restarts the
                         // attack loop at frame 4 and returns without checking for a hit.
-                        if (this.hitPending) {
+                        if (this.attackPending) {
                            this.attacking = true;
                            this.frame = 4;
-                           this.hitPending = false;
+                           this.attackPending = false;
                            return;
                         }
 
@@ -1115,11 +1115,11 @@ public final class Enemy {
                         return;
                      case 4:
                         // The first dying call jumps to the death start frame 8 and increments it
-                        // at once, so 9 is the first death frame drawn. enraged makes this jump
+                        // at once, so 9 is the first death frame drawn. deathStarted makes this jump
                         // happen only once per life; reset() clears it.
-                        if (!this.enraged && this.frame != 8) {
+                        if (!this.deathStarted && this.frame != 8) {
                            this.frame = 8;
-                           this.enraged = true;
+                           this.deathStarted = true;
                         }
 
                         this.frame++;
@@ -1174,10 +1174,10 @@ public final class Enemy {
                         }
                         break;
                      case 2:
-                        if (this.hitPending) {
+                        if (this.attackPending) {
                            this.attacking = true;
                            this.frame = 4;
-                           this.hitPending = false;
+                           this.attackPending = false;
                            return;
                         }
 
@@ -1233,9 +1233,9 @@ public final class Enemy {
                      case 3:
                         return;
                      case 4:
-                        if (!this.enraged && this.frame != 8) {
+                        if (!this.deathStarted && this.frame != 8) {
                            this.frame = 8;
-                           this.enraged = true;
+                           this.deathStarted = true;
                         }
 
                         this.frame++;
@@ -1291,10 +1291,10 @@ public final class Enemy {
                      case 2:
                         // Same hand-off as the other groups, but the attack loop of kind 3 starts
                         // at frame 2.
-                        if (this.hitPending) {
+                        if (this.attackPending) {
                            this.attacking = true;
                            this.frame = 2;
-                           this.hitPending = false;
+                           this.attackPending = false;
                            return;
                         }
 
@@ -1356,9 +1356,9 @@ public final class Enemy {
                      case 3:
                         return;
                      case 4:
-                        if (!this.enraged && this.frame != 4) {
+                        if (!this.deathStarted && this.frame != 4) {
                            this.frame = 4;
-                           this.enraged = true;
+                           this.deathStarted = true;
                         }
 
                         this.frame++;
