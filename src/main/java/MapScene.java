@@ -11,23 +11,23 @@ import javax.microedition.lcdui.Image;
  * static and shared by every instance.
  */
 public final class MapScene {
-	public byte[][] tileMap = (byte[][]) null;
+	public byte[][] tileMap = null;
 	public Image tileImage = null;
-	Image[] sprites = (Image[]) null;
+	Image[] sprites = null;
 	/**
 	 * World positions of bottom-centre anchors. Each stage's drawing code reads fixed index ranges
 	 * of these arrays.
 	 */
-	int[] spriteX = (int[]) null;
-	int[] spriteY = (int[]) null;
-	public boolean[] eventFlags = (boolean[]) null;
-	public String[] dialogLines = (String[]) null;
-	public String[] dialogReplies = (String[]) null;
-	public int[] dialogSpeakers = (int[]) null;
+	int[] spriteX = null;
+	int[] spriteY = null;
+	public boolean[] eventFlags = null;
+	public String[] dialogLines = null;
+	public String[] dialogReplies = null;
+	public int[] dialogSpeakers = null;
 	public int dialogStep = 0;
 	public int npcLine = 0;
 	public int heroLine = 0;
-	public Image[] npcSprites = (Image[]) null;
+	public Image[] npcSprites = null;
 	/**
 	 * These talk bytes choose the idle text in checkNpcDialogue. Only the values 0 and 1 have
 	 * text.
@@ -48,7 +48,7 @@ public final class MapScene {
 	static boolean[] questStarted = new boolean[12];
 	static boolean[] questCompleted = new boolean[12];
 	static boolean[] questRewarded = new boolean[7];
-	private Image[] walkImages = (Image[]) null;
+	private Image[] exitArrows = null;
 	private static int tilesPerRow = 0;
 	static byte tileSize = 24;
 	static byte tileSizeY = 24;
@@ -57,13 +57,13 @@ public final class MapScene {
 	/**
 	 * Each row holds a streak: slot 0 is x, slot 1 is y and slot 2 is the sideways step per call.
 	 */
-	private int[][] stars = new int[40][4];
+	private int[][] snowStreaks = new int[40][4];
 	/**
 	 * animTick is shared by drawBackground (stages 9 to 11, wrapping past 120) and drawSprites
 	 * (stages 12 to 15, wrapping at 9).
 	 */
 	private static byte animTick = 0;
-	private static byte walkFrame = 0;
+	private static byte arrowFrame = 0;
 	/**
 	 * markers is static, so a stage without its own markers keeps the images of the last stage
 	 * that loaded some.
@@ -84,14 +84,14 @@ public final class MapScene {
 
 	public MapScene(GameScreen gameScreen) {
 		this.game = gameScreen;
-		this.walkImages = new Image[5];
+		this.exitArrows = new Image[5];
 		// drawExits uses slots 0 and 2 as the two frames of left exits, 1 and 3 as the two frames
 		// of right exits, and 4 for the closed exit of stage 13.
-		this.walkImages[0] = this.game.resources.loadImage("Mixed/GoLeft");
-		this.walkImages[1] = this.game.resources.loadImage("Mixed/GoReght");
-		this.walkImages[2] = this.game.resources.loadImage("Mixed/GoLeft1");
-		this.walkImages[3] = this.game.resources.loadImage("Mixed/GoReght1");
-		this.walkImages[4] = this.game.resources.loadImage("Mixed/GoReghtNo");
+		this.exitArrows[0] = this.game.resources.loadImage("Mixed/GoLeft");
+		this.exitArrows[1] = this.game.resources.loadImage("Mixed/GoReght");
+		this.exitArrows[2] = this.game.resources.loadImage("Mixed/GoLeft1");
+		this.exitArrows[3] = this.game.resources.loadImage("Mixed/GoReght1");
+		this.exitArrows[4] = this.game.resources.loadImage("Mixed/GoReghtNo");
 		// glowImage is static, and each new MapScene loads it again.
 		glowImage = this.game.resources.loadImage("Map/JingLing_415");
 	}
@@ -1139,29 +1139,28 @@ public final class MapScene {
 
 		// The rows start all zero, so for the first frames all 40 streaks fall together from (0,
 		// 0) with no sideways step. Each respawns separately once it passes the bottom edge.
-		for (int index = 0; index < this.stars.length; index++) {
+		for (int index = 0; index < this.snowStreaks.length; index++) {
 			graphics.setColor(16777215);
 			// 16777215 is 0xFFFFFF, plain white. Each streak is a line from its head to 2 px right
 			// and 15 px down.
-			graphics.drawLine(this.stars[index][0], this.stars[index][1], this.stars[index][0] + 2, this.stars[index][1] + 15);
+			graphics.drawLine(this.snowStreaks[index][0], this.snowStreaks[index][1], this.snowStreaks[index][0] + 2, this.snowStreaks[index][1] + 15);
 			// Respawn a streak above the screen once it has left the visible area
-			if (this.stars[index][0] > GraphicsHelper.screenWidth || this.stars[index][1] > GraphicsHelper.screenHeight) {
-				int starIndex = index;
+			if (this.snowStreaks[index][0] > GraphicsHelper.screenWidth || this.snowStreaks[index][1] > GraphicsHelper.screenHeight) {
 				if (this.game.random == null) {
 					this.game.random = new Random();
 				}
 
 				// The new head has x 0 to 299 (abs of a value in -299..299), y -100 to -1 (so it
 				// starts above the screen) and a sideways step of 2 px per call.
-				this.stars[starIndex][0] = Math.abs(this.game.random.nextInt() % 300);
-				this.stars[starIndex][1] = Math.abs(this.game.random.nextInt() % 100) - 100;
-				this.stars[starIndex][2] = 2;
-				this.stars[starIndex][3] = 80;
+				this.snowStreaks[index][0] = Math.abs(this.game.random.nextInt() % 300);
+				this.snowStreaks[index][1] = Math.abs(this.game.random.nextInt() % 100) - 100;
+				this.snowStreaks[index][2] = 2;
+				this.snowStreaks[index][3] = 80;
 			}
 
-			this.stars[index][0] += this.stars[index][2];
+			this.snowStreaks[index][0] += this.snowStreaks[index][2];
 			// Heads fall 50 px per call and move right by the step held in slot 2.
-			this.stars[index][1] += 50;
+			this.snowStreaks[index][1] += 50;
 		}
 	}
 
@@ -1288,13 +1287,13 @@ public final class MapScene {
 		switch (GameScreen.stageId) {
 			case 1:
 				if (questStarted[1]) {
-					// walkFrame runs 0 to 3. Frames 0 to 2 show the first arrow image, and frame 3
+					// arrowFrame runs 0 to 3. Frames 0 to 2 show the first arrow image, and frame 3
 					// shows the second, placed 1 px up and left on most exits. An anchor of 0 is
 					// treated as TOP | LEFT in MIDP.
-					if (walkFrame <= 2) {
-						graphics.drawImage(this.walkImages[1], 530 + GameScreen.offsetX, 250 + GameScreen.offsetY, 0);
+					if (arrowFrame <= 2) {
+						graphics.drawImage(this.exitArrows[1], 530 + GameScreen.offsetX, 250 + GameScreen.offsetY, 0);
 					} else {
-						graphics.drawImage(this.walkImages[3], 529 + GameScreen.offsetX, 249 + GameScreen.offsetY, 0);
+						graphics.drawImage(this.exitArrows[3], 529 + GameScreen.offsetX, 249 + GameScreen.offsetY, 0);
 					}
 
 					if (Hero.playerX >= 530) {
@@ -1308,10 +1307,10 @@ public final class MapScene {
 				break;
 			case 2:
 				if (questStarted[2]) {
-					if (walkFrame <= 2) {
-						graphics.drawImage(this.walkImages[1], 2800 + GameScreen.offsetX, 280 + GameScreen.offsetY, 0);
+					if (arrowFrame <= 2) {
+						graphics.drawImage(this.exitArrows[1], 2800 + GameScreen.offsetX, 280 + GameScreen.offsetY, 0);
 					} else {
-						graphics.drawImage(this.walkImages[3], 2799 + GameScreen.offsetX, 279 + GameScreen.offsetY, 0);
+						graphics.drawImage(this.exitArrows[3], 2799 + GameScreen.offsetX, 279 + GameScreen.offsetY, 0);
 					}
 
 					// Right-hand exits test the hero's screen x (playerX + offsetX) against a
@@ -1325,10 +1324,10 @@ public final class MapScene {
 				}
 
 				if ((questCompleted[2]) && (questRewarded[1])) {
-					if (walkFrame <= 2) {
-						graphics.drawImage(this.walkImages[1], 2800 + GameScreen.offsetX, 167 + GameScreen.offsetY, 0);
+					if (arrowFrame <= 2) {
+						graphics.drawImage(this.exitArrows[1], 2800 + GameScreen.offsetX, 167 + GameScreen.offsetY, 0);
 					} else {
-						graphics.drawImage(this.walkImages[3], 2799 + GameScreen.offsetX, 166 + GameScreen.offsetY, 0);
+						graphics.drawImage(this.exitArrows[3], 2799 + GameScreen.offsetX, 166 + GameScreen.offsetY, 0);
 					}
 
 					if ((Hero.playerX + GameScreen.offsetX + 2 >= GraphicsHelper.screenWidth - 50) && (Hero.playerY < 212) && (Hero.playerY > 182)) {
@@ -1337,10 +1336,10 @@ public final class MapScene {
 					}
 				}
 
-				if (walkFrame <= 2) {
-					graphics.drawImage(this.walkImages[0], 10 + GameScreen.offsetX, 250 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
+				if (arrowFrame <= 2) {
+					graphics.drawImage(this.exitArrows[0], 10 + GameScreen.offsetX, 250 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
 				} else {
-					graphics.drawImage(this.walkImages[2], 10 + GameScreen.offsetX, 250 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
+					graphics.drawImage(this.exitArrows[2], 10 + GameScreen.offsetX, 250 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
 				}
 
 				// Left-hand exits test world x in (0, 50] together with an open 30 px y window.
@@ -1352,10 +1351,10 @@ public final class MapScene {
 				break;
 			case 3:
 				if (questRewarded[6]) {
-					if (walkFrame <= 2) {
-						graphics.drawImage(this.walkImages[1], 420 + GameScreen.offsetX, 550 + GameScreen.offsetY, 0);
+					if (arrowFrame <= 2) {
+						graphics.drawImage(this.exitArrows[1], 420 + GameScreen.offsetX, 550 + GameScreen.offsetY, 0);
 					} else {
-						graphics.drawImage(this.walkImages[3], 420 + GameScreen.offsetX, 549 + GameScreen.offsetY, 0);
+						graphics.drawImage(this.exitArrows[3], 420 + GameScreen.offsetX, 549 + GameScreen.offsetY, 0);
 					}
 
 					if ((Hero.playerX + GameScreen.offsetX + 2 >= GraphicsHelper.screenWidth - 50) && (Hero.playerY < 596) && (Hero.playerY > 566)) {
@@ -1365,10 +1364,10 @@ public final class MapScene {
 				}
 
 				if (questCompleted[10]) {
-					if (walkFrame <= 2) {
-						graphics.drawImage(this.walkImages[1], 421 + GameScreen.offsetX, 71 + GameScreen.offsetY, 0);
+					if (arrowFrame <= 2) {
+						graphics.drawImage(this.exitArrows[1], 421 + GameScreen.offsetX, 71 + GameScreen.offsetY, 0);
 					} else {
-						graphics.drawImage(this.walkImages[3], 420 + GameScreen.offsetX, 70 + GameScreen.offsetY, 0);
+						graphics.drawImage(this.exitArrows[3], 420 + GameScreen.offsetX, 70 + GameScreen.offsetY, 0);
 					}
 
 					if ((Hero.playerX + GameScreen.offsetX + 2 >= GraphicsHelper.screenWidth - 50) && (Hero.playerY < 116) && (Hero.playerY > 86)) {
@@ -1377,17 +1376,17 @@ public final class MapScene {
 					}
 				}
 
-				if (walkFrame <= 2) {
-					graphics.drawImage(this.walkImages[0], 0 + GameScreen.offsetX, 560 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
+				if (arrowFrame <= 2) {
+					graphics.drawImage(this.exitArrows[0], 0 + GameScreen.offsetX, 560 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
 				} else {
-					graphics.drawImage(this.walkImages[2], 0 + GameScreen.offsetX, 560 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
+					graphics.drawImage(this.exitArrows[2], 0 + GameScreen.offsetX, 560 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
 				}
 
 				if (questCompleted[9]) {
-					if (walkFrame <= 2) {
-						graphics.drawImage(this.walkImages[0], 10 + GameScreen.offsetX, 81 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
+					if (arrowFrame <= 2) {
+						graphics.drawImage(this.exitArrows[0], 10 + GameScreen.offsetX, 81 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
 					} else {
-						graphics.drawImage(this.walkImages[2], 10 + GameScreen.offsetX, 80 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
+						graphics.drawImage(this.exitArrows[2], 10 + GameScreen.offsetX, 80 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
 					}
 
 					if ((Hero.playerX <= 50) && (Hero.playerX > 0) && (Hero.playerY < 116) && (Hero.playerY > 86)) {
@@ -1402,10 +1401,10 @@ public final class MapScene {
 				}
 				break;
 			case 4:
-				if (walkFrame <= 2) {
-					graphics.drawImage(this.walkImages[0], 10 + GameScreen.offsetX, 250 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
+				if (arrowFrame <= 2) {
+					graphics.drawImage(this.exitArrows[0], 10 + GameScreen.offsetX, 250 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
 				} else {
-					graphics.drawImage(this.walkImages[2], 10 + GameScreen.offsetX, 250 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
+					graphics.drawImage(this.exitArrows[2], 10 + GameScreen.offsetX, 250 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
 				}
 
 				if ((Hero.playerX <= 50) && (Hero.playerX > 0) && (Hero.playerY < 284) && (Hero.playerY > 254)) {
@@ -1415,10 +1414,10 @@ public final class MapScene {
 				break;
 			case 5:
 				if (questStarted[4]) {
-					if (walkFrame <= 2) {
-						graphics.drawImage(this.walkImages[1], 540 + GameScreen.offsetX, 245 + GameScreen.offsetY, 0);
+					if (arrowFrame <= 2) {
+						graphics.drawImage(this.exitArrows[1], 540 + GameScreen.offsetX, 245 + GameScreen.offsetY, 0);
 					} else {
-						graphics.drawImage(this.walkImages[3], 539 + GameScreen.offsetX, 244 + GameScreen.offsetY, 0);
+						graphics.drawImage(this.exitArrows[3], 539 + GameScreen.offsetX, 244 + GameScreen.offsetY, 0);
 					}
 
 					if ((Hero.playerX + GameScreen.offsetX + 2 >= GraphicsHelper.screenWidth - 50) && (Hero.playerY < 300) && (Hero.playerY > 270)) {
@@ -1428,10 +1427,10 @@ public final class MapScene {
 				}
 
 				if (questCompleted[6]) {
-					if (walkFrame <= 2) {
-						graphics.drawImage(this.walkImages[0], 2 + GameScreen.offsetX, 245 + GameScreen.offsetY, 0);
+					if (arrowFrame <= 2) {
+						graphics.drawImage(this.exitArrows[0], 2 + GameScreen.offsetX, 245 + GameScreen.offsetY, 0);
 					} else {
-						graphics.drawImage(this.walkImages[2], 2 + GameScreen.offsetX, 245 + GameScreen.offsetY, 0);
+						graphics.drawImage(this.exitArrows[2], 2 + GameScreen.offsetX, 245 + GameScreen.offsetY, 0);
 					}
 
 					if ((Hero.playerX <= 50) && (Hero.playerX > 0) && (Hero.playerY < 300) && (Hero.playerY > 270)) {
@@ -1441,10 +1440,10 @@ public final class MapScene {
 				}
 				break;
 			case 6:
-				if (walkFrame <= 2) {
-					graphics.drawImage(this.walkImages[0], 10 + GameScreen.offsetX, 250 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
+				if (arrowFrame <= 2) {
+					graphics.drawImage(this.exitArrows[0], 10 + GameScreen.offsetX, 250 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
 				} else {
-					graphics.drawImage(this.walkImages[2], 10 + GameScreen.offsetX, 250 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
+					graphics.drawImage(this.exitArrows[2], 10 + GameScreen.offsetX, 250 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
 				}
 
 				if ((Hero.playerX <= 50) && (Hero.playerX > 0) && (Hero.playerY < 284) && (Hero.playerY > 254)) {
@@ -1453,16 +1452,16 @@ public final class MapScene {
 				}
 				break;
 			case 7:
-				if (walkFrame <= 2) {
-					graphics.drawImage(this.walkImages[1], 651 + GameScreen.offsetX, 143 + GameScreen.offsetY, 0);
+				if (arrowFrame <= 2) {
+					graphics.drawImage(this.exitArrows[1], 651 + GameScreen.offsetX, 143 + GameScreen.offsetY, 0);
 				} else {
-					graphics.drawImage(this.walkImages[3], 650 + GameScreen.offsetX, 142 + GameScreen.offsetY, 0);
+					graphics.drawImage(this.exitArrows[3], 650 + GameScreen.offsetX, 142 + GameScreen.offsetY, 0);
 				}
 
-				if (walkFrame <= 2) {
-					graphics.drawImage(this.walkImages[0], 10 + GameScreen.offsetX, 585 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
+				if (arrowFrame <= 2) {
+					graphics.drawImage(this.exitArrows[0], 10 + GameScreen.offsetX, 585 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
 				} else {
-					graphics.drawImage(this.walkImages[2], 10 + GameScreen.offsetX, 585 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
+					graphics.drawImage(this.exitArrows[2], 10 + GameScreen.offsetX, 585 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
 				}
 
 				if ((Hero.playerX <= 50) && (Hero.playerX > 0) && (Hero.playerY < 620) && (Hero.playerY > 590)) {
@@ -1476,10 +1475,10 @@ public final class MapScene {
 				}
 				break;
 			case 8:
-				if (walkFrame <= 2) {
-					graphics.drawImage(this.walkImages[0], 10 + GameScreen.offsetX, 250 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
+				if (arrowFrame <= 2) {
+					graphics.drawImage(this.exitArrows[0], 10 + GameScreen.offsetX, 250 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
 				} else {
-					graphics.drawImage(this.walkImages[2], 10 + GameScreen.offsetX, 250 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
+					graphics.drawImage(this.exitArrows[2], 10 + GameScreen.offsetX, 250 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
 				}
 
 				if ((Hero.playerX <= 50) && (Hero.playerX > 0) && (Hero.playerY < 284) && (Hero.playerY > 254)) {
@@ -1489,10 +1488,10 @@ public final class MapScene {
 				break;
 			case 9:
 				if ((questCompleted[4]) && (questRewarded[5])) {
-					if (walkFrame <= 2) {
-						graphics.drawImage(this.walkImages[1], 1860 + GameScreen.offsetX, 180 + GameScreen.offsetY, 0);
+					if (arrowFrame <= 2) {
+						graphics.drawImage(this.exitArrows[1], 1860 + GameScreen.offsetX, 180 + GameScreen.offsetY, 0);
 					} else {
-						graphics.drawImage(this.walkImages[3], 1860 + GameScreen.offsetX, 179 + GameScreen.offsetY, 0);
+						graphics.drawImage(this.exitArrows[3], 1860 + GameScreen.offsetX, 179 + GameScreen.offsetY, 0);
 					}
 
 					if ((Hero.playerX + GameScreen.offsetX + 2 >= GraphicsHelper.screenWidth - 50) && (Hero.playerY < 236) && (Hero.playerY > 206)) {
@@ -1501,10 +1500,10 @@ public final class MapScene {
 					}
 				}
 
-				if (walkFrame <= 2) {
-					graphics.drawImage(this.walkImages[0], 10 + GameScreen.offsetX, 250 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
+				if (arrowFrame <= 2) {
+					graphics.drawImage(this.exitArrows[0], 10 + GameScreen.offsetX, 250 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
 				} else {
-					graphics.drawImage(this.walkImages[2], 10 + GameScreen.offsetX, 250 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
+					graphics.drawImage(this.exitArrows[2], 10 + GameScreen.offsetX, 250 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
 				}
 
 				if ((Hero.playerX <= 50) && (Hero.playerX > 0) && (Hero.playerY < 284) && (Hero.playerY > 254)) {
@@ -1514,10 +1513,10 @@ public final class MapScene {
 				break;
 			case 10:
 				if ((questCompleted[5]) && (questRewarded[4])) {
-					if (walkFrame <= 2) {
-						graphics.drawImage(this.walkImages[1], 420 + GameScreen.offsetX, 880 + GameScreen.offsetY, 0);
+					if (arrowFrame <= 2) {
+						graphics.drawImage(this.exitArrows[1], 420 + GameScreen.offsetX, 880 + GameScreen.offsetY, 0);
 					} else {
-						graphics.drawImage(this.walkImages[3], 419 + GameScreen.offsetX, 879 + GameScreen.offsetY, 0);
+						graphics.drawImage(this.exitArrows[3], 419 + GameScreen.offsetX, 879 + GameScreen.offsetY, 0);
 					}
 
 					if ((Hero.playerX + GameScreen.offsetX + 2 >= GraphicsHelper.screenWidth - 50) && (Hero.playerY < 932) && (Hero.playerY > 902)) {
@@ -1526,10 +1525,10 @@ public final class MapScene {
 					}
 				}
 
-				if (walkFrame <= 2) {
-					graphics.drawImage(this.walkImages[0], 10 + GameScreen.offsetX, 105 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
+				if (arrowFrame <= 2) {
+					graphics.drawImage(this.exitArrows[0], 10 + GameScreen.offsetX, 105 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
 				} else {
-					graphics.drawImage(this.walkImages[2], 10 + GameScreen.offsetX, 105 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
+					graphics.drawImage(this.exitArrows[2], 10 + GameScreen.offsetX, 105 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
 				}
 
 				if ((Hero.playerX <= 50) && (Hero.playerX > 0) && (Hero.playerY < 140) && (Hero.playerY > 110)) {
@@ -1538,10 +1537,10 @@ public final class MapScene {
 				}
 				break;
 			case 11:
-				if (walkFrame <= 2) {
-					graphics.drawImage(this.walkImages[0], 10 + GameScreen.offsetX, 250 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
+				if (arrowFrame <= 2) {
+					graphics.drawImage(this.exitArrows[0], 10 + GameScreen.offsetX, 250 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
 				} else {
-					graphics.drawImage(this.walkImages[2], 10 + GameScreen.offsetX, 250 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
+					graphics.drawImage(this.exitArrows[2], 10 + GameScreen.offsetX, 250 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
 				}
 
 				if ((Hero.playerX <= 50) && (Hero.playerX > 0) && (Hero.playerY < 284) && (Hero.playerY > 254)) {
@@ -1550,16 +1549,16 @@ public final class MapScene {
 				}
 				break;
 			case 12:
-				if (walkFrame <= 2) {
-					graphics.drawImage(this.walkImages[1], 3300 + GameScreen.offsetX, 50 + GameScreen.offsetY, 0);
+				if (arrowFrame <= 2) {
+					graphics.drawImage(this.exitArrows[1], 3300 + GameScreen.offsetX, 50 + GameScreen.offsetY, 0);
 				} else {
-					graphics.drawImage(this.walkImages[3], 3299 + GameScreen.offsetX, 49 + GameScreen.offsetY, 0);
+					graphics.drawImage(this.exitArrows[3], 3299 + GameScreen.offsetX, 49 + GameScreen.offsetY, 0);
 				}
 
-				if (walkFrame <= 2) {
-					graphics.drawImage(this.walkImages[0], 10 + GameScreen.offsetX, 250 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
+				if (arrowFrame <= 2) {
+					graphics.drawImage(this.exitArrows[0], 10 + GameScreen.offsetX, 250 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
 				} else {
-					graphics.drawImage(this.walkImages[2], 10 + GameScreen.offsetX, 250 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
+					graphics.drawImage(this.exitArrows[2], 10 + GameScreen.offsetX, 250 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
 				}
 
 				if ((Hero.playerX <= 50) && (Hero.playerX > 0) && (Hero.playerY < 284) && (Hero.playerY > 254)) {
@@ -1574,10 +1573,10 @@ public final class MapScene {
 				break;
 			case 13:
 				if (questCompleted[8]) {
-					if (walkFrame <= 2) {
-						graphics.drawImage(this.walkImages[1], 660 + GameScreen.offsetX, 675 + GameScreen.offsetY, 0);
+					if (arrowFrame <= 2) {
+						graphics.drawImage(this.exitArrows[1], 660 + GameScreen.offsetX, 675 + GameScreen.offsetY, 0);
 					} else {
-						graphics.drawImage(this.walkImages[3], 659 + GameScreen.offsetX, 674 + GameScreen.offsetY, 0);
+						graphics.drawImage(this.exitArrows[3], 659 + GameScreen.offsetX, 674 + GameScreen.offsetY, 0);
 					}
 
 					if ((Hero.playerX + GameScreen.offsetX + 2 >= GraphicsHelper.screenWidth - 50) && (Hero.playerY < 740) && (Hero.playerY > 710)) {
@@ -1585,15 +1584,15 @@ public final class MapScene {
 						GameScreen.destinationIndex = 14;
 					}
 				} else {
-					// Until quest 8 is completed, this exit shows walkImages[4] and has no
+					// Until quest 8 is completed, this exit shows exitArrows[4] and has no
 					// trigger.
-					graphics.drawImage(this.walkImages[4], 660 + GameScreen.offsetX, 675 + GameScreen.offsetY, 0);
+					graphics.drawImage(this.exitArrows[4], 660 + GameScreen.offsetX, 675 + GameScreen.offsetY, 0);
 				}
 
-				if (walkFrame <= 2) {
-					graphics.drawImage(this.walkImages[0], 10 + GameScreen.offsetX, 150 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
+				if (arrowFrame <= 2) {
+					graphics.drawImage(this.exitArrows[0], 10 + GameScreen.offsetX, 150 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
 				} else {
-					graphics.drawImage(this.walkImages[2], 10 + GameScreen.offsetX, 150 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
+					graphics.drawImage(this.exitArrows[2], 10 + GameScreen.offsetX, 150 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
 				}
 
 				if ((Hero.playerX <= 50) && (Hero.playerX > 0) && (Hero.playerY < 188) && (Hero.playerY > 158)) {
@@ -1602,10 +1601,10 @@ public final class MapScene {
 				}
 
 				if (questCompleted[7]) {
-					if (walkFrame <= 2) {
-						graphics.drawImage(this.walkImages[0], 10 + GameScreen.offsetX, 945 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
+					if (arrowFrame <= 2) {
+						graphics.drawImage(this.exitArrows[0], 10 + GameScreen.offsetX, 945 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
 					} else {
-						graphics.drawImage(this.walkImages[2], 10 + GameScreen.offsetX, 945 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
+						graphics.drawImage(this.exitArrows[2], 10 + GameScreen.offsetX, 945 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
 					}
 
 					if ((Hero.playerX <= 50) && (Hero.playerX > 0) && (Hero.playerY < 980) && (Hero.playerY > 950)) {
@@ -1615,16 +1614,16 @@ public final class MapScene {
 				}
 				break;
 			case 14:
-				if (walkFrame <= 2) {
-					graphics.drawImage(this.walkImages[1], 1130 + GameScreen.offsetX, 75 + GameScreen.offsetY, 0);
+				if (arrowFrame <= 2) {
+					graphics.drawImage(this.exitArrows[1], 1130 + GameScreen.offsetX, 75 + GameScreen.offsetY, 0);
 				} else {
-					graphics.drawImage(this.walkImages[3], 1129 + GameScreen.offsetX, 74 + GameScreen.offsetY, 0);
+					graphics.drawImage(this.exitArrows[3], 1129 + GameScreen.offsetX, 74 + GameScreen.offsetY, 0);
 				}
 
-				if (walkFrame <= 2) {
-					graphics.drawImage(this.walkImages[0], 10 + GameScreen.offsetX, 250 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
+				if (arrowFrame <= 2) {
+					graphics.drawImage(this.exitArrows[0], 10 + GameScreen.offsetX, 250 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
 				} else {
-					graphics.drawImage(this.walkImages[2], 10 + GameScreen.offsetX, 250 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
+					graphics.drawImage(this.exitArrows[2], 10 + GameScreen.offsetX, 250 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
 				}
 
 				if ((Hero.playerX <= 50) && (Hero.playerX > 0) && (Hero.playerY < 284) && (Hero.playerY > 254)) {
@@ -1638,10 +1637,10 @@ public final class MapScene {
 				}
 				break;
 			case 15:
-				if (walkFrame <= 2) {
-					graphics.drawImage(this.walkImages[0], 10 + GameScreen.offsetX, 560 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
+				if (arrowFrame <= 2) {
+					graphics.drawImage(this.exitArrows[0], 10 + GameScreen.offsetX, 560 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
 				} else {
-					graphics.drawImage(this.walkImages[2], 10 + GameScreen.offsetX, 560 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
+					graphics.drawImage(this.exitArrows[2], 10 + GameScreen.offsetX, 560 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
 				}
 
 				if ((Hero.playerX <= 50) && (Hero.playerX > 0) && (Hero.playerY < 596) && (Hero.playerY > 566)) {
@@ -1650,10 +1649,10 @@ public final class MapScene {
 				}
 				break;
 			case 16:
-				if (walkFrame <= 2) {
-					graphics.drawImage(this.walkImages[0], 2 + GameScreen.offsetX, 260 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
+				if (arrowFrame <= 2) {
+					graphics.drawImage(this.exitArrows[0], 2 + GameScreen.offsetX, 260 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
 				} else {
-					graphics.drawImage(this.walkImages[2], 2 + GameScreen.offsetX, 260 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
+					graphics.drawImage(this.exitArrows[2], 2 + GameScreen.offsetX, 260 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
 				}
 
 				if ((Hero.playerX <= 50) && (Hero.playerX > 0) && (Hero.playerY < 300) && (Hero.playerY > 270)) {
@@ -1662,10 +1661,10 @@ public final class MapScene {
 				}
 
 				if (questStarted[9]) {
-					if (walkFrame <= 2) {
-						graphics.drawImage(this.walkImages[1], 545 + GameScreen.offsetX, 245 + GameScreen.offsetY, 0);
+					if (arrowFrame <= 2) {
+						graphics.drawImage(this.exitArrows[1], 545 + GameScreen.offsetX, 245 + GameScreen.offsetY, 0);
 					} else {
-						graphics.drawImage(this.walkImages[3], 544 + GameScreen.offsetX, 244 + GameScreen.offsetY, 0);
+						graphics.drawImage(this.exitArrows[3], 544 + GameScreen.offsetX, 244 + GameScreen.offsetY, 0);
 					}
 
 					if ((Hero.playerX + GameScreen.offsetX + 2 >= GraphicsHelper.screenWidth - 50) && (Hero.playerY < 300) && (Hero.playerY > 270)) {
@@ -1675,16 +1674,16 @@ public final class MapScene {
 				}
 				break;
 			case 17:
-				if (walkFrame <= 2) {
-					graphics.drawImage(this.walkImages[1], 1380 + GameScreen.offsetX, 71 + GameScreen.offsetY, 0);
+				if (arrowFrame <= 2) {
+					graphics.drawImage(this.exitArrows[1], 1380 + GameScreen.offsetX, 71 + GameScreen.offsetY, 0);
 				} else {
-					graphics.drawImage(this.walkImages[3], 1379 + GameScreen.offsetX, 70 + GameScreen.offsetY, 0);
+					graphics.drawImage(this.exitArrows[3], 1379 + GameScreen.offsetX, 70 + GameScreen.offsetY, 0);
 				}
 
-				if (walkFrame <= 2) {
-					graphics.drawImage(this.walkImages[0], 10 + GameScreen.offsetX, 250 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
+				if (arrowFrame <= 2) {
+					graphics.drawImage(this.exitArrows[0], 10 + GameScreen.offsetX, 250 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
 				} else {
-					graphics.drawImage(this.walkImages[2], 10 + GameScreen.offsetX, 250 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
+					graphics.drawImage(this.exitArrows[2], 10 + GameScreen.offsetX, 250 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
 				}
 
 				if ((Hero.playerX <= 50) && (Hero.playerX > 0) && (Hero.playerY < 284) && (Hero.playerY > 254)) {
@@ -1698,16 +1697,16 @@ public final class MapScene {
 				}
 				break;
 			case 18:
-				if (walkFrame <= 2) {
-					graphics.drawImage(this.walkImages[1], 300 + GameScreen.offsetX, 61 + GameScreen.offsetY, 0);
+				if (arrowFrame <= 2) {
+					graphics.drawImage(this.exitArrows[1], 300 + GameScreen.offsetX, 61 + GameScreen.offsetY, 0);
 				} else {
-					graphics.drawImage(this.walkImages[3], 299 + GameScreen.offsetX, 60 + GameScreen.offsetY, 0);
+					graphics.drawImage(this.exitArrows[3], 299 + GameScreen.offsetX, 60 + GameScreen.offsetY, 0);
 				}
 
-				if (walkFrame <= 2) {
-					graphics.drawImage(this.walkImages[0], 10 + GameScreen.offsetX, 1260 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
+				if (arrowFrame <= 2) {
+					graphics.drawImage(this.exitArrows[0], 10 + GameScreen.offsetX, 1260 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
 				} else {
-					graphics.drawImage(this.walkImages[2], 10 + GameScreen.offsetX, 1260 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
+					graphics.drawImage(this.exitArrows[2], 10 + GameScreen.offsetX, 1260 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
 				}
 
 				if ((Hero.playerX <= 50) && (Hero.playerX > 0) && (Hero.playerY < 1292) && (Hero.playerY > 1262)) {
@@ -1721,10 +1720,10 @@ public final class MapScene {
 				}
 				break;
 			case 19:
-				if (walkFrame <= 2) {
-					graphics.drawImage(this.walkImages[0], 10 + GameScreen.offsetX, 610 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
+				if (arrowFrame <= 2) {
+					graphics.drawImage(this.exitArrows[0], 10 + GameScreen.offsetX, 610 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
 				} else {
-					graphics.drawImage(this.walkImages[2], 10 + GameScreen.offsetX, 610 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
+					graphics.drawImage(this.exitArrows[2], 10 + GameScreen.offsetX, 610 + GameScreen.offsetY, Graphics.BOTTOM | Graphics.LEFT);
 				}
 
 				if ((Hero.playerX <= 50) && (Hero.playerX > 0) && (Hero.playerY < 644) && (Hero.playerY > 614)) {
@@ -1733,11 +1732,11 @@ public final class MapScene {
 				}
 		}
 
-		// walkFrame advances once per drawExits call whatever the stage, giving a 4-call cycle. It
+		// arrowFrame advances once per drawExits call whatever the stage, giving a 4-call cycle. It
 		// is static, so every MapScene shares it.
-		walkFrame++;
-		if (walkFrame >= 4) {
-			walkFrame = 0;
+		arrowFrame++;
+		if (arrowFrame >= 4) {
+			arrowFrame = 0;
 		}
 	}
 
@@ -1823,7 +1822,7 @@ public final class MapScene {
 		// Dropping the old map before the new arrays are allocated lets it be collected first,
 		// when nothing else refers to it.
 		if (this.tileMap != null) {
-			this.tileMap = (byte[][]) null;
+			this.tileMap = null;
 		}
 
 		// The data is row-major: cell (row, column) is byte row * columns + column. Callers pass
@@ -1874,15 +1873,15 @@ public final class MapScene {
 					// stay null when a talk byte holds a value with no case (anything other than
 					// 0 or 1).
 					if (this.dialogLines != null) {
-						this.dialogLines = (String[]) null;
+						this.dialogLines = null;
 					}
 
 					if (this.dialogReplies != null) {
-						this.dialogReplies = (String[]) null;
+						this.dialogReplies = null;
 					}
 
 					if (this.dialogSpeakers != null) {
-						this.dialogSpeakers = (int[]) null;
+						this.dialogSpeakers = null;
 					}
 
 					// Text is held as two display lines per page, with "" padding an odd line. In
@@ -1998,15 +1997,15 @@ public final class MapScene {
 				// state 0 rule apply.
 				if (Hero.playerX > this.spriteX[npcIndex + 12] - 20 && Hero.playerX < this.spriteX[npcIndex + 12] + 20 && this.game.hero.state == 0) {
 					if (this.dialogLines != null) {
-						this.dialogLines = (String[]) null;
+						this.dialogLines = null;
 					}
 
 					if (this.dialogReplies != null) {
-						this.dialogReplies = (String[]) null;
+						this.dialogReplies = null;
 					}
 
 					if (this.dialogSpeakers != null) {
-						this.dialogSpeakers = (int[]) null;
+						this.dialogSpeakers = null;
 					}
 
 					switch (npcIndex) {
@@ -2165,15 +2164,15 @@ public final class MapScene {
 				// state 0 rule.
 				if (Hero.playerX > this.spriteX[npcIndex + 13] - 20 && Hero.playerX < this.spriteX[npcIndex + 13] + 20 && this.game.hero.state == 0) {
 					if (this.dialogLines != null) {
-						this.dialogLines = (String[]) null;
+						this.dialogLines = null;
 					}
 
 					if (this.dialogReplies != null) {
-						this.dialogReplies = (String[]) null;
+						this.dialogReplies = null;
 					}
 
 					if (this.dialogSpeakers != null) {
-						this.dialogSpeakers = (int[]) null;
+						this.dialogSpeakers = null;
 					}
 
 					switch (npcIndex) {
