@@ -335,15 +335,15 @@ public final class GameScreen {
 
     /** Twelve {srcX, srcY, w, h} frames on a 400x60 sheet: walk 0-3, attack 4-7, hurt 8, death 9-11. */
     private static int[][] frameTable(int walkW, int attackW, int top) {
-        int[][] t = new int[12][];
+        int[][] frames = new int[12][];
         int x = 0;
         for (int i = 0; i < 12; i++) {
             int w = i < 4 || i == 8 ? walkW : i < 8 ? attackW : 24;
             int y = i < 8 ? top : i == 8 ? top + 4 : 30 + (i - 9) * 5;
-            t[i] = new int[] {x, y, w, 60 - y};
+            frames[i] = new int[] {x, y, w, 60 - y};
             x += w;
         }
-        return t;
+        return frames;
     }
 
     private void spawnEnemies() {
@@ -359,11 +359,11 @@ public final class GameScreen {
         }
         cursorState = STAGE_LEVELS[stageId];
         int[] slots = SPAWNS[stageId];
-        int n = slots.length / 3;
-        this.frameCounts = new int[n];
-        this.frameRects = new int[n][];
-        this.enemies = new Enemy[n];
-        for (int i = 0; i < n; i++) {
+        int count = slots.length / 3;
+        this.frameCounts = new int[count];
+        this.frameRects = new int[count][];
+        this.enemies = new Enemy[count];
+        for (int i = 0; i < count; i++) {
             this.frameCounts[i] = slots[i * 3];
             this.frameRects[i] = new int[] {slots[i * 3 + 1], slots[i * 3 + 2] * 24 + 5};
             this.bonusCount = i;
@@ -403,12 +403,12 @@ public final class GameScreen {
         this.dropReady = false;
         this.dropIndex = -1;
         for (int i = 0; i < this.drops.length; i++) {
-            int[] d = this.drops[i];
-            if (d != null && Math.abs(Hero.playerX - d[0] - 12) < 24 && Math.abs(Hero.playerY - d[1]) < 12) {
+            int[] drop = this.drops[i];
+            if (drop != null && Math.abs(Hero.playerX - drop[0] - 12) < 24 && Math.abs(Hero.playerY - drop[1]) < 12) {
                 this.dropReady = true;
                 this.dropIndex = i;
-                this.dropItem = d[2];
-                this.hero.pickupGold = d[3];
+                this.dropItem = drop[2];
+                this.hero.pickupGold = drop[3];
                 break;
             }
         }
@@ -416,27 +416,27 @@ public final class GameScreen {
 
     /** The strike frames of the slash (7), the combos (13, 19, 24) and the chain that runs through them all. */
     private void meleeHit() {
-        int f = this.hero.frame;
-        int s = this.hero.state;
-        if (s != 6 && s != 7 && s != 9 || f != 7 && f != 13 && f != 19 && f != 24) {
+        int frame = this.hero.frame;
+        int state = this.hero.state;
+        if (state != 6 && state != 7 && state != 9 || frame != 7 && frame != 13 && frame != 19 && frame != 24) {
             return;
         }
-        int d = this.hero.attackBase + this.hero.level * 5 + Math.abs(this.random.nextInt() % 2) + 1;
+        int damage = this.hero.attackBase + this.hero.level * 5 + Math.abs(this.random.nextInt() % 2) + 1;
         if (Hero.powerBuff) {
-            d *= 2;
+            damage *= 2;
         }
         for (int i = 0; i < this.enemies.length; i++) {
-            Enemy e = this.enemies[i];
-            if (!e.dead && e.health > 0 && inReach(e.posX, e.posY)) {
-                e.health -= d;
-                e.drawIndex = d;
-                e.state = 3;
-                e.spawnPending = true;
+            Enemy enemy = this.enemies[i];
+            if (!enemy.dead && enemy.health > 0 && inReach(enemy.posX, enemy.posY)) {
+                enemy.health -= damage;
+                enemy.drawIndex = damage;
+                enemy.state = 3;
+                enemy.spawnPending = true;
             }
         }
         if (this.boss != null && !this.boss.dead && this.boss.health > 0 && inReach(this.boss.posX, this.boss.posY)) {
-            this.boss.health -= d;
-            this.boss.spareCounter = d;
+            this.boss.health -= damage;
+            this.boss.spareCounter = damage;
             this.boss.state = 3;
             this.boss.pendingRecovery = true;
         }
@@ -491,11 +491,11 @@ public final class GameScreen {
         int item = 0;
         int gold = 0;
         if (kind == 1) {
-            int r = Math.abs(this.random.nextInt() % 10);
-            if (r < 6) {
+            int roll = Math.abs(this.random.nextInt() % 10);
+            if (roll < 6) {
                 item = 246;
                 gold = cursorState * 20 + 10 + Math.abs(this.random.nextInt() % 10);
-            } else if (r == 6) {
+            } else if (roll == 6) {
                 item = 253;
             } else {
                 item = 240 + Math.abs(this.random.nextInt() % 6);
@@ -528,11 +528,11 @@ public final class GameScreen {
 
     /** Draws value with the digit strip: ten digits side by side, 0 to 9. */
     public static void drawNumber(Graphics g, Image digits, int x, int y, int value) {
-        String s = String.valueOf(Math.abs(value));
+        String text = String.valueOf(Math.abs(value));
         int w = digits.getWidth() / 10;
-        for (int i = 0; i < s.length(); i++) {
+        for (int i = 0; i < text.length(); i++) {
             g.setClip(x + i * w, y, w, digits.getHeight());
-            g.drawImage(digits, x + i * w - (s.charAt(i) - '0') * w, y, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(digits, x + i * w - (text.charAt(i) - '0') * w, y, Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(0, 0, GraphicsHelper.screenWidth, GraphicsHelper.screenHeight);
     }
@@ -601,16 +601,16 @@ public final class GameScreen {
                 this.tipTimer = 0;
             }
         }
-        Monster b = this.boss;
-        if (b == null || this.screenState != PLAYING) {
+        Monster boss = this.boss;
+        if (boss == null || this.screenState != PLAYING) {
             return;
         }
         if (!this.hero.inMenu) {
-            b.updateState();
-            b.move();
-            b.animate();
+            boss.updateState();
+            boss.move();
+            boss.animate();
         }
-        if (stageId == 8 && b.dead && NpcGlowLayer.dialogChoiceB == 0) {
+        if (stageId == 8 && boss.dead && NpcGlowLayer.dialogChoiceB == 0) {
             NpcGlowLayer.dialogChoiceB = 1;
             this.bossTalk.loadDialogue((byte) 8);
         }
@@ -637,29 +637,29 @@ public final class GameScreen {
 
     /** Drawn like Enemy.draw: the boss's facingRight means Enemy's facingLeft. */
     private void paintBoss(Graphics g) {
-        Monster b = this.boss;
-        if (b == null || b.dead || b.deathTimer % 2 != 0) {
+        Monster boss = this.boss;
+        if (boss == null || boss.dead || boss.deathTimer % 2 != 0) {
             return;
         }
-        int x = b.posX + offsetX;
-        int y = b.posY + offsetY;
+        int x = boss.posX + offsetX;
+        int y = boss.posY + offsetY;
         if (x > GraphicsHelper.screenWidth || x <= -100 || y > GraphicsHelper.screenHeight + 100 || y < 0) {
             return;
         }
-        int[] f = this.enemyFrames[b.frame];
+        int[] frame = this.enemyFrames[boss.frame];
         int top = this.enemyFrames[0][3];
-        if (b.facingRight) {
-            GraphicsHelper.drawImageBottomClipped(g, this.bossImage, x - f[2] / 2, y, f[0], f[1], f[2], f[3], 36);
+        if (boss.facingRight) {
+            GraphicsHelper.drawImageBottomClipped(g, this.bossImage, x - frame[2] / 2, y, frame[0], frame[1], frame[2], frame[3], 36);
         } else {
-            GraphicsHelper.drawRegionBottomRight(g, this.bossImage, x + f[2] / 2, y, f[0], f[2], f[3], 40);
+            GraphicsHelper.drawRegionBottomRight(g, this.bossImage, x + frame[2] / 2, y, frame[0], frame[2], frame[3], 40);
         }
-        if (b.state == 3) {
-            if (b.facingRight) {
-                drawAnimatedFrames(g, b.posX - f[2] / 2, b.posY - top, null, b, true);
+        if (boss.state == 3) {
+            if (boss.facingRight) {
+                drawAnimatedFrames(g, boss.posX - frame[2] / 2, boss.posY - top, null, boss, true);
             } else {
-                drawAnimatedFrames(g, b.posX + f[2] / 2, b.posY - top + 10, null, b, false);
+                drawAnimatedFrames(g, boss.posX + frame[2] / 2, boss.posY - top + 10, null, boss, false);
             }
-            drawNumber(g, this.numberImages[0], x - 10, y - top - 20 - b.idleTicks * 5, b.spareCounter);
+            drawNumber(g, this.numberImages[0], x - 10, y - top - 20 - boss.idleTicks * 5, boss.spareCounter);
         }
     }
 
@@ -868,24 +868,24 @@ public final class GameScreen {
     private int builtKey = -1;
 
     private void paintGameMenu(Graphics g) {
-        Hero h = this.hero;
-        switch (h.menuMode) {
+        Hero hero = this.hero;
+        switch (hero.menuMode) {
             case 1:
                 drawList(g, "菜单", MENU_ROWS, currentSlot, 70, 60, 100);
                 break;
             case 2:
-                drawList(g, "状态", new String[] {"等级  " + h.level, "经验  " + h.exp + "/" + (h.level * 100 + 20),
-                        "生命  " + h.hp + "/" + (100 + h.hpBonus + h.hpGrowth), "魔法  " + h.mp + "/" + (100 + h.mpBonus + h.mpGrowth),
-                        "攻击  " + h.attackBase, "防御  " + h.speedBase, "金钱  " + h.gold, "技能点  " + skillPoints}, -1, 50, 50, 140);
+                drawList(g, "状态", new String[] {"等级  " + hero.level, "经验  " + hero.exp + "/" + (hero.level * 100 + 20),
+                        "生命  " + hero.hp + "/" + (100 + hero.hpBonus + hero.hpGrowth), "魔法  " + hero.mp + "/" + (100 + hero.mpBonus + hero.mpGrowth),
+                        "攻击  " + hero.attackBase, "防御  " + hero.speedBase, "金钱  " + hero.gold, "技能点  " + skillPoints}, -1, 50, 50, 140);
                 break;
             case 3:
                 String[] rows = new String[5];
                 for (int i = 0; i < 4; i++) {
-                    rows[i] = SLOT_NAMES[i] + "  " + (h.slots[i] < 0 ? "无" : itemName(h.slots[i]));
+                    rows[i] = SLOT_NAMES[i] + "  " + (hero.slots[i] < 0 ? "无" : itemName(hero.slots[i]));
                 }
-                rows[4] = "攻击 " + h.attackBase + "   防御 " + h.speedBase;
+                rows[4] = "攻击 " + hero.attackBase + "   防御 " + hero.speedBase;
                 drawList(g, "装备", rows, currentSlot, 20, 50, 200);
-                paintItemPopup(g, h.slots[currentSlot]);
+                paintItemPopup(g, hero.slots[currentSlot]);
                 break;
             case 4:
                 paintBag(g);
@@ -997,14 +997,14 @@ public final class GameScreen {
     private String[] buildLabels(int item) {
         Vector v = new Vector();
         int[] tiers = {Hero.weaponTier, Hero.shieldTier, Hero.bootTier, Hero.ringTier, Hero.charmTier};
-        int m = this.hero.menuMode;
-        if ((m == 3 || m == 4) && this.mode == 1) {
+        int menu = this.hero.menuMode;
+        if ((menu == 3 || menu == 4) && this.mode == 1) {
             addDetails(v, item);
-        } else if (m == 3) {
+        } else if (menu == 3) {
             return new String[] {"更换", "卸下", "详情"};
-        } else if (m == 4) {
+        } else if (menu == 4) {
             return new String[] {item < 240 ? "装备" : "使用", "详情", "丢弃"};
-        } else if (m == 5) {
+        } else if (menu == 5) {
             for (int i = 0; i < QUEST_NAMES.length; i++) {
                 if (MapScene.questStarted[i] && !MapScene.questCompleted[i]) {
                     v.addElement(QUEST_NAMES[i]);
@@ -1013,34 +1013,34 @@ public final class GameScreen {
             if (v.isEmpty()) {
                 v.addElement("暂无任务");
             }
-        } else if (m == 29) {
+        } else if (menu == 29) {
             boolean[] open = skillsOpen();
             for (int i = 0; i < 5; i++) {
                 v.addElement(SKILL_NAMES[i] + "  " + (open[i] ? "等级 " + tiers[i] + "/" + SKILL_MAX[i] : "未解锁"));
             }
             v.addElement("技能点  " + skillPoints);
-        } else if (m == 30) {
+        } else if (menu == 30) {
             return new String[] {"技能说明", "升级", "升级条件", "返回"};
-        } else if (m == 31) {
+        } else if (menu == 31) {
             v.addElement(SKILL_TEXT[item]);
             v.addElement("等级  " + tiers[item] + "/" + SKILL_MAX[item]);
             int[] mpCost = {10 + tiers[0] * 5, 20 + tiers[1] * 10, 30 + tiers[2] * 20, tiers[3] * 160,
                     79 + stageId * 5 + tiers[4] * 80};
             v.addElement("消耗魔法  " + mpCost[item]);
-        } else if (m == 32) {
+        } else if (menu == 32) {
             v.addElement("花费 " + SKILL_COST[item] + " 技能点升级？");
             v.addElement("");
-        } else if (m == 33) {
+        } else if (menu == 33) {
             if (tiers[item] >= SKILL_MAX[item]) {
                 v.addElement("已达最高等级");
             } else {
                 v.addElement("需要技能点  " + SKILL_COST[item]);
                 addNeeds(v, item, tiers, false);
             }
-        } else if (m == 34) {
+        } else if (menu == 34) {
             v.addElement("该技能尚未解锁");
             addNeeds(v, item, tiers, true);
-        } else if (m == 35) {
+        } else if (menu == 35) {
             return new String[] {PLACES[0], PLACES[5], PLACES[15]};
         }
         String[] labels = new String[v.size()];
@@ -1054,18 +1054,18 @@ public final class GameScreen {
         if (id < 0) {
             return;
         }
-        int[] s = this.itemData.stats[id];
+        int[] stats = this.itemData.stats[id];
         for (int i = 0; i < 6; i++) {
-            if (s[i] != 0) {
-                v.addElement(STAT_NAMES[i] + "  +" + s[i]);
+            if (stats[i] != 0) {
+                v.addElement(STAT_NAMES[i] + "  +" + stats[i]);
             }
         }
         String[] uses = {"回复生命", "回复魔法", "攻击强化", "防御强化", "免费施法", "回到村庄"};
         if (id >= 240) {
-            int k = id == 253 ? 5 : (id - 240) / 3;
-            v.addElement(uses[k] + (k < 5 ? "  " + (s[8] + s[9]) : ""));
+            int use = id == 253 ? 5 : (id - 240) / 3;
+            v.addElement(uses[use] + (use < 5 ? "  " + (stats[8] + stats[9]) : ""));
         }
-        v.addElement("价格  " + s[7]);
+        v.addElement("价格  " + stats[7]);
     }
 
     /** Whether the skills open as Hero's menu 29 decides. */
@@ -1074,48 +1074,48 @@ public final class GameScreen {
                 MapScene.questStarted[11]};
     }
 
-    /** What skill k needs besides points: to open (Hero's menu 29) or for its next tier (Hero's menu 32). */
-    private static void addNeeds(Vector v, int k, int[] t, boolean locked) {
+    /** What the skill needs besides points: to open (Hero's menu 29) or for its next tier (Hero's menu 32). */
+    private static void addNeeds(Vector v, int skill, int[] tiers, boolean locked) {
         int[][] needs = locked ? new int[][] {{}, {0, 2}, {0, 3, 1, 2}, {2, 2}, {}}
-                : new int[][] {{}, {0, t[1] + 2}, t[2] == 0 ? new int[] {0, 3, 1, 2} : t[2] == 1 ? new int[] {0, 4} : new int[] {0, 5, 1, 4},
-                        {1, t[3] + 2}, {}};
-        for (int i = 0; i + 1 < needs[k].length; i += 2) {
-            v.addElement("需要" + SKILL_NAMES[needs[k][i]] + "等级 " + needs[k][i + 1]);
+                : new int[][] {{}, {0, tiers[1] + 2}, tiers[2] == 0 ? new int[] {0, 3, 1, 2} : tiers[2] == 1 ? new int[] {0, 4} : new int[] {0, 5, 1, 4},
+                        {1, tiers[3] + 2}, {}};
+        for (int i = 0; i + 1 < needs[skill].length; i += 2) {
+            v.addElement("需要" + SKILL_NAMES[needs[skill][i]] + "等级 " + needs[skill][i + 1]);
         }
-        if (k == 4 && !MapScene.questStarted[11]) {
+        if (skill == 4 && !MapScene.questStarted[11]) {
             v.addElement("需要完成" + QUEST_NAMES[10]);
         }
     }
 
     /** Puts item id (from bag cell currentSlot) on its slot id / 60; the item worn there goes into that cell. */
     public final void equipItem(int id) {
-        Hero h = this.hero;
-        int old = h.slots[id / 60];
+        Hero hero = this.hero;
+        int old = hero.slots[id / 60];
         if (old != -1) {
             addStats(old, -1);
         }
-        h.inventory[currentSlot][0] = old;
-        h.inventory[currentSlot][1] = old == -1 ? 0 : 1;
-        h.slots[id / 60] = id;
+        hero.inventory[currentSlot][0] = old;
+        hero.inventory[currentSlot][1] = old == -1 ? 0 : 1;
+        hero.slots[id / 60] = id;
         addStats(id, 1);
-        if (h.hp > h.hpBonus + 100 + h.hpGrowth) {
-            h.hp = h.hpBonus + 100 + h.hpGrowth;
+        if (hero.hp > hero.hpBonus + 100 + hero.hpGrowth) {
+            hero.hp = hero.hpBonus + 100 + hero.hpGrowth;
         }
-        if (h.mp > h.mpBonus + 100 + h.mpGrowth) {
-            h.mp = h.mpBonus + 100 + h.mpGrowth;
+        if (hero.mp > hero.mpBonus + 100 + hero.mpGrowth) {
+            hero.mp = hero.mpBonus + 100 + hero.mpGrowth;
         }
     }
 
     /** Adds (sign 1) or takes off (sign -1) the stat columns 0-5 of item id. */
     private void addStats(int id, int sign) {
-        int[] s = this.itemData.stats[id];
-        Hero h = this.hero;
-        h.attackBase += sign * s[0];
-        h.speedBase += sign * s[1];
-        h.agility += sign * s[2];
-        h.luck += sign * s[3];
-        h.hpBonus += sign * s[4];
-        h.mpBonus += sign * s[5];
+        int[] stats = this.itemData.stats[id];
+        Hero hero = this.hero;
+        hero.attackBase += sign * stats[0];
+        hero.speedBase += sign * stats[1];
+        hero.agility += sign * stats[2];
+        hero.luck += sign * stats[3];
+        hero.hpBonus += sign * stats[4];
+        hero.mpBonus += sign * stats[5];
     }
 
     /** The menus draw no images of their own: only the text built for them is dropped. */
@@ -1184,19 +1184,19 @@ public final class GameScreen {
 
     /** Draws text from (x, y) in white, broken at '\n' and wherever a line would pass width w. */
     private static void drawText(Graphics g, String text, int x, int y, int w) {
-        Font f = g.getFont();
+        Font font = g.getFont();
         g.setColor(0xffffff);
         int start = 0;
         int lineW = 0;
         for (int i = 0; i <= text.length(); i++) {
             char c = i < text.length() ? text.charAt(i) : '\n';
-            if (c == '\n' || lineW + f.charWidth(c) > w) {
+            if (c == '\n' || lineW + font.charWidth(c) > w) {
                 g.drawString(text.substring(start, i), x, y, 20);
-                y += f.getHeight() + 2;
+                y += font.getHeight() + 2;
                 start = c == '\n' ? i + 1 : i;
-                lineW = c == '\n' ? 0 : f.charWidth(c);
+                lineW = c == '\n' ? 0 : font.charWidth(c);
             } else {
-                lineW += f.charWidth(c);
+                lineW += font.charWidth(c);
             }
         }
     }
@@ -1289,28 +1289,28 @@ public final class GameScreen {
     };
 
     private void paintShop(Graphics g) {
-        int mm = this.hero.menuMode;
+        int menu = this.hero.menuMode;
         int w = GraphicsHelper.screenWidth;
         int h = GraphicsHelper.screenHeight;
         int fh = g.getFont().getHeight();
-        if (mm == 18 || mm == 22) {
-            int t = mm == 18 ? 0 : 6;
+        if (menu == 18 || menu == 22) {
+            int speaker = menu == 18 ? 0 : 6;
             drawBox(g, 4, h - 30 - fh * 4, w - 8, fh * 4 + 16);
             g.setColor(0xffff00);
-            g.drawString(SHOP_TEXT[t], 12, h - 26 - fh * 4, 20);
+            g.drawString(SHOP_TEXT[speaker], 12, h - 26 - fh * 4, 20);
             g.setColor(0xffffff);
-            g.drawString(SHOP_TEXT[t + 1], 12, h - 24 - fh * 3, 20);
-            g.drawString(SHOP_TEXT[t + 2], 12, h - 22 - fh * 2, 20);
+            g.drawString(SHOP_TEXT[speaker + 1], 12, h - 24 - fh * 3, 20);
+            g.drawString(SHOP_TEXT[speaker + 2], 12, h - 22 - fh * 2, 20);
             g.drawString("\u25bc", w - 12, h - 18 - fh, 24);
-        } else if (mm == 25 || mm == 16) {
-            int t = mm == 25 ? 3 : 9;
-            drawList(g, SHOP_TEXT[t], new String[] {SHOP_TEXT[t + 1], SHOP_TEXT[t + 2], "\u91d1\u94b1 " + this.hero.gold}, currentSlot, 50, h / 2 - 50, w - 100);
+        } else if (menu == 25 || menu == 16) {
+            int title = menu == 25 ? 3 : 9;
+            drawList(g, SHOP_TEXT[title], new String[] {SHOP_TEXT[title + 1], SHOP_TEXT[title + 2], "\u91d1\u94b1 " + this.hero.gold}, currentSlot, 50, h / 2 - 50, w - 100);
             g.drawString("\u8fd4\u56de", w - 2, h - 2, 40);
-        } else if (mm == 12) {
+        } else if (menu == 12) {
             paintShopList(g, 3, Hero.shopItems.length, fh);
-        } else if (mm == 17) {
+        } else if (menu == 17) {
             paintShopList(g, 9, 14, fh);
-        } else if (mm == 4 && this.showPrice) {
+        } else if (menu == 4 && this.showPrice) {
             int id = this.hero.inventory[currentSlot][0];
             drawBox(g, 0, h - fh - 8, w, fh + 8);
             paintGold(g, 6, h - fh - 4, 20);
@@ -1318,29 +1318,29 @@ public final class GameScreen {
                 g.drawString(id == 50 ? "\u4e0d\u80fd\u51fa\u552e" : "\u552e\u4ef7 " + this.itemData.stats[id][7] / 10, w - 6, h - fh - 4, 24);
             }
         }
-        if (this.busy && this.mode == 3 && mm == 4 && this.showPrice) {
+        if (this.busy && this.mode == 3 && menu == 4 && this.showPrice) {
             int id = this.hero.inventory[currentSlot][0];
             paintTradePopup(g, "\u51fa\u552e", id, this.itemData.stats[id][7] / 10);
-        } else if (this.busy && this.mode == 3 && (mm == 12 || mm == 17)) {
-            int t = mm == 12 ? 3 : 9;
-            int id = shopWare(t, currentSlot);
-            paintTradePopup(g, "\u8d2d\u4e70", id, shopPrice(t, id));
+        } else if (this.busy && this.mode == 3 && (menu == 12 || menu == 17)) {
+            int title = menu == 12 ? 3 : 9;
+            int id = shopWare(title, currentSlot);
+            paintTradePopup(g, "\u8d2d\u4e70", id, shopPrice(title, id));
         }
     }
 
     /** Menus 12 and 17: the wares with their prices, the gold, and the text of the ware under the cursor. */
-    private void paintShopList(Graphics g, int t, int count, int fh) {
+    private void paintShopList(Graphics g, int title, int count, int fh) {
         int w = GraphicsHelper.screenWidth;
         int h = GraphicsHelper.screenHeight;
         int rh = fh + 4;
         int rows = (h - 4 * fh - 50) / rh;
         drawBox(g, 4, 4, w - 8, h - 8);
         g.setColor(0xffff00);
-        g.drawString(SHOP_TEXT[t], 12, 8, 20);
+        g.drawString(SHOP_TEXT[title], 12, 8, 20);
         paintGold(g, w - 12, 8, 24);
         int first = Math.max(0, Math.min(currentSlot - rows / 2, count - rows));
         for (int i = first; i < count && i < first + rows; i++) {
-            int id = shopWare(t, i);
+            int id = shopWare(title, i);
             int y = 14 + fh + (i - first) * rh;
             if (i == currentSlot) {
                 g.setColor(0x3050c0);
@@ -1348,13 +1348,13 @@ public final class GameScreen {
             }
             g.setColor(0xffffff);
             g.drawString(itemName(id), 14, y + 2, 20);
-            g.drawString(String.valueOf(shopPrice(t, id)), w - 14, y + 2, 24);
+            g.drawString(String.valueOf(shopPrice(title, id)), w - 14, y + 2, 24);
         }
-        int id = shopWare(t, currentSlot);
+        int id = shopWare(title, currentSlot);
         int y = h - 3 * fh - 30;
         g.setColor(0xffffff);
         g.drawLine(8, y - 4, w - 9, y - 4);
-        g.drawString(itemName(id) + "  \u4ef7\u683c " + shopPrice(t, id), 14, y, 20);
+        g.drawString(itemName(id) + "  \u4ef7\u683c " + shopPrice(title, id), 14, y, 20);
         String text = shopText(id);
         int bw = w - 28;
         int tw = g.getFont().stringWidth(text);
@@ -1373,13 +1373,13 @@ public final class GameScreen {
     }
 
     /** Id of ware i: the smith sells Hero.shopItems, the shop items 240 and up. */
-    private static int shopWare(int t, int i) {
-        return t == 3 ? Hero.shopItems[i] : 240 + i;
+    private static int shopWare(int title, int i) {
+        return title == 3 ? Hero.shopItems[i] : 240 + i;
     }
 
     /** The smith asks twice column 7. */
-    private int shopPrice(int t, int id) {
-        return this.itemData.stats[id][7] << (t == 3 ? 1 : 0);
+    private int shopPrice(int title, int id) {
+        return this.itemData.stats[id][7] << (title == 3 ? 1 : 0);
     }
 
     /** The stats of equipment, the effect of an item (as the bag's use code applies them). */
@@ -1506,33 +1506,33 @@ public final class GameScreen {
 
     /** Everything a continued game needs, in one order for saving and loading; stage and level lead for the summaries. */
     private void transferState() throws IOException {
-        Hero h = this.hero;
+        Hero hero = this.hero;
         stageId = io(stageId);
-        h.level = (byte) io(h.level);
-        h.exp = io(h.exp);
-        h.hp = io(h.hp);
-        h.mp = io(h.mp);
-        h.attackBase = io(h.attackBase);
-        h.speedBase = io(h.speedBase);
-        h.luck = io(h.luck);
-        h.agility = io(h.agility);
-        h.hpBonus = io(h.hpBonus);
-        h.mpBonus = io(h.mpBonus);
-        h.hpGrowth = io(h.hpGrowth);
-        h.mpGrowth = io(h.mpGrowth);
-        h.gold = io(h.gold);
-        h.stageIndex = io(h.stageIndex);
-        for (int i = 0; i < h.slots.length; i++) {
-            h.slots[i] = io(h.slots[i]);
+        hero.level = (byte) io(hero.level);
+        hero.exp = io(hero.exp);
+        hero.hp = io(hero.hp);
+        hero.mp = io(hero.mp);
+        hero.attackBase = io(hero.attackBase);
+        hero.speedBase = io(hero.speedBase);
+        hero.luck = io(hero.luck);
+        hero.agility = io(hero.agility);
+        hero.hpBonus = io(hero.hpBonus);
+        hero.mpBonus = io(hero.mpBonus);
+        hero.hpGrowth = io(hero.hpGrowth);
+        hero.mpGrowth = io(hero.mpGrowth);
+        hero.gold = io(hero.gold);
+        hero.stageIndex = io(hero.stageIndex);
+        for (int i = 0; i < hero.slots.length; i++) {
+            hero.slots[i] = io(hero.slots[i]);
         }
-        for (int i = 0; i < h.inventory.length; i++) {
-            h.inventory[i][0] = io(h.inventory[i][0]);
-            h.inventory[i][1] = io(h.inventory[i][1]);
+        for (int i = 0; i < hero.inventory.length; i++) {
+            hero.inventory[i][0] = io(hero.inventory[i][0]);
+            hero.inventory[i][1] = io(hero.inventory[i][1]);
         }
-        io(h.bossTalked);
-        io(h.pendingItems);
-        io(h.gemNotice);
-        io(h.buttonPressed);
+        io(hero.bossTalked);
+        io(hero.pendingItems);
+        io(hero.gemNotice);
+        io(hero.buttonPressed);
         io(Hero.bossDefeated);
         Hero.playerX = io(Hero.playerX);
         Hero.playerY = io(Hero.playerY);
@@ -1590,23 +1590,23 @@ public final class GameScreen {
     }
 
     private void paintSaveLoad(Graphics g) {
-        int m = this.hero.menuMode;
-        if (m != 20 && m != 21 && m != 26 && m != 27 && m != 28) {
+        int menu = this.hero.menuMode;
+        if (menu != 20 && menu != 21 && menu != 26 && menu != 27 && menu != 28) {
             return;
         }
         int w = GraphicsHelper.screenWidth;
         int h = GraphicsHelper.screenHeight;
-        if (m == 27 || m == 28) {
+        if (menu == 27 || menu == 28) {
             drawBox(g, 20, h / 2 - 30, w - 40, 60);
             g.setColor(0xffffff);
-            g.drawString(m == 27 ? "\u8981\u8bb0\u5f55\u4f60\u7684\u65c5\u7a0b\u5417\uff1f" : "\u4fdd\u5b58\u6210\u529f",
+            g.drawString(menu == 27 ? "\u8981\u8bb0\u5f55\u4f60\u7684\u65c5\u7a0b\u5417\uff1f" : "\u4fdd\u5b58\u6210\u529f",
                     w / 2, h / 2 - 4, 33);
             g.drawString("\u786e\u5b9a", w / 2, h / 2 + 24, 33);
             return;
         }
         String[] rows;
         int cursor;
-        if (m == 26) {
+        if (menu == 26) {
             rows = new String[]{"\u4fdd\u5b58\u8fdb\u5ea6", "\u8bfb\u53d6\u8fdb\u5ea6"};
             cursor = currentSlot;
         } else {
@@ -1616,8 +1616,8 @@ public final class GameScreen {
             }
             cursor = this.menuIndex;
         }
-        drawList(g, m == 20 ? "\u4fdd\u5b58\u8fdb\u5ea6" : m == 21 ? "\u8bfb\u53d6\u8fdb\u5ea6" : "\u8bb0\u5f55", rows, cursor, 20, h / 2 - 50, w - 40);
-        g.drawString(m == 26 ? "" : "\u786e\u5b9a", 2, h - 2, 36);
+        drawList(g, menu == 20 ? "\u4fdd\u5b58\u8fdb\u5ea6" : menu == 21 ? "\u8bfb\u53d6\u8fdb\u5ea6" : "\u8bb0\u5f55", rows, cursor, 20, h / 2 - 50, w - 40);
+        g.drawString(menu == 26 ? "" : "\u786e\u5b9a", 2, h - 2, 36);
         g.drawString("\u8fd4\u56de", w - 2, h - 2, 40);
         if (this.error) {
             drawBox(g, 30, h / 2 - 25, w - 60, 50);
