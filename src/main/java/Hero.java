@@ -41,7 +41,7 @@ public final class Hero {
     private byte deathFrame;
     private byte[] deathFrames;
     private int jumpStep;
-    private boolean isBusy;
+    private boolean airborne;
     private boolean running;
     public int frame;
     public boolean pressed;
@@ -106,13 +106,7 @@ public final class Hero {
     private Image[] mixedImages;
 
     public Hero(GameScreen game) {
-        byte[] frames = new byte[6];
-        frames[1] = 1;
-        frames[2] = 2;
-        frames[3] = 3;
-        frames[4] = 35;
-        frames[5] = 36;
-        walkSequence = frames;
+        walkSequence = new byte[]{0, 1, 2, 3, 35, 36};
         slashIndex = 0;
         slashFrames = new byte[]{5, 6, 7, 8, 9, 10, 10};
         comboOneIndex = 0;
@@ -130,7 +124,7 @@ public final class Hero {
         deathFrame = 0;
         deathFrames = new byte[]{37, 38, 39};
         jumpStep = 0;
-        isBusy = false;
+        airborne = false;
         running = false;
         frame = 0;
         pressed = false;
@@ -138,42 +132,18 @@ public final class Hero {
         menuMode = -1;
         slots = new int[]{-1, -1, -1, -1};
         int[][] bag = new int[20][];
-        int[] row0 = new int[2];
-        row0[0] = -1;
-        bag[0] = row0;
-        int[] row1 = new int[2];
-        row1[0] = -1;
-        bag[1] = row1;
-        int[] row2 = new int[2];
-        row2[0] = -1;
-        bag[2] = row2;
-        int[] row3 = new int[2];
-        row3[0] = -1;
-        bag[3] = row3;
-        int[] row4 = new int[2];
-        row4[0] = -1;
-        bag[4] = row4;
-        int[] row5 = new int[2];
-        row5[0] = -1;
-        bag[5] = row5;
-        int[] row6 = new int[2];
-        row6[0] = -1;
-        bag[6] = row6;
-        int[] row7 = new int[2];
-        row7[0] = -1;
-        bag[7] = row7;
-        int[] row8 = new int[2];
-        row8[0] = -1;
-        bag[8] = row8;
-        int[] row9 = new int[2];
-        row9[0] = -1;
-        bag[9] = row9;
-        int[] row10 = new int[2];
-        row10[0] = -1;
-        bag[10] = row10;
-        int[] row11 = new int[2];
-        row11[0] = -1;
-        bag[11] = row11;
+        bag[0] = new int[]{-1, 0};
+        bag[1] = new int[]{-1, 0};
+        bag[2] = new int[]{-1, 0};
+        bag[3] = new int[]{-1, 0};
+        bag[4] = new int[]{-1, 0};
+        bag[5] = new int[]{-1, 0};
+        bag[6] = new int[]{-1, 0};
+        bag[7] = new int[]{-1, 0};
+        bag[8] = new int[]{-1, 0};
+        bag[9] = new int[]{-1, 0};
+        bag[10] = new int[]{-1, 0};
+        bag[11] = new int[]{-1, 0};
         bag[12] = new int[]{-1, 1};
         bag[13] = new int[]{-1, 1};
         bag[14] = new int[]{-1, 1};
@@ -383,7 +353,7 @@ public final class Hero {
             needsLoad = false;
         }
         levelingUp = false;
-        isBusy = false;
+        airborne = false;
         state = 0;
         running = false;
     }
@@ -419,72 +389,70 @@ public final class Hero {
                 }
             }
             if (levelingUp) {
-                Graphics canvas = graphics;
-                Hero hero = this;
-                if (hero.upImages == null) {
+                if (upImages == null) {
                     Image[] images = new Image[4];
                     for (int i = 0; i < images.length; i++) {
-                        images[i] = hero.game.resources.loadImage(new StringBuffer().append("Mixed/Up").append(i).toString());
+                        images[i] = game.resources.loadImage(new StringBuffer().append("Mixed/Up").append(i).toString());
                     }
-                    hero.upImages = images;
+                    upImages = images;
                 } else {
                     int baseX = playerX + GameScreen.offsetX;
                     int baseY = playerY + GameScreen.offsetY;
-                    switch (hero.upFrame) {
+                    switch (upFrame) {
                         case 0:
-                            canvas.drawImage(hero.upImages[0], baseX - 20, baseY - hero.frameTable[5][3] - 40, 0);
+                            graphics.drawImage(upImages[0], baseX - 20, baseY - frameTable[5][3] - 40, 0);
                             break;
                         case 1:
-                            canvas.drawImage(hero.upImages[1], baseX - 10, baseY - 20, 0);
-                            canvas.drawImage(hero.upImages[1], baseX, baseY - 30, 0);
-                            canvas.drawImage(hero.upImages[2], baseX - 10, baseY - 40, 0);
-                            canvas.drawImage(hero.upImages[0], baseX - 20, baseY - hero.frameTable[5][3] - 40, 0);
+                            graphics.drawImage(upImages[1], baseX - 10, baseY - 20, 0);
+                            graphics.drawImage(upImages[1], baseX, baseY - 30, 0);
+                            graphics.drawImage(upImages[2], baseX - 10, baseY - 40, 0);
+                            graphics.drawImage(upImages[0], baseX - 20, baseY - frameTable[5][3] - 40, 0);
                             break;
                         case 2:
-                            canvas.drawImage(hero.upImages[1], baseX - 20, baseY - 20, 0);
-                            canvas.drawImage(hero.upImages[1], baseX - 5, baseY - 20, 0);
-                            canvas.drawImage(hero.upImages[1], baseX + 5, baseY - 15, 0);
-                            canvas.drawImage(hero.upImages[2], baseX - 10, baseY - 50, 0);
-                            canvas.drawImage(hero.upImages[3], baseX - 5, baseY - 75, 0);
-                            canvas.drawImage(hero.upImages[2], baseX + 5, baseY - 50, 0);
-                            canvas.drawImage(hero.upImages[0], baseX - 20, baseY - hero.frameTable[5][3] - 40, 0);
+                            graphics.drawImage(upImages[1], baseX - 20, baseY - 20, 0);
+                            graphics.drawImage(upImages[1], baseX - 5, baseY - 20, 0);
+                            graphics.drawImage(upImages[1], baseX + 5, baseY - 15, 0);
+                            graphics.drawImage(upImages[2], baseX - 10, baseY - 50, 0);
+                            graphics.drawImage(upImages[3], baseX - 5, baseY - 75, 0);
+                            graphics.drawImage(upImages[2], baseX + 5, baseY - 50, 0);
+                            graphics.drawImage(upImages[0], baseX - 20, baseY - frameTable[5][3] - 40, 0);
                             break;
                         case 3:
-                            canvas.drawImage(hero.upImages[1], baseX - 5, baseY - 22, 0);
-                            canvas.drawImage(hero.upImages[1], baseX - 10, baseY - 13, 0);
-                            canvas.drawImage(hero.upImages[2], baseX - 10, baseY - 35, 0);
-                            canvas.drawImage(hero.upImages[2], baseX, baseY - 45, 0);
-                            canvas.drawImage(hero.upImages[2], baseX + 5, baseY - 40, 0);
-                            canvas.drawImage(hero.upImages[3], baseX - 5, baseY - 80, 0);
-                            canvas.drawImage(hero.upImages[3], baseX - 20, baseY - 85, 0);
-                            canvas.drawImage(hero.upImages[0], baseX - 20, baseY - hero.frameTable[5][3] - 40, 0);
+                            graphics.drawImage(upImages[1], baseX - 5, baseY - 22, 0);
+                            graphics.drawImage(upImages[1], baseX - 10, baseY - 13, 0);
+                            graphics.drawImage(upImages[2], baseX - 10, baseY - 35, 0);
+                            graphics.drawImage(upImages[2], baseX, baseY - 45, 0);
+                            graphics.drawImage(upImages[2], baseX + 5, baseY - 40, 0);
+                            graphics.drawImage(upImages[3], baseX - 5, baseY - 80, 0);
+                            graphics.drawImage(upImages[3], baseX - 20, baseY - 85, 0);
+                            graphics.drawImage(upImages[0], baseX - 20, baseY - frameTable[5][3] - 40, 0);
                             break;
                         case 4:
-                            canvas.drawImage(hero.upImages[1], baseX + 5, baseY - 10, 0);
-                            canvas.drawImage(hero.upImages[2], baseX - 10, baseY - 45, 0);
-                            canvas.drawImage(hero.upImages[2], baseX - 15, baseY - 35, 0);
-                            canvas.drawImage(hero.upImages[3], baseX - 25, baseY - 80, 0);
-                            canvas.drawImage(hero.upImages[3], baseX - 15, baseY - 110, 0);
-                            canvas.drawImage(hero.upImages[3], baseX, baseY - 85, 0);
-                            canvas.drawImage(hero.upImages[0], baseX - 20, baseY - hero.frameTable[5][3] - 40, 0);
+                            graphics.drawImage(upImages[1], baseX + 5, baseY - 10, 0);
+                            graphics.drawImage(upImages[2], baseX - 10, baseY - 45, 0);
+                            graphics.drawImage(upImages[2], baseX - 15, baseY - 35, 0);
+                            graphics.drawImage(upImages[3], baseX - 25, baseY - 80, 0);
+                            graphics.drawImage(upImages[3], baseX - 15, baseY - 110, 0);
+                            graphics.drawImage(upImages[3], baseX, baseY - 85, 0);
+                            graphics.drawImage(upImages[0], baseX - 20, baseY - frameTable[5][3] - 40, 0);
                             break;
                         case 5:
-                            canvas.drawImage(hero.upImages[1], baseX - 15, baseY - 5, 0);
-                            canvas.drawImage(hero.upImages[1], baseX - 5, baseY - 15, 0);
-                            canvas.drawImage(hero.upImages[2], baseX - 25, baseY - 25, 0);
-                            canvas.drawImage(hero.upImages[2], baseX - 15, baseY - 35, 0);
-                            canvas.drawImage(hero.upImages[2], baseX - 5, baseY - 45, 0);
-                            canvas.drawImage(hero.upImages[3], baseX - 25, baseY - 90, 0);
-                            canvas.drawImage(hero.upImages[3], baseX - 15, baseY - 100, 0);
-                            canvas.drawImage(hero.upImages[0], baseX - 20, baseY - hero.frameTable[5][3] - 40, 0);
+                            graphics.drawImage(upImages[1], baseX - 15, baseY - 5, 0);
+                            graphics.drawImage(upImages[1], baseX - 5, baseY - 15, 0);
+                            graphics.drawImage(upImages[2], baseX - 25, baseY - 25, 0);
+                            graphics.drawImage(upImages[2], baseX - 15, baseY - 35, 0);
+                            graphics.drawImage(upImages[2], baseX - 5, baseY - 45, 0);
+                            graphics.drawImage(upImages[3], baseX - 25, baseY - 90, 0);
+                            graphics.drawImage(upImages[3], baseX - 15, baseY - 100, 0);
+                            graphics.drawImage(upImages[0], baseX - 20, baseY - frameTable[5][3] - 40, 0);
                             break;
                         default:
                             break;
                     }
-                    hero.upFrame++;
-                    if (hero.upFrame > 6) {
-                        hero.upFrame = 0;
-                        hero.levelingUp = false;
+                    upFrame++;
+                    if (upFrame > 6) {
+                        upFrame = 0;
+                        levelingUp = false;
                     }
                 }
             }
@@ -495,32 +463,30 @@ public final class Hero {
             graphics.setClip(0, 0, GraphicsHelper.screenWidth, GraphicsHelper.screenHeight);
         }
         if ((GameScreen.stageId == 4 || GameScreen.stageId == 10) && (gemNotice[0] || gemNotice[1])) {
-            Graphics canvas = graphics;
-            Hero hero = this;
-            canvas.setColor(0);
-            canvas.fillRect(0, 50, GraphicsHelper.screenWidth, 30);
-            canvas.setColor(16777215);
-            canvas.drawRect(-2, 50, GraphicsHelper.screenWidth + 5, 30);
+            graphics.setColor(0);
+            graphics.fillRect(0, 50, GraphicsHelper.screenWidth, 30);
+            graphics.setColor(16777215);
+            graphics.drawRect(-2, 50, GraphicsHelper.screenWidth + 5, 30);
             if (GameScreen.stageId == 4) {
                 if (forestGemCount <= 4) {
-                    canvas.drawString(new StringBuffer("\u5f97\u5230").append(forestGemCount).append("\u4e2a\u7ea2\u5b9d\u77f3")
+                    graphics.drawString(new StringBuffer("\u5f97\u5230").append(forestGemCount).append("\u4e2a\u7ea2\u5b9d\u77f3")
                             .toString(), GraphicsHelper.screenWidth / 2, 55, 17);
                 } else {
-                    canvas.drawString("\u4efb\u52a1\u5b8c\u6210", GraphicsHelper.screenWidth / 2, 55, 17);
+                    graphics.drawString("\u4efb\u52a1\u5b8c\u6210", GraphicsHelper.screenWidth / 2, 55, 17);
                 }
             } else if (GameScreen.stageId == 10) {
                 if (caveGemCount <= 4) {
-                    canvas.drawString(new StringBuffer("\u5f97\u5230").append(caveGemCount).append("\u4e2a\u7ea2\u5b9d\u77f3")
+                    graphics.drawString(new StringBuffer("\u5f97\u5230").append(caveGemCount).append("\u4e2a\u7ea2\u5b9d\u77f3")
                             .toString(), GraphicsHelper.screenWidth / 2, 55, 17);
                 } else {
-                    canvas.drawString("\u4efb\u52a1\u5b8c\u6210", GraphicsHelper.screenWidth / 2, 55, 17);
+                    graphics.drawString("\u4efb\u52a1\u5b8c\u6210", GraphicsHelper.screenWidth / 2, 55, 17);
                 }
             }
             if (++GameScreen.fadeTimer >= 20) {
                 if (GameScreen.stageId == 4) {
-                    hero.gemNotice[0] = false;
+                    gemNotice[0] = false;
                 } else if (GameScreen.stageId == 10) {
-                    hero.gemNotice[1] = false;
+                    gemNotice[1] = false;
                 }
                 GameScreen.fadeTimer = 0;
             }
@@ -588,7 +554,7 @@ public final class Hero {
     public final void onKey(int key) {
         keys: switch (key) {
             case -7:
-                if (!inMenu && !isBusy && !busy) {
+                if (!inMenu && !airborne && !busy) {
                     GameScreen.hintVisible = false;
                     inMenu = true;
                     menuMode = 1;
@@ -839,7 +805,7 @@ public final class Hero {
                 }
                 break;
             case -6:
-                if (!inMenu && !isBusy && !busy) {
+                if (!inMenu && !airborne && !busy) {
                     inMenu = true;
                     menuMode = 0;
                     GameScreen.currentSlot = 0;
@@ -860,7 +826,7 @@ public final class Hero {
                 break;
             case -5:
             case 53:
-                if (GameScreen.stageId != 1 && GameScreen.stageId != 5 && GameScreen.stageId != 16 && !isBusy && !inMenu && !busy && state == 0) {
+                if (GameScreen.stageId != 1 && GameScreen.stageId != 5 && GameScreen.stageId != 16 && !airborne && !inMenu && !busy && state == 0) {
                     attackHeld = true;
                     if (state != 7) {
                         state = 6;
@@ -2127,7 +2093,7 @@ public final class Hero {
                 break;
             case -4:
             case 54:
-                if (!isBusy && !inMenu && !busy) {
+                if (!airborne && !inMenu && !busy) {
                     state = 1;
                     direction = 1;
                     if (stageIndex == 0) {
@@ -2136,7 +2102,7 @@ public final class Hero {
                             pendingTransition = true;
                         }
                     }
-                } else if (isBusy && !busy && !inMenu) {
+                } else if (airborne && !busy && !inMenu) {
                     running = true;
                     direction = 1;
                 }
@@ -2175,7 +2141,7 @@ public final class Hero {
                 break;
             case -3:
             case 52:
-                if (!isBusy && !inMenu && !busy) {
+                if (!airborne && !inMenu && !busy) {
                     state = 1;
                     direction = 0;
                     if (stageIndex == 0) {
@@ -2187,7 +2153,7 @@ public final class Hero {
                     }
                     break;
                 }
-                if (isBusy && !busy && !inMenu) {
+                if (airborne && !busy && !inMenu) {
                     running = true;
                     direction = 0;
                     return;
@@ -2252,7 +2218,7 @@ public final class Hero {
                         }
                     }
                 }
-                if (game.dropReady && !inMenu && !isBusy && !busy && GameScreen.stageId != 1 && GameScreen.stageId != 5
+                if (game.dropReady && !inMenu && !airborne && !busy && GameScreen.stageId != 1 && GameScreen.stageId != 5
                         && GameScreen.stageId != 16 && !inMenu) {
                     if (stageIndex == 3 && !transitioning) {
                         pendingTransition = true;
@@ -2455,7 +2421,7 @@ public final class Hero {
                 break;
             case -1:
             case 50:
-                if (!isBusy && !inMenu && !busy && GameScreen.stageId != 1 && GameScreen.stageId != 5 && GameScreen.stageId != 16) {
+                if (!airborne && !inMenu && !busy && GameScreen.stageId != 1 && GameScreen.stageId != 5 && GameScreen.stageId != 16) {
                     sheetIndex = 5;
                     state = 2;
                     if (stageIndex == 1) {
@@ -2664,7 +2630,7 @@ public final class Hero {
                 }
                 break;
             case 49:
-                if (!isBusy && !inMenu && !busy && GameScreen.stageId != 1 && GameScreen.stageId != 5 && GameScreen.stageId != 16 && !isBusy && !busy) {
+                if (!airborne && !inMenu && !busy && GameScreen.stageId != 1 && GameScreen.stageId != 5 && GameScreen.stageId != 16 && !airborne && !busy) {
                     sheetIndex = 5;
                     jumpFrame = 1;
                     state = 2;
@@ -2680,7 +2646,7 @@ public final class Hero {
                 }
                 break;
             case 51:
-                if (!isBusy && !inMenu && !busy && GameScreen.stageId != 1 && GameScreen.stageId != 5 && GameScreen.stageId != 16 && !isBusy && !busy) {
+                if (!airborne && !inMenu && !busy && GameScreen.stageId != 1 && GameScreen.stageId != 5 && GameScreen.stageId != 16 && !airborne && !busy) {
                     sheetIndex = 5;
                     state = 2;
                     direction = 1;
@@ -2696,7 +2662,7 @@ public final class Hero {
                 break;
             case 55:
                 // cycle through the unlocked skills
-                if (!isBusy && !busy && !inMenu && state != 8 && GameScreen.stageId != 1 && GameScreen.stageId != 5 && GameScreen.stageId != 16) {
+                if (!airborne && !busy && !inMenu && state != 8 && GameScreen.stageId != 1 && GameScreen.stageId != 5 && GameScreen.stageId != 16) {
                     if (GameScreen.stageId == 0) {
                         selectIndex++;
                         if (selectIndex > 4) {
@@ -2743,7 +2709,7 @@ public final class Hero {
                 break;
             case 57:
                 // cast the selected skill, paying mana from the reserve first
-                if (!isBusy && !busy && !inMenu && state == 0 && GameScreen.stageId != 1 && GameScreen.stageId != 5 && GameScreen.stageId != 16) {
+                if (!airborne && !busy && !inMenu && state == 0 && GameScreen.stageId != 1 && GameScreen.stageId != 5 && GameScreen.stageId != 16) {
                     if (stageIndex == 5 && !transitioning) {
                         pendingTransition = true;
                     }
@@ -3003,7 +2969,7 @@ public final class Hero {
             switch (key) {
                 case -5:
                 case 53:
-                    if (!isBusy && !busy && state == 9) {
+                    if (!airborne && !busy && state == 9) {
                         state = 0;
                     }
                     attackHeld = false;
@@ -3013,7 +2979,7 @@ public final class Hero {
                 case -3:
                 case 52:
                 case 54:
-                    if (!isBusy && !busy && state != 0) {
+                    if (!airborne && !busy && state != 0) {
                         state = 0;
                     }
                     running = false;
@@ -3942,21 +3908,20 @@ public final class Hero {
                 }
             }
         }
-        Hero hero = this;
-        if (!levelingUp && hero.exp >= hero.level * 100 + 20 % (hero.level * 100)) {
-            hero.hpGrowth += 30;
-            hero.mpGrowth += 10;
-            hero.hp += 30;
-            hero.mp += 10;
-            if (hero.hp > hero.hpBonus + 100 + hero.hpGrowth) {
-                hero.hp = hero.hpBonus + 100 + hero.hpGrowth;
+        if (!levelingUp && exp >= level * 100 + 20 % (level * 100)) {
+            hpGrowth += 30;
+            mpGrowth += 10;
+            hp += 30;
+            mp += 10;
+            if (hp > hpBonus + 100 + hpGrowth) {
+                hp = hpBonus + 100 + hpGrowth;
             }
-            if (hero.mp > hero.mpBonus + 100 + hero.mpGrowth) {
-                hero.mp = hero.mpBonus + 100 + hero.mpGrowth;
+            if (mp > mpBonus + 100 + mpGrowth) {
+                mp = mpBonus + 100 + mpGrowth;
             }
-            hero.exp = 0;
-            hero.level++;
-            hero.levelingUp = true;
+            exp = 0;
+            level++;
+            levelingUp = true;
         }
         if (attackHeld) {
             holdTicks++;
@@ -4079,29 +4044,29 @@ public final class Hero {
                             if (GameScreen.stageId != 12 && GameScreen.stageId != 13 && GameScreen.stageId != 14 && GameScreen.stageId != 15) {
                                 if ((GameScreen.stageId == 17 || GameScreen.stageId == 18 || GameScreen.stageId == 19 || GameScreen.stageId == 0)
                                         && (game.scene.tileMap[tileRow][tileCol] > 7 && game.scene.tileMap[tileRow][tileCol] < 18 || game.scene.tileMap[tileRow][tileCol] == 0)
-                                        && !isBusy) {
+                                        && !airborne) {
                                     state = 4;
-                                    isBusy = true;
+                                    airborne = true;
                                     sheetIndex = 5;
                                 }
                             } else if ((game.scene.tileMap[tileRow][tileCol] > 13 && game.scene.tileMap[tileRow][tileCol] < 41 || game.scene.tileMap[tileRow][tileCol] == 0)
-                                    && !isBusy) {
+                                    && !airborne) {
                                 state = 4;
-                                isBusy = true;
+                                airborne = true;
                                 sheetIndex = 5;
                             }
-                        } else if ((game.scene.tileMap[tileRow][tileCol] > 12 && game.scene.tileMap[tileRow][tileCol] < 31 || game.scene.tileMap[tileRow][tileCol] == 0) && !isBusy) {
+                        } else if ((game.scene.tileMap[tileRow][tileCol] > 12 && game.scene.tileMap[tileRow][tileCol] < 31 || game.scene.tileMap[tileRow][tileCol] == 0) && !airborne) {
                             state = 4;
-                            isBusy = true;
+                            airborne = true;
                             sheetIndex = 5;
                         }
                     } else if ((game.scene.tileMap[tileRow][tileCol] > 4 && game.scene.tileMap[tileRow][tileCol] < 10
                             || game.scene.tileMap[tileRow][tileCol] > 10 && game.scene.tileMap[tileRow][tileCol] < 15
                             || game.scene.tileMap[tileRow][tileCol] > 18 && game.scene.tileMap[tileRow][tileCol] < 21
                             || game.scene.tileMap[tileRow][tileCol] > 21 && game.scene.tileMap[tileRow][tileCol] < 25
-                            || game.scene.tileMap[tileRow][tileCol] >= 31 && game.scene.tileMap[tileRow][tileCol] <= 32 || game.scene.tileMap[tileRow][tileCol] == 0) && !isBusy) {
+                            || game.scene.tileMap[tileRow][tileCol] >= 31 && game.scene.tileMap[tileRow][tileCol] <= 32 || game.scene.tileMap[tileRow][tileCol] == 0) && !airborne) {
                         state = 4;
-                        isBusy = true;
+                        airborne = true;
                         sheetIndex = 5;
                     }
                 } catch (Exception ex) {
@@ -4145,14 +4110,14 @@ public final class Hero {
                 }
                 break;
             case 2:
-                isBusy = true;
+                airborne = true;
                 jumpFrame = 0;
                 frame = jumpFrames[jumpFrame];
                 state = 3;
                 jumpStep = 0;
                 break;
             case 3:
-                isBusy = true;
+                airborne = true;
                 jumpFrame = 1;
                 jumpStep++;
                 switch (jumpStep) {
@@ -4217,7 +4182,7 @@ public final class Hero {
                     System.out.println("jieshu");
                 }
                 pressed = false;
-                isBusy = true;
+                airborne = true;
                 jumpStep--;
                 switch (jumpStep) {
                     case 0:
@@ -4266,7 +4231,7 @@ public final class Hero {
                     if (jumpStep < -1) {
                         state = 0;
                         jumpStep = 0;
-                        isBusy = false;
+                        airborne = false;
                         running = false;
                     }
                     break;
@@ -4486,7 +4451,6 @@ public final class Hero {
                             i++;
                             continue;
                         }
-                        byte facing = direction;
                         effects[i].x = 100;
                         effects[i].y = 100;
                         effects[i].direction = direction;
@@ -4516,7 +4480,6 @@ public final class Hero {
                             i++;
                             continue;
                         }
-                        byte facing = direction;
                         effects[i].x = 100;
                         effects[i].y = 100;
                         effects[i].direction = direction;
@@ -4570,7 +4533,6 @@ public final class Hero {
                             i++;
                             continue;
                         }
-                        byte facing = direction;
                         effects[i].x = 100;
                         effects[i].y = 100;
                         effects[i].direction = direction;
@@ -4600,7 +4562,6 @@ public final class Hero {
                             i++;
                             continue;
                         }
-                        byte facing = direction;
                         effects[i].x = 100;
                         effects[i].y = 0;
                         effects[i].direction = direction;
