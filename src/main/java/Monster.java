@@ -15,7 +15,7 @@ public final class Monster
     public boolean facingRight;
     public int health;
     private int damage;
-    private int spareValue;
+    private int bounty;
     public int deathTimer;
     private boolean deathAnimStarted;
     public int idleTicks;
@@ -32,7 +32,7 @@ public final class Monster
         this.facingRight = true;
         this.health = 0;
         this.damage = 0;
-        this.spareValue = 0;
+        this.bounty = 0;
         this.deathTimer = 0;
         this.deathAnimStarted = false;
         this.idleTicks = 0;
@@ -65,7 +65,7 @@ public final class Monster
         // Health is 390 * cursorState + 10..19. For example, cursorState 2 gives 790..799.
         this.health = 78 * GameScreen.cursorState * 5 + (Math.abs(this.world.random.nextInt() % 10) + 10);
         // The kill is worth 26 * cursorState + 12..29 exp, as an Enemy's bounty.
-        this.spareValue = 26 * GameScreen.cursorState + (Math.abs(this.world.random.nextInt() % 18) + 12);
+        this.bounty = 26 * GameScreen.cursorState + (Math.abs(this.world.random.nextInt() % 18) + 12);
         this.deathTimer = 0;
         this.pendingRecovery = false;
         this.deathAnimStarted = false;
@@ -339,20 +339,19 @@ public final class Monster
                                 this.world.random = new Random();
                             }
                             // Random extra of 1 or 2.
-                            final int dmg = Math.abs(this.world.random.nextInt() % 2) + 1;
+                            final int bonus = Math.abs(this.world.random.nextInt() % 2) + 1;
                             // If damage does not exceed the hero's speedBase, the hit is a flat
                             // 2..3.
                             if (this.damage - this.world.hero.speedBase <= 0) {
                                 // A positive bonusScore absorbs the whole hit and hp is untouched.
                                 // bonusScore is not clamped, so it can go negative.
                                 if (this.world.bonusScore > 0) {
-                                    this.world.bonusScore -= dmg + 1;
-                                    this.world.hero.hitFlash = dmg + 1;
+                                    this.world.bonusScore -= bonus + 1;
+                                    this.world.hero.hitFlash = bonus + 1;
                                 }
                                 else {
-                                    final Hero hero = this.world.hero;
-                                    hero.hp -= dmg + 1;
-                                    this.world.hero.hitFlash = dmg + 1;
+                                    this.world.hero.hp -= bonus + 1;
+                                    this.world.hero.hitFlash = bonus + 1;
                                 }
                             }
                             else if (Hero.guardBuff) {
@@ -360,23 +359,21 @@ public final class Monster
                                     // The speed buff halves the hit using integer division. For
                                     // example, damage 42, speedBase 20 and extra 2 give 24 / 2 =
                                     // 12.
-                                    this.world.bonusScore -= (this.damage - this.world.hero.speedBase + dmg) / 2;
-                                    this.world.hero.hitFlash = (this.damage - this.world.hero.speedBase + dmg) / 2;
+                                    this.world.bonusScore -= (this.damage - this.world.hero.speedBase + bonus) / 2;
+                                    this.world.hero.hitFlash = (this.damage - this.world.hero.speedBase + bonus) / 2;
                                 }
                                 else {
-                                    final Hero hero2 = this.world.hero;
-                                    hero2.hp -= (this.damage - this.world.hero.speedBase + dmg) / 2;
-                                    this.world.hero.hitFlash = (this.damage - this.world.hero.speedBase + dmg) / 2;
+                                    this.world.hero.hp -= (this.damage - this.world.hero.speedBase + bonus) / 2;
+                                    this.world.hero.hitFlash = (this.damage - this.world.hero.speedBase + bonus) / 2;
                                 }
                             }
                             else if (this.world.bonusScore > 0) {
-                                this.world.bonusScore -= this.damage - this.world.hero.speedBase + dmg;
-                                this.world.hero.hitFlash = this.damage - this.world.hero.speedBase + dmg;
+                                this.world.bonusScore -= this.damage - this.world.hero.speedBase + bonus;
+                                this.world.hero.hitFlash = this.damage - this.world.hero.speedBase + bonus;
                             }
                             else {
-                                final Hero hero3 = this.world.hero;
-                                hero3.hp -= this.damage - this.world.hero.speedBase + dmg;
-                                this.world.hero.hitFlash = this.damage - this.world.hero.speedBase + dmg;
+                                this.world.hero.hp -= this.damage - this.world.hero.speedBase + bonus;
+                                this.world.hero.hitFlash = this.damage - this.world.hero.speedBase + bonus;
                             }
                         }
                         // Attack frames loop from 7 back to 4. The loop skips the walk frames, so
@@ -408,8 +405,7 @@ public final class Monster
                 // Death completes after 10 visible ticks. After that, dead makes every method
                 // return early, so the drop and quest updates run once per monster.
                 if (this.deathTimer >= 10) {
-                    final Hero hero4 = this.world.hero;
-                    hero4.exp += this.spareValue;
+                    this.world.hero.exp += this.bounty;
                     this.world.addDrop(this.posX - 10, this.posY, 1);
                     this.dead = true;
                     if (GameScreen.stageId == 11) {
