@@ -25,7 +25,7 @@ public final class SkillEffect {
 	public int y;
 	public int kind;
 	private int frame;
-	private Hero game;
+	private Hero hero;
 	public int direction = 0;
 
 	/**
@@ -40,8 +40,8 @@ public final class SkillEffect {
 	/**
 	 * Starts active at frame 0. Images and positions stay null until the first draw.
 	 */
-	public SkillEffect(Hero game, int x, int y, int kind, int direction) {
-		this.game = game;
+	public SkillEffect(Hero hero, int x, int y, int kind, int direction) {
+		this.hero = hero;
 		this.x = x;
 		this.y = y;
 		this.direction = direction;
@@ -148,7 +148,7 @@ public final class SkillEffect {
 				// state 0 ends the skill. It resets the shared offsets and timer, drops
 				// images and jitter so the next activation reloads them, and clears the hero's
 				// busy flag.
-				if (this.game.state == 0) {
+				if (this.hero.state == 0) {
 					offsetX = 0;
 					offsetY = 0;
 					Hero.actionTimer = 0;
@@ -161,7 +161,7 @@ public final class SkillEffect {
 						this.jitter = null;
 					}
 
-					this.game.busy = false;
+					this.hero.busy = false;
 				}
 				break;
 
@@ -208,7 +208,7 @@ public final class SkillEffect {
 					this.frame = 0;
 				}
 
-				if (this.game.state == 0) {
+				if (this.hero.state == 0) {
 					offsetX = 0;
 					offsetY = 0;
 					Hero.actionTimer = 0;
@@ -216,7 +216,7 @@ public final class SkillEffect {
 					if (this.images != null) {
 						this.images = null;
 					}
-					this.game.busy = false;
+					this.hero.busy = false;
 				}
 				break;
 			case 2:
@@ -272,19 +272,19 @@ public final class SkillEffect {
 					// tick.
 					if (this.x > GraphicsHelper.screenWidth + 180) {
 						this.active = false;
-						this.game.state = 0;
+						this.hero.state = 0;
 						this.frame = 0;
 					}
 				} else {
 					this.x -= 10;
 					if (this.x < -180) {
 						this.active = false;
-						this.game.state = 0;
+						this.hero.state = 0;
 						this.frame = 0;
 					}
 				}
 
-				if (this.game.state == 0) {
+				if (this.hero.state == 0) {
 					offsetX = 0;
 					offsetY = 0;
 					Hero.actionTimer = 0;
@@ -293,7 +293,7 @@ public final class SkillEffect {
 						this.images = null;
 					}
 					Hero.actionTimer = 0;
-					this.game.busy = false;
+					this.hero.busy = false;
 				} else {
 					if (this.images != null) {
 						// For this kind the timer advances here, not in draw, and only after draw
@@ -347,7 +347,7 @@ public final class SkillEffect {
 					this.frame = 0;
 				}
 
-				if (this.game.state == 0) {
+				if (this.hero.state == 0) {
 					offsetX = 0;
 					offsetY = 0;
 					Hero.actionTimer = 0;
@@ -355,7 +355,7 @@ public final class SkillEffect {
 					if (this.images != null) {
 						this.images = null;
 					}
-					this.game.busy = false;
+					this.hero.busy = false;
 				}
 				break;
 			case 4:
@@ -407,7 +407,7 @@ public final class SkillEffect {
 				}
 
 				GameScreen.offsetY += this.frame << 1;
-				if (this.game.state == 0) {
+				if (this.hero.state == 0) {
 					this.active = false;
 					if (this.images != null) {
 						this.images = null;
@@ -416,7 +416,7 @@ public final class SkillEffect {
 					offsetX = 0;
 					offsetY = 0;
 					Hero.actionTimer = 0;
-					this.game.busy = false;
+					this.hero.busy = false;
 				}
 				break;
 			}
@@ -436,8 +436,8 @@ public final class SkillEffect {
 				if (this.images == null) {
 					Image[] loaded = new Image[2];
 
-					loaded[0] = this.game.game.resources.loadImage("Skill/Skill_01");
-					loaded[1] = this.game.game.resources.loadImage("Skill/Skill_00");
+					loaded[0] = this.hero.game.resources.loadImage("Skill/Skill_01");
+					loaded[1] = this.hero.game.resources.loadImage("Skill/Skill_00");
 					this.images = loaded;
 					// Cells are 44 pixels wide, so screenWidth / 2 - 22 centres one. With
 					// screenWidth 240 the middle cells sit at x = 38, 98 and 158.
@@ -463,20 +463,20 @@ public final class SkillEffect {
 								| Graphics.RIGHT);
 					}
 					if (basicCast) {
-						if (this.game.game.random == null) {
-							this.game.game.random = new Random();
+						if (this.hero.game.random == null) {
+							this.hero.game.random = new Random();
 						}
 
 						if (this.jitter == null) {
-							int[] offsets;
-							(offsets = new int[8])[0] = Math.abs(this.game.game.random.nextInt() % 5);
-							offsets[1] = Math.abs(this.game.game.random.nextInt() % 5);
-							offsets[2] = Math.abs(this.game.game.random.nextInt() % 5);
-							offsets[3] = Math.abs(this.game.game.random.nextInt() % 5);
-							offsets[4] = Math.abs(this.game.game.random.nextInt() % 5);
-							offsets[5] = Math.abs(this.game.game.random.nextInt() % 5);
-							offsets[6] = Math.abs(this.game.game.random.nextInt() % 5);
-							offsets[7] = Math.abs(this.game.game.random.nextInt() % 5);
+							int[] offsets = new int[8];
+							offsets[0] = Math.abs(this.hero.game.random.nextInt() % 5);
+							offsets[1] = Math.abs(this.hero.game.random.nextInt() % 5);
+							offsets[2] = Math.abs(this.hero.game.random.nextInt() % 5);
+							offsets[3] = Math.abs(this.hero.game.random.nextInt() % 5);
+							offsets[4] = Math.abs(this.hero.game.random.nextInt() % 5);
+							offsets[5] = Math.abs(this.hero.game.random.nextInt() % 5);
+							offsets[6] = Math.abs(this.hero.game.random.nextInt() % 5);
+							offsets[7] = Math.abs(this.hero.game.random.nextInt() % 5);
 							this.jitter = offsets;
 						}
 
@@ -510,8 +510,8 @@ public final class SkillEffect {
 			case 1:
 				if (this.images == null) {
 					Image[] loaded = new Image[2];
-					loaded[0] = this.game.game.resources.loadImage("Skill/Skill_02");
-					loaded[1] = this.game.game.resources.loadImage("Skill/Skill_00");
+					loaded[0] = this.hero.game.resources.loadImage("Skill/Skill_02");
+					loaded[1] = this.hero.game.resources.loadImage("Skill/Skill_00");
 					this.images = loaded;
 					this.positions = new int[][] { { 20, 10 }, { GraphicsHelper.screenWidth - 60, 15 },
 							{ GraphicsHelper.screenWidth / 2 - 22, 40 },
@@ -565,12 +565,11 @@ public final class SkillEffect {
 					}
 				} else {
 					Image[] loaded = new Image[2];
-					loaded[0] = this.game.game.resources.loadImage("Skill/Skill_03");
-					loaded[1] = this.game.game.resources.loadImage("Skill/Skill_00");
+					loaded[0] = this.hero.game.resources.loadImage("Skill/Skill_03");
+					loaded[1] = this.hero.game.resources.loadImage("Skill/Skill_00");
 					this.images = loaded;
-					int[][] points = new int[][] { { 0, -10 }, { -15, 90 }, { -5, 190 }, { -60, 10 }, { -75, 120 },
+					this.positions = new int[][] { { 0, -10 }, { -15, 90 }, { -5, 190 }, { -60, 10 }, { -75, 120 },
 							{ -60, 240 }, { -145, 60 }, { -155, 160 }, { -200, 0 }, { -180, 250 } };
-					this.positions = points;
 				}
 
 				graphics.setClip(0, 0, GraphicsHelper.screenWidth, GraphicsHelper.screenHeight);
@@ -578,8 +577,8 @@ public final class SkillEffect {
 			case 3:
 				if (this.images == null) {
 					Image[] loaded = new Image[2];
-					loaded[0] = this.game.game.resources.loadImage("Skill/Skill_04");
-					loaded[1] = this.game.game.resources.loadImage("Skill/Skill_00");
+					loaded[0] = this.hero.game.resources.loadImage("Skill/Skill_04");
+					loaded[1] = this.hero.game.resources.loadImage("Skill/Skill_00");
 					this.images = loaded;
 					this.positions = new int[][] { { -10, 10 }, { GraphicsHelper.screenWidth - 100, 15 },
 							{ GraphicsHelper.screenWidth / 2 - 52, 40 },
@@ -616,11 +615,11 @@ public final class SkillEffect {
 					// The loop fills indexes 0 to 5 from "Skill/Skill_05" plus the index. The next
 					// line then replaces index 5.
 					for (int i = 0; i < loaded.length - 1; ++i) {
-						loaded[i] = this.game.game.resources.loadImage("Skill/Skill_05" + i);
+						loaded[i] = this.hero.game.resources.loadImage("Skill/Skill_05" + i);
 					}
 
-					loaded[5] = this.game.game.resources.loadImage("Skill/Skill_00");
-					loaded[6] = this.game.game.resources.loadImage("Skill/Skill_055");
+					loaded[5] = this.hero.game.resources.loadImage("Skill/Skill_00");
+					loaded[6] = this.hero.game.resources.loadImage("Skill/Skill_055");
 					this.images = loaded;
 					this.positions = new int[][] { { 44, 132 }, { 130, 60 }, { 195, 135 }, { 110, 240 }, { 210, 240 }, { 90, 90 }, { 1, 160 }, { 70, 270 },
 							{ 155, 170 }, { 165, 270 }, { 110, 105 }, { 175, 180 }, { 25, 180 }, { 90, 280 },
@@ -693,52 +692,47 @@ public final class SkillEffect {
 	 * @param enemy target enemy instance
 	 */
 	public final void applyHit(int x, int y, Enemy enemy) {
-		if (this.game.game.random == null) {
-			this.game.game.random = new Random();
+		if (this.hero.game.random == null) {
+			this.hero.game.random = new Random();
 		}
 
 		// abs(nextInt() % 2) is 0 or 1, so the bonus is 1 or 2.
-		int bonus = Math.abs(this.game.game.random.nextInt() % 2) + 1;
-		int slot;
+		int bonus = Math.abs(this.hero.game.random.nextInt() % 2) + 1;
 		// The target must be on screen within a 50-pixel margin after adding the GameScreen
 		// offset. Dead enemies and inactive effects deal no damage.
 		if (this.active && !enemy.dead && x + GameScreen.offsetX < GraphicsHelper.screenWidth && x + GameScreen.offsetX > -50 && y + GameScreen.offsetY < GraphicsHelper.screenHeight && y + GameScreen.offsetY > -50) {
 			switch (this.kind) {
 			case 0:
 				if (x >= GameScreen.offsetX && x <= GraphicsHelper.screenWidth - GameScreen.offsetX && y >= GameScreen.offsetY && y <= GraphicsHelper.screenHeight - GameScreen.offsetY) {
-					slot = this.game.slots[0];
 					// Integer math truncates at each division. For example, attackBase 100 and
 					// weaponTier 2 give 150 + 150 * 60 / 100 = 240, then 240 / 30 = 8, plus the
 					// bonus for 9 or 10.
-					enemy.health -= (this.game.attackBase + 50 + (this.game.attackBase + 50) * (40 + Hero.weaponTier * 10) / 100) / 30 + bonus;
+					enemy.health -= (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (40 + Hero.weaponTier * 10) / 100) / 30 + bonus;
 					// drawIndex receives the same amount subtracted from health, since the bonus
 					// is the same variable.
-					enemy.drawIndex = (this.game.attackBase + 50 + (this.game.attackBase + 50) * (40 + Hero.weaponTier * 10) / 100) / 30 + bonus;
+					enemy.drawIndex = (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (40 + Hero.weaponTier * 10) / 100) / 30 + bonus;
 					enemy.state = 3;
 					enemy.spawnPending = true;
 				}
 				break;
 			case 1:
 				if (x >= GameScreen.offsetX && x <= GraphicsHelper.screenWidth - GameScreen.offsetX && y >= GameScreen.offsetY && y <= GraphicsHelper.screenHeight - GameScreen.offsetY) {
-					slot = this.game.slots[0];
-					enemy.health -= (this.game.attackBase + 50 + (this.game.attackBase + 50) * (60 + Hero.shieldTier * 20) / 100) / 30 + bonus;
-					enemy.drawIndex = (this.game.attackBase + 50 + (this.game.attackBase + 50) * (60 + Hero.shieldTier * 20) / 100) / 30 + bonus;
+					enemy.health -= (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (60 + Hero.shieldTier * 20) / 100) / 30 + bonus;
+					enemy.drawIndex = (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (60 + Hero.shieldTier * 20) / 100) / 30 + bonus;
 					enemy.state = 3;
 					enemy.spawnPending = true;
 				}
 				break;
 			case 2:
 				if (x >= GameScreen.offsetX && x <= GraphicsHelper.screenWidth - GameScreen.offsetX && y >= GameScreen.offsetY && y <= GraphicsHelper.screenHeight - GameScreen.offsetY) {
-					slot = this.game.slots[0];
-					enemy.health -= (this.game.attackBase + 50 + (this.game.attackBase + 50) * (120 + Hero.bootTier * 40) / 100) / 30 + bonus;
-					enemy.drawIndex = (this.game.attackBase + 50 + (this.game.attackBase + 50) * (120 + Hero.bootTier * 40) / 100) / 30 + bonus;
+					enemy.health -= (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (120 + Hero.bootTier * 40) / 100) / 30 + bonus;
+					enemy.drawIndex = (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (120 + Hero.bootTier * 40) / 100) / 30 + bonus;
 					enemy.state = 3;
 					enemy.spawnPending = true;
 				}
 				break;
 			case 3:
 				if (x >= GameScreen.offsetX && x <= GraphicsHelper.screenWidth - GameScreen.offsetX && y >= GameScreen.offsetY && y <= GraphicsHelper.screenHeight - GameScreen.offsetY) {
-					slot = this.game.slots[0];
 					// This kind is ringTier * 30 with no random bonus and no attackBase. For
 					// example, ringTier 3 deals 90.
 					enemy.health -= Hero.ringTier * 900 / 30;
@@ -749,12 +743,11 @@ public final class SkillEffect {
 				break;
 			case 4:
 				if (x >= GameScreen.offsetX && x <= GraphicsHelper.screenWidth - GameScreen.offsetX && y >= GameScreen.offsetY && y <= GraphicsHelper.screenHeight - GameScreen.offsetY) {
-					slot = this.game.slots[0];
 					// For example, attackBase 100 and charmTier 2 give 250 + 300 = 550, then 550 /
 					// 30 = 18, plus the bonus.
-					enemy.health -= (this.game.attackBase * 2 + 50 + (this.game.attackBase + 50) * Hero.charmTier) / 30
+					enemy.health -= (this.hero.attackBase * 2 + 50 + (this.hero.attackBase + 50) * Hero.charmTier) / 30
 							+ bonus;
-					enemy.drawIndex = (this.game.attackBase * 2 + 50 + (this.game.attackBase + 50) * Hero.charmTier) / 30
+					enemy.drawIndex = (this.hero.attackBase * 2 + 50 + (this.hero.attackBase + 50) * Hero.charmTier) / 30
 							+ bonus;
 					enemy.state = 3;
 					enemy.spawnPending = true;
@@ -774,26 +767,24 @@ public final class SkillEffect {
 	public final void applyHitAll(int x, int y, Monster monster) {
 		// Only active effects deal damage. Kind 3 applies nothing to monsters.
 		if (this.active) {
-			if (this.game.game.random == null) {
-				this.game.game.random = new Random();
+			if (this.hero.game.random == null) {
+				this.hero.game.random = new Random();
 			}
 
-			int bonus = Math.abs(this.game.game.random.nextInt() % 2) + 1;
+			int bonus = Math.abs(this.hero.game.random.nextInt() % 2) + 1;
 			// Every set entry in bossTalked applies the full hit again, so three set flags deal three
 			// times the damage. The bonus is drawn once above and reused for every entry.
-			for (int index = 0; index < this.game.bossTalked.length; ++index) {
-				if (this.game.bossTalked[index] && !monster.dead && x + GameScreen.offsetX < GraphicsHelper.screenWidth && x + GameScreen.offsetX > -50 && y + GameScreen.offsetY < GraphicsHelper.screenHeight && y + GameScreen.offsetY > -50) {
-					int slot;
+			for (int index = 0; index < this.hero.bossTalked.length; ++index) {
+				if (this.hero.bossTalked[index] && !monster.dead && x + GameScreen.offsetX < GraphicsHelper.screenWidth && x + GameScreen.offsetX > -50 && y + GameScreen.offsetY < GraphicsHelper.screenHeight && y + GameScreen.offsetY > -50) {
 					switch (this.kind) {
 					case 0:
 						if (x >= GameScreen.offsetX && x <= GraphicsHelper.screenWidth - GameScreen.offsetX && y >= GameScreen.offsetY && y <= GraphicsHelper.screenHeight - GameScreen.offsetY) {
-							slot = this.game.slots[0];
 							// As in applyHit, the percentage scales attackBase + 50. For example,
 							// attackBase 100 and weaponTier 2 give 150 + 90 = 240, then 8 plus the
 							// bonus.
-							monster.health -= (this.game.attackBase + 50 + (this.game.attackBase + 50) * (40 + Hero.weaponTier * 10)
+							monster.health -= (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (40 + Hero.weaponTier * 10)
 									/ 100) / 30 + bonus;
-							monster.spareCounter = (this.game.attackBase + 50 + (this.game.attackBase + 50) * (40 + Hero.weaponTier * 10)
+							monster.spareCounter = (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (40 + Hero.weaponTier * 10)
 									/ 100) / 30 + bonus;
 							monster.state = 3;
 							monster.pendingRecovery = true;
@@ -801,10 +792,9 @@ public final class SkillEffect {
 						break;
 					case 1:
 						if (x >= GameScreen.offsetX && x <= GraphicsHelper.screenWidth - GameScreen.offsetX && y >= GameScreen.offsetY && y <= GraphicsHelper.screenHeight - GameScreen.offsetY) {
-							slot = this.game.slots[0];
-							monster.health -= (this.game.attackBase + 50 + (this.game.attackBase + 50) * (60 + Hero.shieldTier * 20) / 100) / 30
+							monster.health -= (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (60 + Hero.shieldTier * 20) / 100) / 30
 									+ bonus;
-							monster.spareCounter = (this.game.attackBase + 50 + (this.game.attackBase + 50) * (60 + Hero.shieldTier * 20) / 100) / 30
+							monster.spareCounter = (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (60 + Hero.shieldTier * 20) / 100) / 30
 									+ bonus;
 							monster.state = 3;
 							monster.pendingRecovery = true;
@@ -812,14 +802,13 @@ public final class SkillEffect {
 						break;
 					case 2:
 						if (x >= GameScreen.offsetX && x <= GraphicsHelper.screenWidth - GameScreen.offsetX && y >= GameScreen.offsetY && y <= GraphicsHelper.screenHeight - GameScreen.offsetY) {
-							if (this.game.game.random == null) {
-								this.game.game.random = new Random();
+							if (this.hero.game.random == null) {
+								this.hero.game.random = new Random();
 							}
 
-							slot = this.game.slots[0];
-							monster.health -= (this.game.attackBase + 50 + (this.game.attackBase + 50) * (120 + Hero.bootTier * 40) / 100) / 30
+							monster.health -= (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (120 + Hero.bootTier * 40) / 100) / 30
 									+ bonus;
-							monster.spareCounter = (this.game.attackBase + 50 + (this.game.attackBase + 50) * (120 + Hero.bootTier * 40) / 100) / 30
+							monster.spareCounter = (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (120 + Hero.bootTier * 40) / 100) / 30
 									+ bonus;
 							monster.state = 3;
 							monster.pendingRecovery = true;
@@ -833,14 +822,13 @@ public final class SkillEffect {
 						break;
 					case 4:
 						if (x >= GameScreen.offsetX && x <= GraphicsHelper.screenWidth - GameScreen.offsetX && y >= GameScreen.offsetY && y <= GraphicsHelper.screenHeight - GameScreen.offsetY) {
-							if (this.game.game.random == null) {
-								this.game.game.random = new Random();
+							if (this.hero.game.random == null) {
+								this.hero.game.random = new Random();
 							}
 
-							slot = this.game.slots[0];
-							monster.health -= (this.game.attackBase * 2 + 50 + (this.game.attackBase + 50) * Hero.charmTier) / 30
+							monster.health -= (this.hero.attackBase * 2 + 50 + (this.hero.attackBase + 50) * Hero.charmTier) / 30
 									+ bonus;
-							monster.spareCounter = (this.game.attackBase * 2 + 50 + (this.game.attackBase + 50) * Hero.charmTier) / 30
+							monster.spareCounter = (this.hero.attackBase * 2 + 50 + (this.hero.attackBase + 50) * Hero.charmTier) / 30
 									+ bonus;
 							monster.state = 3;
 							monster.pendingRecovery = true;
