@@ -96,10 +96,8 @@ public final class NpcGlowLayer {
 
             case 4:
                 // Map 4: glow spot positions
-                int[] positionsX1 = new int[]{154, 510, 836, 730, 200};
-                spawnXs = positionsX1;
-                int[] positionsY1 = new int[]{269, 245, 269, 101, 101};
-                spawnYs = positionsY1;
+                spawnXs = new int[]{154, 510, 836, 730, 200};
+                spawnYs = new int[]{269, 245, 269, 101, 101};
                 break;
 
             case 6:
@@ -131,10 +129,8 @@ public final class NpcGlowLayer {
 
             case 10:
                 // Map 10: glow spot positions
-                int[] positionsX10 = new int[]{170, 80, 40, 40, 440};
-                spawnXs = positionsX10;
-                int[] positionsY10 = new int[]{917, 845, 725, 485, 389};
-                spawnYs = positionsY10;
+                spawnXs = new int[]{170, 80, 40, 40, 440};
+                spawnYs = new int[]{917, 845, 725, 485, 389};
                 break;
 
             case 11:
@@ -249,15 +245,13 @@ public final class NpcGlowLayer {
                 break;
 
             case 3:
-                String[] linesFight = new String[]{
+                this.dialogLines = new String[]{
                         "小崽子，知不知道这里是",
                         "谁的地盘？你敢到这来",
                         "送死。那我就成全了你",
                         "。"
                 };
-                this.dialogLines = linesFight;
-                int[] stylesFight = new int[]{1, 1};
-                this.dialogStyles = stylesFight;
+                this.dialogStyles = new int[]{1, 1};
                 break;
 
             case 6:
@@ -277,8 +271,7 @@ public final class NpcGlowLayer {
                 };
                 this.dialogLines = lines6;
                 this.dialogOptions = opts6;
-                int[] styles6 = new int[]{1, 1, 1, 0, 1};
-                this.dialogStyles = styles6;
+                this.dialogStyles = new int[]{1, 1, 1, 0, 1};
                 break;
 
             case 8:
@@ -301,8 +294,7 @@ public final class NpcGlowLayer {
                         };
                         this.dialogLines = lines8_0;
                         this.dialogOptions = opts8_0;
-                        int[] styles8_0 = new int[]{1, 1, 0, 0, 1};
-                        this.dialogStyles = styles8_0;
+                        this.dialogStyles = new int[]{1, 1, 0, 0, 1};
                         break;
 
                     case 1:
@@ -322,8 +314,7 @@ public final class NpcGlowLayer {
                         };
                         this.dialogLines = lines8_1;
                         this.dialogOptions = opts8_1;
-                        int[] styles8_1 = new int[]{1, 1, 1, 1, 0};
-                        this.dialogStyles = styles8_1;
+                        this.dialogStyles = new int[]{1, 1, 1, 1, 0};
                         break;
                 }
                 break;
@@ -343,8 +334,7 @@ public final class NpcGlowLayer {
                 };
                 this.dialogLines = lines9;
                 this.dialogOptions = opts9;
-                int[] styles9 = new int[]{1, 0, 1, 0};
-                this.dialogStyles = styles9;
+                this.dialogStyles = new int[]{1, 0, 1, 0};
                 break;
 
             case 11:
@@ -396,8 +386,7 @@ public final class NpcGlowLayer {
                 };
                 this.dialogLines = lines19;
                 this.dialogOptions = opts19;
-                int[] styles19 = new int[]{1, 0, 1, 1, 1, 0};
-                this.dialogStyles = styles19;
+                this.dialogStyles = new int[]{1, 0, 1, 1, 1, 0};
                 break;
         }
     }
