@@ -79,14 +79,14 @@ public final class Enemy {
    }
 
    /**
-    * Re-arms this object for spawn slot game.bonusCount, taking kind and position from that slot.
+    * Re-arms this object for spawn slot game.spawnIndex, taking kind and position from that slot.
     * Even kinds start facing left, odd kinds facing right. blinkTick, tick and spawnPending are
     * left as they were.
     */
    public final void reset() {
-      this.kind = this.game.frameCounts[this.game.bonusCount];
-      this.posX = this.game.frameRects[this.game.bonusCount][0];
-      this.posY = this.game.frameRects[this.game.bonusCount][1];
+      this.kind = this.game.spawnKinds[this.game.spawnIndex];
+      this.posX = this.game.spawnPositions[this.game.spawnIndex][0];
+      this.posY = this.game.spawnPositions[this.game.spawnIndex][1];
       this.state = 0;
       if (this.kind % 2 == 0) {
          this.facingLeft = true;
@@ -107,17 +107,17 @@ public final class Enemy {
          this.game.random = new Random();
       }
 
-      // Stats scale with GameScreen.cursorState (c), and Math.abs(nextInt() % n) lies in 0..n-1.
+      // Stats scale with GameScreen.stageLevel (c), and Math.abs(nextInt() % n) lies in 0..n-1.
       // Strength is 13c + 10..19 (fixed at 1 on stage 0), bounty is 26c + 12..29, and health is
       // 90c + 10..19. Example c = 2: strength 36..45, bounty 64..81, health 190..199.
       if (GameScreen.stageId == 0) {
          this.strength = 1;
       } else {
-         this.strength = 28 * GameScreen.cursorState - GameScreen.cursorState * 15 + (Math.abs(this.game.random.nextInt() % 10) + 10);
+         this.strength = 28 * GameScreen.stageLevel - GameScreen.stageLevel * 15 + (Math.abs(this.game.random.nextInt() % 10) + 10);
       }
 
-      this.bounty = 48 * GameScreen.cursorState - GameScreen.cursorState * 22 + (Math.abs(this.game.random.nextInt() % 18) + 12);
-      this.health = 90 * GameScreen.cursorState + (Math.abs(this.game.random.nextInt() % 10) + 10);
+      this.bounty = 48 * GameScreen.stageLevel - GameScreen.stageLevel * 22 + (Math.abs(this.game.random.nextInt() % 18) + 12);
+      this.health = 90 * GameScreen.stageLevel + (Math.abs(this.game.random.nextInt() % 10) + 10);
    }
 
    /**
@@ -130,37 +130,37 @@ public final class Enemy {
          // Blinks while dying: only every other tick is drawn
          if (this.blinkTick % 2 == 0) {
             if (!this.dead) {
-               // kind%3 picks the sheet: 0 uses decorImages[0] with attackBoxes, 1 uses
-               // decorImages[1] with attackBoxes2, and 2 uses decorImages[2] with bodyBoxes.
+               // kind%3 picks the sheet: 0 uses enemySheets[0] with sheetFrames0, 1 uses
+               // enemySheets[1] with sheetFrames1, and 2 uses enemySheets[2] with sheetFrames2.
                // Column 2 of a box row is read as the frame width throughout.
                if (this.kind % 3 == 0) {
                   if (this.facingLeft) {
                      // 36 and 40 equal Graphics BOTTOM|LEFT and BOTTOM|RIGHT. Shifting x by half
                      // the frame width in either direction centres the sprite on posX, with its
                      // bottom on posY.
-                     GraphicsHelper.drawImageBottomClipped(graphics, this.game.decorImages[0], this.posX + GameScreen.offsetX - this.game.attackBoxes[this.frame][2] / 2,
-                           this.posY + GameScreen.offsetY, this.game.attackBoxes[this.frame][0], this.game.attackBoxes[this.frame][1], this.game.attackBoxes[this.frame][2],
-                           this.game.attackBoxes[this.frame][3], 36);
+                     GraphicsHelper.drawImageBottomClipped(graphics, this.game.enemySheets[0], this.posX + GameScreen.offsetX - this.game.sheetFrames0[this.frame][2] / 2,
+                           this.posY + GameScreen.offsetY, this.game.sheetFrames0[this.frame][0], this.game.sheetFrames0[this.frame][1], this.game.sheetFrames0[this.frame][2],
+                           this.game.sheetFrames0[this.frame][3], 36);
                   } else {
-                     GraphicsHelper.drawRegionBottomRight(graphics, this.game.decorImages[0], this.posX + this.game.attackBoxes[this.frame][2] / 2 + GameScreen.offsetX,
-                           this.posY + GameScreen.offsetY, this.game.attackBoxes[this.frame][0], this.game.attackBoxes[this.frame][2], this.game.attackBoxes[this.frame][3], 40);
+                     GraphicsHelper.drawRegionBottomRight(graphics, this.game.enemySheets[0], this.posX + this.game.sheetFrames0[this.frame][2] / 2 + GameScreen.offsetX,
+                           this.posY + GameScreen.offsetY, this.game.sheetFrames0[this.frame][0], this.game.sheetFrames0[this.frame][2], this.game.sheetFrames0[this.frame][3], 40);
                   }
                } else if (this.kind % 3 == 1) {
                   if (this.facingLeft) {
-                     GraphicsHelper.drawImageBottomClipped(graphics, this.game.decorImages[1], this.posX + GameScreen.offsetX - this.game.attackBoxes2[this.frame][2] / 2,
-                           this.posY + GameScreen.offsetY, this.game.attackBoxes2[this.frame][0], this.game.attackBoxes2[this.frame][1], this.game.attackBoxes2[this.frame][2],
-                           this.game.attackBoxes2[this.frame][3], 36);
+                     GraphicsHelper.drawImageBottomClipped(graphics, this.game.enemySheets[1], this.posX + GameScreen.offsetX - this.game.sheetFrames1[this.frame][2] / 2,
+                           this.posY + GameScreen.offsetY, this.game.sheetFrames1[this.frame][0], this.game.sheetFrames1[this.frame][1], this.game.sheetFrames1[this.frame][2],
+                           this.game.sheetFrames1[this.frame][3], 36);
                   } else {
-                     GraphicsHelper.drawRegionBottomRight(graphics, this.game.decorImages[1], this.posX + this.game.attackBoxes2[this.frame][2] / 2 + GameScreen.offsetX,
-                           this.posY + GameScreen.offsetY, this.game.attackBoxes2[this.frame][0], this.game.attackBoxes2[this.frame][2], this.game.attackBoxes2[this.frame][3], 40);
+                     GraphicsHelper.drawRegionBottomRight(graphics, this.game.enemySheets[1], this.posX + this.game.sheetFrames1[this.frame][2] / 2 + GameScreen.offsetX,
+                           this.posY + GameScreen.offsetY, this.game.sheetFrames1[this.frame][0], this.game.sheetFrames1[this.frame][2], this.game.sheetFrames1[this.frame][3], 40);
                   }
                } else if (this.facingLeft) {
-                  GraphicsHelper.drawImageBottomClipped(graphics, this.game.decorImages[2], this.posX - this.game.bodyBoxes[this.frame][2] / 2 + GameScreen.offsetX,
-                        this.posY + GameScreen.offsetY, this.game.bodyBoxes[this.frame][0], this.game.bodyBoxes[this.frame][1], this.game.bodyBoxes[this.frame][2],
-                        this.game.bodyBoxes[this.frame][3], 36);
+                  GraphicsHelper.drawImageBottomClipped(graphics, this.game.enemySheets[2], this.posX - this.game.sheetFrames2[this.frame][2] / 2 + GameScreen.offsetX,
+                        this.posY + GameScreen.offsetY, this.game.sheetFrames2[this.frame][0], this.game.sheetFrames2[this.frame][1], this.game.sheetFrames2[this.frame][2],
+                        this.game.sheetFrames2[this.frame][3], 36);
                } else {
-                  GraphicsHelper.drawRegionBottomRight(graphics, this.game.decorImages[2], this.posX + this.game.bodyBoxes[this.frame][2] / 2 + GameScreen.offsetX,
-                        this.posY + GameScreen.offsetY, this.game.bodyBoxes[this.frame][0], this.game.bodyBoxes[this.frame][2], this.game.bodyBoxes[this.frame][3], 40);
+                  GraphicsHelper.drawRegionBottomRight(graphics, this.game.enemySheets[2], this.posX + this.game.sheetFrames2[this.frame][2] / 2 + GameScreen.offsetX,
+                        this.posY + GameScreen.offsetY, this.game.sheetFrames2[this.frame][0], this.game.sheetFrames2[this.frame][2], this.game.sheetFrames2[this.frame][3], 40);
                }
             }
 
@@ -170,18 +170,18 @@ public final class Enemy {
             if (this.state == 3) {
                if (this.facingLeft) {
                   if (this.kind % 3 == 0) {
-                     this.game.drawAnimatedFrames(graphics, this.posX - this.game.attackBoxes[this.frame][2] / 2, this.posY - this.game.attackBoxes[0][3], this, null, true);
+                     this.game.drawAnimatedFrames(graphics, this.posX - this.game.sheetFrames0[this.frame][2] / 2, this.posY - this.game.sheetFrames0[0][3], this, null, true);
                   } else if (this.kind % 3 == 1) {
-                     this.game.drawAnimatedFrames(graphics, this.posX - this.game.attackBoxes2[this.frame][2] / 2, this.posY - this.game.attackBoxes2[0][3], this, null, true);
+                     this.game.drawAnimatedFrames(graphics, this.posX - this.game.sheetFrames1[this.frame][2] / 2, this.posY - this.game.sheetFrames1[0][3], this, null, true);
                   } else {
-                     this.game.drawAnimatedFrames(graphics, this.posX - this.game.bodyBoxes[this.frame][2] / 2, this.posY - this.game.bodyBoxes[0][3], this, null, true);
+                     this.game.drawAnimatedFrames(graphics, this.posX - this.game.sheetFrames2[this.frame][2] / 2, this.posY - this.game.sheetFrames2[0][3], this, null, true);
                   }
                } else if (this.kind % 3 == 0) {
-                  this.game.drawAnimatedFrames(graphics, this.posX + this.game.attackBoxes[this.frame][2] / 2, this.posY - this.game.attackBoxes[0][3] + 10, this, null, false);
+                  this.game.drawAnimatedFrames(graphics, this.posX + this.game.sheetFrames0[this.frame][2] / 2, this.posY - this.game.sheetFrames0[0][3] + 10, this, null, false);
                } else if (this.kind % 3 == 1) {
-                  this.game.drawAnimatedFrames(graphics, this.posX + this.game.attackBoxes2[this.frame][2] / 2, this.posY - this.game.attackBoxes2[0][3] + 10, this, null, false);
+                  this.game.drawAnimatedFrames(graphics, this.posX + this.game.sheetFrames1[this.frame][2] / 2, this.posY - this.game.sheetFrames1[0][3] + 10, this, null, false);
                } else {
-                  this.game.drawAnimatedFrames(graphics, this.posX + this.game.bodyBoxes[this.frame][2] / 2, this.posY - this.game.bodyBoxes[0][3] + 10, this, null, false);
+                  this.game.drawAnimatedFrames(graphics, this.posX + this.game.sheetFrames2[this.frame][2] / 2, this.posY - this.game.sheetFrames2[0][3] + 10, this, null, false);
                }
 
                // drawIndex is drawn as a number 80 px above posY, and it rises 5 px more per unit
@@ -251,7 +251,7 @@ public final class Enemy {
          if (this.kind != 5 && this.kind != 8) {
             if (this.kind % 3 == 0) {
                if (this.posX < Hero.playerX + this.game.hero.frameTable[this.game.hero.walkSequence[0]][2] - 15
-                  && this.posX + this.game.attackBoxes[this.frame][2] > Hero.playerX - 10
+                  && this.posX + this.game.sheetFrames0[this.frame][2] > Hero.playerX - 10
                   && Math.abs(Hero.playerY - this.posY) < 4) {
                   this.state = 2;
                } else {
@@ -259,14 +259,14 @@ public final class Enemy {
                }
             } else if (this.kind % 3 == 1) {
                if (this.posX < Hero.playerX + this.game.hero.frameTable[this.game.hero.walkSequence[0]][2] - 15
-                  && this.posX + this.game.attackBoxes2[this.frame][2] > Hero.playerX - 10
+                  && this.posX + this.game.sheetFrames1[this.frame][2] > Hero.playerX - 10
                   && Math.abs(Hero.playerY - this.posY) < 4) {
                   this.state = 2;
                } else {
                   this.state = 0;
                }
             } else if (this.posX < Hero.playerX + this.game.hero.frameTable[this.game.hero.walkSequence[0]][2] - 15
-               && this.posX + this.game.bodyBoxes[this.frame][2] > Hero.playerX - 10
+               && this.posX + this.game.sheetFrames2[this.frame][2] > Hero.playerX - 10
                && Math.abs(Hero.playerY - this.posY) < 4) {
                this.state = 2;
             } else {
@@ -274,14 +274,14 @@ public final class Enemy {
             }
          } else if (this.facingLeft) {
             if (this.posX < Hero.playerX + this.game.hero.frameTable[this.game.hero.walkSequence[0]][2] + 100
-               && this.posX + this.game.bodyBoxes[this.frame][2] > Hero.playerX - 10
+               && this.posX + this.game.sheetFrames2[this.frame][2] > Hero.playerX - 10
                && Math.abs(Hero.playerY - this.posY) < 4) {
                this.state = 2;
             } else {
                this.state = 0;
             }
          } else if (this.posX < Hero.playerX + this.game.hero.frameTable[this.game.hero.walkSequence[0]][2] - 15
-            && this.posX + this.game.bodyBoxes[this.frame][2] > Hero.playerX - 10
+            && this.posX + this.game.sheetFrames2[this.frame][2] > Hero.playerX - 10
             && Math.abs(Hero.playerY - this.posY) < 4) {
             this.state = 2;
          } else {
@@ -294,7 +294,7 @@ public final class Enemy {
          // attack test stands.
          if (this.facingLeft) {
             if (this.kind % 3 == 0) {
-               if (this.posX + this.game.attackBoxes[this.frame][2] < Hero.playerX) {
+               if (this.posX + this.game.sheetFrames0[this.frame][2] < Hero.playerX) {
                   this.state = 0;
                   return;
                }
@@ -312,7 +312,7 @@ public final class Enemy {
                   return;
                }
             } else if (this.kind % 3 == 1) {
-               if (this.posX + this.game.attackBoxes2[this.frame][2] < Hero.playerX) {
+               if (this.posX + this.game.sheetFrames1[this.frame][2] < Hero.playerX) {
                   this.state = 0;
                   return;
                }
@@ -328,7 +328,7 @@ public final class Enemy {
                   return;
                }
             } else {
-               if (this.posX + this.game.bodyBoxes[this.frame][2] < Hero.playerX) {
+               if (this.posX + this.game.sheetFrames2[this.frame][2] < Hero.playerX) {
                   this.state = 0;
                   return;
                }
@@ -345,7 +345,7 @@ public final class Enemy {
                }
             }
          } else if (this.kind % 3 == 0) {
-            if (this.posX + this.game.attackBoxes[this.frame][2] < Hero.playerX) {
+            if (this.posX + this.game.sheetFrames0[this.frame][2] < Hero.playerX) {
                // Facing right, the distance is measured from posX rather than from the enemy's
                // right edge, so chasing needs playerX - posX between frameWidth and 49. With a
                // frame width of 40, that means 41 to 49 px.
@@ -360,13 +360,13 @@ public final class Enemy {
 
             // Facing right, the hero counts as behind only once playerX+heroWidth is more than one
             // frame width left of posX.
-            if (this.posX - this.game.attackBoxes[this.frame][2]
+            if (this.posX - this.game.sheetFrames0[this.frame][2]
                > Hero.playerX + this.game.hero.frameTable[this.game.hero.walkSequence[0]][2]) {
                this.state = 0;
                return;
             }
          } else if (this.kind % 3 == 1) {
-            if (this.posX + this.game.attackBoxes2[this.frame][2] < Hero.playerX) {
+            if (this.posX + this.game.sheetFrames1[this.frame][2] < Hero.playerX) {
                if (Math.abs(this.posX - Hero.playerX) < 50 && Math.abs(Hero.playerY - this.posY) < 4) {
                   this.state = 1;
                   return;
@@ -376,13 +376,13 @@ public final class Enemy {
                return;
             }
 
-            if (this.posX - this.game.attackBoxes2[this.frame][2]
+            if (this.posX - this.game.sheetFrames1[this.frame][2]
                > Hero.playerX + this.game.hero.frameTable[this.game.hero.walkSequence[0]][2]) {
                this.state = 0;
                return;
             }
          } else {
-            if (this.posX + this.game.bodyBoxes[this.frame][2] < Hero.playerX) {
+            if (this.posX + this.game.sheetFrames2[this.frame][2] < Hero.playerX) {
                if (Math.abs(this.posX - Hero.playerX) < 50 && Math.abs(Hero.playerY - this.posY) < 4) {
                   this.state = 1;
                   return;
@@ -392,7 +392,7 @@ public final class Enemy {
                return;
             }
 
-            if (this.posX - this.game.bodyBoxes[this.frame][2]
+            if (this.posX - this.game.sheetFrames2[this.frame][2]
                > Hero.playerX + this.game.hero.frameTable[this.game.hero.walkSequence[0]][2]) {
                this.state = 0;
                return;
@@ -429,7 +429,7 @@ public final class Enemy {
             if (this.kind % 3 == 0) {
                // The probe tile is the one under posX plus half the frame width, on the row posY /
                // 24.
-               int tileColumn = (this.posX + this.game.attackBoxes[this.frame][2] / 2) / 24;
+               int tileColumn = (this.posX + this.game.sheetFrames0[this.frame][2] / 2) / 24;
                int tileRow = this.posY / 24;
                // Each stage group has its own tile codes for turning left and turning right.
                // Within a group the two lists share no code, so at most one turn applies per call.
@@ -507,7 +507,7 @@ public final class Enemy {
                // Same tile rules as the kind%3 == 0 branch, probed with this sheet's frame width.
                int tileColumn = (this.posX +
 
-                  this.game.attackBoxes2[this.frame][2] / 2 ) / 24;
+                  this.game.sheetFrames1[this.frame][2] / 2 ) / 24;
                int tileRow = this.posY / 24;
                if (GameScreen.stageId != 4 && GameScreen.stageId != 3 && GameScreen.stageId != 2 && GameScreen.stageId != 6 && GameScreen.stageId != 7 && GameScreen.stageId != 8) {
                   if (GameScreen.stageId != 9 && GameScreen.stageId != 10 && GameScreen.stageId != 11) {
@@ -578,8 +578,8 @@ public final class Enemy {
                   }
                }
             } else {
-               // Same tile rules again, probed with the bodyBoxes frame width.
-               int tileColumn = (this.posX + this.game.bodyBoxes[this.frame][2] / 2) / 24;
+               // Same tile rules again, probed with the sheetFrames2 frame width.
+               int tileColumn = (this.posX + this.game.sheetFrames2[this.frame][2] / 2) / 24;
                int tileRow = this.posY / 24;
                if (GameScreen.stageId != 4
                   && GameScreen.stageId != 3
@@ -684,7 +684,7 @@ public final class Enemy {
                if (this.kind != 5 && this.kind != 8) {
                   if (this.kind % 3 == 0) {
                      if (this.posX < Hero.playerX + this.game.hero.frameTable[this.game.hero.walkSequence[0]][2] - 15
-                        && this.posX + this.game.attackBoxes[this.frame][2] > Hero.playerX - 10
+                        && this.posX + this.game.sheetFrames0[this.frame][2] > Hero.playerX - 10
                         && Math.abs(Hero.playerY - this.posY) < 4) {
                         this.state = 2;
                      } else {
@@ -692,14 +692,14 @@ public final class Enemy {
                      }
                   } else if (this.kind % 3 == 1) {
                      if (this.posX < Hero.playerX + this.game.hero.frameTable[this.game.hero.walkSequence[0]][2] - 15
-                        && this.posX + this.game.attackBoxes2[this.frame][2] > Hero.playerX - 10
+                        && this.posX + this.game.sheetFrames1[this.frame][2] > Hero.playerX - 10
                         && Math.abs(Hero.playerY - this.posY) < 4) {
                         this.state = 2;
                      } else {
                         this.state = 0;
                      }
                   } else if (this.posX < Hero.playerX + this.game.hero.frameTable[this.game.hero.walkSequence[0]][2] - 15
-                     && this.posX + this.game.bodyBoxes[this.frame][2] > Hero.playerX - 10
+                     && this.posX + this.game.sheetFrames2[this.frame][2] > Hero.playerX - 10
                      && Math.abs(Hero.playerY - this.posY) < 4) {
                      this.state = 2;
                   } else {
@@ -707,14 +707,14 @@ public final class Enemy {
                   }
                } else if (this.facingLeft) {
                   if (this.posX < Hero.playerX + this.game.hero.frameTable[this.game.hero.walkSequence[0]][2] + 100
-                     && this.posX + this.game.bodyBoxes[this.frame][2] > Hero.playerX - 10
+                     && this.posX + this.game.sheetFrames2[this.frame][2] > Hero.playerX - 10
                      && Math.abs(Hero.playerY - this.posY) < 4) {
                      this.state = 2;
                   } else {
                      this.state = 0;
                   }
                } else if (this.posX < Hero.playerX + this.game.hero.frameTable[this.game.hero.walkSequence[0]][2] - 15
-                  && this.posX + this.game.bodyBoxes[this.frame][2] > Hero.playerX - 10
+                  && this.posX + this.game.sheetFrames2[this.frame][2] > Hero.playerX - 10
                   && Math.abs(Hero.playerY - this.posY) < 4) {
                   this.state = 2;
                } else {
@@ -724,7 +724,7 @@ public final class Enemy {
 
             if (this.facingLeft) {
                if (this.kind % 3 == 0) {
-                  if (this.posX + this.game.attackBoxes[this.frame][2] < Hero.playerX) {
+                  if (this.posX + this.game.sheetFrames0[this.frame][2] < Hero.playerX) {
                      this.state = 0;
                      return;
                   }
@@ -740,7 +740,7 @@ public final class Enemy {
                      return;
                   }
                } else if (this.kind % 3 == 1) {
-                  if (this.posX + this.game.attackBoxes2[this.frame][2] < Hero.playerX) {
+                  if (this.posX + this.game.sheetFrames1[this.frame][2] < Hero.playerX) {
                      this.state = 0;
                      return;
                   }
@@ -756,7 +756,7 @@ public final class Enemy {
                      return;
                   }
                } else {
-                  if (this.posX + this.game.bodyBoxes[this.frame][2] < Hero.playerX) {
+                  if (this.posX + this.game.sheetFrames2[this.frame][2] < Hero.playerX) {
                      this.state = 0;
                      return;
                   }
@@ -773,7 +773,7 @@ public final class Enemy {
                   }
                }
             } else if (this.kind % 3 == 0) {
-               if (this.posX + this.game.attackBoxes[this.frame][2] < Hero.playerX) {
+               if (this.posX + this.game.sheetFrames0[this.frame][2] < Hero.playerX) {
                   if (Math.abs(this.posX - Hero.playerX) < 50 && Math.abs(Hero.playerY - this.posY) < 4) {
                      this.state = 1;
                      return;
@@ -783,13 +783,13 @@ public final class Enemy {
                   return;
                }
 
-               if (this.posX - this.game.attackBoxes[this.frame][2]
+               if (this.posX - this.game.sheetFrames0[this.frame][2]
                   > Hero.playerX + this.game.hero.frameTable[this.game.hero.walkSequence[0]][2]) {
                   this.state = 0;
                   return;
                }
             } else if (this.kind % 3 == 1) {
-               if (this.posX + this.game.attackBoxes2[this.frame][2] < Hero.playerX) {
+               if (this.posX + this.game.sheetFrames1[this.frame][2] < Hero.playerX) {
                   if (Math.abs(this.posX - Hero.playerX) < 50 && Math.abs(Hero.playerY - this.posY) < 4) {
                      this.state = 1;
                      return;
@@ -799,13 +799,13 @@ public final class Enemy {
                   return;
                }
 
-               if (this.posX - this.game.attackBoxes2[this.frame][2]
+               if (this.posX - this.game.sheetFrames1[this.frame][2]
                   > Hero.playerX + this.game.hero.frameTable[this.game.hero.walkSequence[0]][2]) {
                   this.state = 0;
                   return;
                }
             } else {
-               if (this.posX + this.game.bodyBoxes[this.frame][2] < Hero.playerX) {
+               if (this.posX + this.game.sheetFrames2[this.frame][2] < Hero.playerX) {
                   if (Math.abs(this.posX - Hero.playerX) < 50 && Math.abs(Hero.playerY - this.posY) < 4) {
                      this.state = 1;
                      return;
@@ -815,7 +815,7 @@ public final class Enemy {
                   return;
                }
 
-               if (this.posX - this.game.bodyBoxes[this.frame][2]
+               if (this.posX - this.game.sheetFrames2[this.frame][2]
                   > Hero.playerX + this.game.hero.frameTable[this.game.hero.walkSequence[0]][2]) {
                   this.state = 0;
                   return;
@@ -870,18 +870,18 @@ public final class Enemy {
                         this.facingLeft = false;
                      }
                   } else if (this.kind % 3 == 0) {
-                     if (this.posX + this.game.attackBoxes[this.frame][2] - 20 < Hero.playerX) {
+                     if (this.posX + this.game.sheetFrames0[this.frame][2] - 20 < Hero.playerX) {
                         this.facingLeft = false;
                      } else if (this.posX > Hero.playerX) {
                         this.facingLeft = true;
                      }
                   } else if (this.kind % 3 == 1) {
-                     if (this.posX + this.game.attackBoxes2[this.frame][2] < Hero.playerX) {
+                     if (this.posX + this.game.sheetFrames1[this.frame][2] < Hero.playerX) {
                         this.facingLeft = false;
                      } else if (this.posX > Hero.playerX) {
                         this.facingLeft = true;
                      }
-                  } else if (this.posX + this.game.bodyBoxes[this.frame][2] < Hero.playerX) {
+                  } else if (this.posX + this.game.sheetFrames2[this.frame][2] < Hero.playerX) {
                      this.facingLeft = false;
                   } else if (this.posX > Hero.playerX) {
                      this.facingLeft = true;
@@ -919,18 +919,18 @@ public final class Enemy {
                         this.facingLeft = false;
                      }
                   } else if (this.kind % 3 == 0) {
-                     if (this.posX + this.game.attackBoxes[this.frame][2] < Hero.playerX) {
+                     if (this.posX + this.game.sheetFrames0[this.frame][2] < Hero.playerX) {
                         this.facingLeft = false;
                      } else if (this.posX > Hero.playerX) {
                         this.facingLeft = true;
                      }
                   } else if (this.kind % 3 == 1) {
-                     if (this.posX + this.game.attackBoxes2[this.frame][2] < Hero.playerX) {
+                     if (this.posX + this.game.sheetFrames1[this.frame][2] < Hero.playerX) {
                         this.facingLeft = false;
                      } else if (this.posX > Hero.playerX) {
                         this.facingLeft = true;
                      }
-                  } else if (this.posX + this.game.bodyBoxes[this.frame][2] < Hero.playerX) {
+                  } else if (this.posX + this.game.sheetFrames2[this.frame][2] < Hero.playerX) {
                      this.facingLeft = false;
                   } else if (this.posX > Hero.playerX) {
                      this.facingLeft = true;
@@ -973,7 +973,7 @@ public final class Enemy {
                         return;
                      }
 
-                     if (this.posX + this.game.attackBoxes[this.frame][2] < Hero.playerX && Math.abs(Hero.playerY - this.posY) < 4) {
+                     if (this.posX + this.game.sheetFrames0[this.frame][2] < Hero.playerX && Math.abs(Hero.playerY - this.posY) < 4) {
                         this.state = 2;
                         return;
                      }
@@ -1069,28 +1069,28 @@ public final class Enemy {
                                  // cost is never below 1, since both terms are at least 1.
                                  int damageRoll = Math.abs(this.game.random.nextInt() % 4) + 1;
                                  if (this.strength - this.game.hero.speedBase <= 0) {
-                                    // The cost comes off bonusScore whenever bonusScore is
+                                    // The cost comes off extraHp whenever extraHp is
                                     // positive, and off hp only when it is not. The full amount is
-                                    // subtracted even if it is larger than bonusScore, so
-                                    // bonusScore can end below zero while hp is untouched on that
+                                    // subtracted even if it is larger than extraHp, so
+                                    // extraHp can end below zero while hp is untouched on that
                                     // hit. hitFlash receives the same amount as was subtracted.
-                                    if (this.game.bonusScore > 0) {
-                                       this.game.bonusScore--;
+                                    if (this.game.extraHp > 0) {
+                                       this.game.extraHp--;
                                        this.game.hero.hitFlash = 1;
                                     } else {
                                        this.game.hero.hp--;
                                        this.game.hero.hitFlash = 1;
                                     }
                                  } else if (Hero.guardBuff) {
-                                    if (this.game.bonusScore > 0) {
-                                       this.game.bonusScore = this.game.bonusScore - (this.strength - this.game.hero.speedBase + damageRoll) / 2;
+                                    if (this.game.extraHp > 0) {
+                                       this.game.extraHp = this.game.extraHp - (this.strength - this.game.hero.speedBase + damageRoll) / 2;
                                        this.game.hero.hitFlash = (this.strength - this.game.hero.speedBase + damageRoll) / 2;
                                     } else {
                                        this.game.hero.hp -= (this.strength - this.game.hero.speedBase + damageRoll) / 2;
                                        this.game.hero.hitFlash = (this.strength - this.game.hero.speedBase + damageRoll) / 2;
                                     }
-                                 } else if (this.game.bonusScore > 0) {
-                                    this.game.bonusScore = this.game.bonusScore - (this.strength - this.game.hero.speedBase + damageRoll);
+                                 } else if (this.game.extraHp > 0) {
+                                    this.game.extraHp = this.game.extraHp - (this.strength - this.game.hero.speedBase + damageRoll);
                                     this.game.hero.hitFlash = this.strength - this.game.hero.speedBase + damageRoll;
                                  } else {
                                     this.game.hero.hp -= this.strength - this.game.hero.speedBase + damageRoll;
@@ -1195,23 +1195,23 @@ public final class Enemy {
 
                                  int damageRoll = Math.abs(this.game.random.nextInt() % 4) + 1;
                                  if (this.strength - this.game.hero.speedBase <= 0) {
-                                    if (this.game.bonusScore > 0) {
-                                       this.game.bonusScore--;
+                                    if (this.game.extraHp > 0) {
+                                       this.game.extraHp--;
                                        this.game.hero.hitFlash = 1;
                                     } else {
                                        this.game.hero.hp--;
                                        this.game.hero.hitFlash = 1;
                                     }
                                  } else if (Hero.guardBuff) {
-                                    if (this.game.bonusScore > 0) {
-                                       this.game.bonusScore = this.game.bonusScore - (this.strength - this.game.hero.speedBase + damageRoll) / 2;
+                                    if (this.game.extraHp > 0) {
+                                       this.game.extraHp = this.game.extraHp - (this.strength - this.game.hero.speedBase + damageRoll) / 2;
                                        this.game.hero.hitFlash = (this.strength - this.game.hero.speedBase + damageRoll) / 2;
                                     } else {
                                        this.game.hero.hp -= (this.strength - this.game.hero.speedBase + damageRoll) / 2;
                                        this.game.hero.hitFlash = (this.strength - this.game.hero.speedBase + damageRoll) / 2;
                                     }
-                                 } else if (this.game.bonusScore > 0) {
-                                    this.game.bonusScore = this.game.bonusScore - (this.strength - this.game.hero.speedBase + damageRoll);
+                                 } else if (this.game.extraHp > 0) {
+                                    this.game.extraHp = this.game.extraHp - (this.strength - this.game.hero.speedBase + damageRoll);
                                     this.game.hero.hitFlash = this.strength - this.game.hero.speedBase + damageRoll;
                                  } else {
                                     this.game.hero.hp -= this.strength - this.game.hero.speedBase + damageRoll;
@@ -1316,23 +1316,23 @@ public final class Enemy {
 
                                  int damageRoll = Math.abs(this.game.random.nextInt() % 4) + 1;
                                  if (this.strength - this.game.hero.speedBase <= 0) {
-                                    if (this.game.bonusScore > 0) {
-                                       this.game.bonusScore--;
+                                    if (this.game.extraHp > 0) {
+                                       this.game.extraHp--;
                                        this.game.hero.hitFlash = 1;
                                     } else {
                                        this.game.hero.hp--;
                                        this.game.hero.hitFlash = 1;
                                     }
                                  } else if (Hero.guardBuff) {
-                                    if (this.game.bonusScore > 0) {
-                                       this.game.bonusScore = this.game.bonusScore - (this.strength - this.game.hero.speedBase + damageRoll) / 2;
+                                    if (this.game.extraHp > 0) {
+                                       this.game.extraHp = this.game.extraHp - (this.strength - this.game.hero.speedBase + damageRoll) / 2;
                                        this.game.hero.hitFlash = (this.strength - this.game.hero.speedBase + damageRoll) / 2;
                                     } else {
                                        this.game.hero.hp -= (this.strength - this.game.hero.speedBase + damageRoll) / 2;
                                        this.game.hero.hitFlash = (this.strength - this.game.hero.speedBase + damageRoll) / 2;
                                     }
-                                 } else if (this.game.bonusScore > 0) {
-                                    this.game.bonusScore = this.game.bonusScore - (this.strength - this.game.hero.speedBase + damageRoll);
+                                 } else if (this.game.extraHp > 0) {
+                                    this.game.extraHp = this.game.extraHp - (this.strength - this.game.hero.speedBase + damageRoll);
                                     this.game.hero.hitFlash = this.strength - this.game.hero.speedBase + damageRoll;
                                  } else {
                                     this.game.hero.hp -= this.strength - this.game.hero.speedBase + damageRoll;

@@ -33,7 +33,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void hideNotify() {
-        this.game.beginEnding();
+        this.game.stopMusic();
     }
 
     public final void showNotify() {

@@ -30,13 +30,13 @@ public final class GameScreen {
     static int fadeTimer = 0;
     static int fadeStep = 0;
     static boolean paused = false;
-    static int mode2 = 0;
-    static boolean busy2 = false;
+    static int messageId = 0;
+    static boolean atExit = false;
     static int destinationIndex = 0;
     static int skillPoints = 0;
     static int confirmCursor = 0;
     static int textScrollX = 0;
-    static int cursorState = 1;
+    static int stageLevel = 1;
     static boolean hintVisible = true;
     static Player bgmPlayer = null;
 
@@ -62,24 +62,24 @@ public final class GameScreen {
     int helpTopic = 0;
     int helpPages = 0;
     int volume = 50;
-    boolean isWaitingForInit = false;
+    boolean saveLoadRequested = false;
     boolean error = false;
     /** HP shield, taken before hp. */
-    int bonusScore = 0;
+    int extraHp = 0;
     /** MP shield. */
-    int extra = 0;
+    int extraMp = 0;
     int tipTimer = 0;
     boolean dropReady = false;
     int dropItem = -1;
     boolean dropTaken = false;
-    Image[] decorImages = new Image[3];
-    int[][] attackBoxes;
-    int[][] attackBoxes2;
-    int[][] bodyBoxes;
-    int[][] enemyFrames;
-    int[] frameCounts = new int[0];
-    int[][] frameRects = new int[0][];
-    int bonusCount = 0;
+    Image[] enemySheets = new Image[3];
+    int[][] sheetFrames0;
+    int[][] sheetFrames1;
+    int[][] sheetFrames2;
+    int[][] bossFrames;
+    int[] spawnKinds = new int[0];
+    int[][] spawnPositions = new int[0][];
+    int spawnIndex = 0;
     Image[] numberImages = new Image[1];
     int[][] collisionBoxes = new int[1][2];
     int enemyCount = 0;
@@ -142,7 +142,7 @@ public final class GameScreen {
             return;
         }
         this.hero.update();
-        if (paused && mode2 == 0) {
+        if (paused && messageId == 0) {
             paused = !giftBoxShown; // a waiting gift's full-bag box, once closed, stays closed
             giftBoxShown = true;
         } else {
@@ -200,7 +200,7 @@ public final class GameScreen {
         this.scene.drawBackground(g);
         this.scene.drawMap(g);
         this.scene.drawSprites(g);
-        busy2 = false;
+        atExit = false;
         this.scene.drawExits(g);
         paintPlaceName(g);
         this.scene.drawNpcs(g);
@@ -254,7 +254,7 @@ public final class GameScreen {
     }
 
     /** The canvas was hidden: stop the music. */
-    public final void beginEnding() {
+    public final void stopMusic() {
         if (bgmPlayer != null) {
             try {
                 bgmPlayer.stop();
@@ -347,26 +347,26 @@ public final class GameScreen {
     }
 
     private void spawnEnemies() {
-        if (this.attackBoxes == null) {
-            this.attackBoxes = frameTable(32, 40, 8);
-            this.attackBoxes2 = frameTable(30, 44, 4);
-            this.bodyBoxes = frameTable(28, 36, 12);
+        if (this.sheetFrames0 == null) {
+            this.sheetFrames0 = frameTable(32, 40, 8);
+            this.sheetFrames1 = frameTable(30, 44, 4);
+            this.sheetFrames2 = frameTable(28, 36, 12);
             for (int i = 0; i < 3; i++) {
-                this.decorImages[i] = this.resources.loadImage("Enemy/enemy" + i);
+                this.enemySheets[i] = this.resources.loadImage("Enemy/enemy" + i);
             }
             this.numberImages[0] = this.resources.loadImage("Mixed/Da3");
             this.dropImage = this.resources.loadImage("Mixed/drop");
         }
-        cursorState = STAGE_LEVELS[stageId];
+        stageLevel = STAGE_LEVELS[stageId];
         int[] slots = SPAWNS[stageId];
         int count = slots.length / 3;
-        this.frameCounts = new int[count];
-        this.frameRects = new int[count][];
+        this.spawnKinds = new int[count];
+        this.spawnPositions = new int[count][];
         this.enemies = new Enemy[count];
         for (int i = 0; i < count; i++) {
-            this.frameCounts[i] = slots[i * 3];
-            this.frameRects[i] = new int[] {slots[i * 3 + 1], slots[i * 3 + 2] * 24 + 5};
-            this.bonusCount = i;
+            this.spawnKinds[i] = slots[i * 3];
+            this.spawnPositions[i] = new int[] {slots[i * 3 + 1], slots[i * 3 + 2] * 24 + 5};
+            this.spawnIndex = i;
             this.enemies[i] = new Enemy(this);
             this.enemies[i].reset();
         }
@@ -387,7 +387,7 @@ public final class GameScreen {
         }
         // The tutorial needs its enemy until the kill step is done.
         if (stageId == 0 && this.enemies.length > 0 && this.enemies[0].dead && this.hero.stageIndex == 2 && !this.hero.pendingTransition) {
-            this.bonusCount = 0;
+            this.spawnIndex = 0;
             this.enemies[0].reset();
         }
         for (int i = 0; i < this.enemies.length; i++) {
@@ -494,7 +494,7 @@ public final class GameScreen {
             int roll = Math.abs(this.random.nextInt() % 10);
             if (roll < 6) {
                 item = 246;
-                gold = cursorState * 20 + 10 + Math.abs(this.random.nextInt() % 10);
+                gold = stageLevel * 20 + 10 + Math.abs(this.random.nextInt() % 10);
             } else if (roll == 6) {
                 item = 253;
             } else {
@@ -625,7 +625,7 @@ public final class GameScreen {
         if (this.bossImage == null) {
             this.bossImage = this.resources.loadImage("Enemy/boss");
         }
-        this.enemyFrames = BOSS_FRAMES;
+        this.bossFrames = BOSS_FRAMES;
         byte[][] map = this.scene.tileMap;
         int col = Math.min(map[0].length - 3, (NpcGlowLayer.anchorX + 120) / MapScene.tileSize);
         int row = NpcGlowLayer.anchorY / 24; // the floor of the boss's talk
@@ -646,8 +646,8 @@ public final class GameScreen {
         if (x > GraphicsHelper.screenWidth || x <= -100 || y > GraphicsHelper.screenHeight + 100 || y < 0) {
             return;
         }
-        int[] frame = this.enemyFrames[boss.frame];
-        int top = this.enemyFrames[0][3];
+        int[] frame = this.bossFrames[boss.frame];
+        int top = this.bossFrames[0][3];
         if (boss.facingRight) {
             GraphicsHelper.drawImageBottomClipped(g, this.bossImage, x - frame[2] / 2, y, frame[0], frame[1], frame[2], frame[3], 36);
         } else {
@@ -782,7 +782,7 @@ public final class GameScreen {
     }
 
     private void paintPlaceName(Graphics g) {
-        if (busy2) {
+        if (atExit) {
             drawBox(g, 50, 38, 140, 20);
             g.drawString("前往 " + EXIT_PLACES[destinationIndex], 120, 41, Graphics.TOP | Graphics.HCENTER);
         }
@@ -1119,7 +1119,7 @@ public final class GameScreen {
     }
 
     /** The menus draw no images of their own: only the text built for them is dropped. */
-    public final void releaseImages() {
+    public final void clearMenuLabels() {
         this.menuLabels = null;
     }
 
@@ -1140,7 +1140,7 @@ public final class GameScreen {
         {"城镇中有铁匠铺和商店，可以买入装备和药品，也可以卖出背包中的物品。"},
         {"在城镇的旅店中与店主交谈，可以存档和读档，共有三个存档位置。", "读档时选择有记录的位置，空的位置无法读取。", "经常存档，免得辛苦的冒险白费。"},
         {"在游戏菜单的地图页中可以查看世界地图，左右键浏览各地。"}};
-    /** Text of the message box, by mode2. */
+    /** Text of the message box, by messageId. */
     private static final String[] MESSAGES = {"背包已满", "金钱不足", "", "生命或法力已满", "法力不足", "该物品不能装备在这里",
         "效果正在持续中", "无法升级", "任务长枪不能出售", "还没有到过这个城镇"};
     /** Page of the help viewer. */
@@ -1225,7 +1225,7 @@ public final class GameScreen {
         if (!paused) {
             return;
         }
-        drawNotice(g, MESSAGES[mode2], "按任意键继续");
+        drawNotice(g, MESSAGES[messageId], "按任意键继续");
     }
 
     /** Loads the background music once and starts it at the set volume. */
@@ -1416,10 +1416,10 @@ public final class GameScreen {
 
     /** Runs the save (mode 4) or load (mode 5) that Hero's menus 20 and 21 ask for, in slot menuIndex. */
     private void updateSaveLoad() {
-        if (!this.isWaitingForInit || (this.mode != 4 && this.mode != 5)) {
+        if (!this.saveLoadRequested || (this.mode != 4 && this.mode != 5)) {
             return;
         }
-        this.isWaitingForInit = false;
+        this.saveLoadRequested = false;
         String name = "save" + this.menuIndex;
         try {
             if (this.mode == 4) {
@@ -1457,7 +1457,7 @@ public final class GameScreen {
         this.hero.menuMode = -1;
         this.menuIndex = 0;
         currentSlot = 0;
-        releaseImages();
+        clearMenuLabels();
         setVolume(bgmPlayer, this.volume);
         fadeStep = 0;
         fadeTimer = 0;
@@ -1569,8 +1569,8 @@ public final class GameScreen {
         mapCursor = io(mapCursor);
         mapTarget = io(mapTarget);
         skillPoints = io(skillPoints);
-        this.bonusScore = io(this.bonusScore);
-        this.extra = io(this.extra);
+        this.extraHp = io(this.extraHp);
+        this.extraMp = io(this.extraMp);
         this.volume = io(this.volume);
     }
 

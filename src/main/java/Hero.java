@@ -498,19 +498,19 @@ public final class Hero {
         graphics.drawImage(skillImages[0], 0, 0, 20);
         graphics.setClip(0, 0, GraphicsHelper.screenWidth, GraphicsHelper.screenHeight);
         graphics.setColor(16777215);
-        if (game.bonusScore > 0) {
+        if (game.extraHp > 0) {
             graphics.drawImage(mixedImages[0], 4, 35, 0);
             graphics.drawImage(mixedImages[1], 12, 37, 0);
-            GameScreen.drawNumber(graphics, mixedImages[3], 30, 37, game.bonusScore);
+            GameScreen.drawNumber(graphics, mixedImages[3], 30, 37, game.extraHp);
         }
         // hp bar
         graphics.setClip(74, 5, 50 * hp / (100 + hpBonus + hpGrowth), 5);
         graphics.drawImage(skillImages[0], 74, -30, 20);
         graphics.setClip(0, 0, GraphicsHelper.screenWidth, GraphicsHelper.screenHeight);
-        if (game.extra > 0) {
+        if (game.extraMp > 0) {
             graphics.drawImage(mixedImages[0], 62, 35, 0);
             graphics.drawImage(mixedImages[2], 68, 37, 0);
-            GameScreen.drawNumber(graphics, mixedImages[3], 87, 37, game.extra);
+            GameScreen.drawNumber(graphics, mixedImages[3], 87, 37, game.extraMp);
         }
         // mp bar
         graphics.setClip(74, 12, 50 * mp / (100 + mpBonus + mpGrowth), 5);
@@ -569,13 +569,13 @@ public final class Hero {
                     if (stageIndex == 6 && !transitioning) {
                         pendingTransition = true;
                     }
-                    game.releaseImages();
+                    game.clearMenuLabels();
                     return;
                 }
                 if (inMenu && menuMode == 1) {
                     inMenu = false;
                     menuMode = -1;
-                    game.releaseImages();
+                    game.clearMenuLabels();
                     GameScreen.currentSlot = 0;
                     game.menuIndex = 0;
                     if (stageIndex == 7 && !transitioning) {
@@ -640,7 +640,7 @@ public final class Hero {
                     menuMode = -1;
                     GameScreen.currentSlot = 0;
                     game.menuIndex = 0;
-                    game.releaseImages();
+                    game.clearMenuLabels();
                     return;
                 }
                 if (inMenu && menuMode == 4 && game.busy) {
@@ -688,14 +688,14 @@ public final class Hero {
                     menuMode = -1;
                     GameScreen.currentSlot = 0;
                     game.menuIndex = 0;
-                    game.releaseImages();
+                    game.clearMenuLabels();
                     return;
                 }
                 if (inMenu && menuMode == 21 && !game.busy) {
                     inMenu = false;
                     menuMode = -1;
                     game.menuIndex = 0;
-                    game.releaseImages();
+                    game.clearMenuLabels();
                     return;
                 }
                 if (game.error) {
@@ -717,7 +717,7 @@ public final class Hero {
                     GameScreen.currentSlot = 0;
                     game.menuIndex = 0;
                     GameScreen.textScrollX = 0;
-                    game.releaseImages();
+                    game.clearMenuLabels();
                     return;
                 }
                 if (inMenu && menuMode == 16) {
@@ -725,7 +725,7 @@ public final class Hero {
                     menuMode = -1;
                     GameScreen.currentSlot = 0;
                     game.menuIndex = 0;
-                    game.releaseImages();
+                    game.clearMenuLabels();
                     return;
                 }
                 if (inMenu && menuMode == 17 && !game.busy) {
@@ -733,7 +733,7 @@ public final class Hero {
                     menuMode = -1;
                     GameScreen.currentSlot = 0;
                     game.menuIndex = 0;
-                    game.releaseImages();
+                    game.clearMenuLabels();
                     return;
                 }
                 if (inMenu && menuMode == 25) {
@@ -741,7 +741,7 @@ public final class Hero {
                     menuMode = -1;
                     GameScreen.currentSlot = 0;
                     game.menuIndex = 0;
-                    game.releaseImages();
+                    game.clearMenuLabels();
                     return;
                 }
                 if (inMenu && menuMode == 26) {
@@ -749,7 +749,7 @@ public final class Hero {
                     menuMode = -1;
                     GameScreen.currentSlot = 0;
                     game.menuIndex = 0;
-                    game.releaseImages();
+                    game.clearMenuLabels();
                     return;
                 }
                 if (inMenu && menuMode == 28) {
@@ -813,13 +813,13 @@ public final class Hero {
                 }
                 if (inMenu && menuMode == 20 && !game.busy) {
                     game.busy = true;
-                    game.isWaitingForInit = true;
+                    game.saveLoadRequested = true;
                     game.mode = 4;
                     return;
                 }
                 if (inMenu && menuMode == 21 && !game.busy) {
                     game.busy = true;
-                    game.isWaitingForInit = true;
+                    game.saveLoadRequested = true;
                     game.mode = 5;
                     return;
                 }
@@ -866,7 +866,7 @@ public final class Hero {
                             game.scene.dialogStep = 0;
                             game.scene.npcLine = 0;
                             game.scene.heroLine = 0;
-                            game.releaseImages();
+                            game.clearMenuLabels();
                             for (int i = 0; i < game.scene.eventFlags.length; i++) {
                                 if (game.scene.eventFlags[i]) {
                                     switch (i) {
@@ -960,7 +960,7 @@ public final class Hero {
                             game.scene.dialogStep = 0;
                             game.scene.npcLine = 0;
                             game.scene.heroLine = 0;
-                            game.releaseImages();
+                            game.clearMenuLabels();
                             for (int i = 0; i < game.scene.eventFlags.length; i++) {
                                 if (game.scene.eventFlags[i]) {
                                     switch (i) {
@@ -1083,7 +1083,7 @@ public final class Hero {
                             game.scene.dialogStep = 0;
                             game.scene.npcLine = 0;
                             game.scene.heroLine = 0;
-                            game.releaseImages();
+                            game.clearMenuLabels();
                             for (int i = 0; i < game.scene.eventFlags.length; i++) {
                                 if (game.scene.eventFlags[i]) {
                                     switch (i) {
@@ -1182,11 +1182,11 @@ public final class Hero {
                         } else if (GameScreen.stageId == 8 && NpcGlowLayer.dialogChoiceB == 1) {
                             bossTalked[7] = true;
                             game.screenState = 9;
-                            game.releaseImages();
+                            game.clearMenuLabels();
                         } else if (GameScreen.stageId == 3) {
                             bossTalked[8] = true;
                         }
-                        game.releaseImages();
+                        game.clearMenuLabels();
                         if (GameScreen.stageId == 2) {
                             MapScene.questCompleted[1] = true;
                             menuMode = 14;
@@ -1405,7 +1405,7 @@ public final class Hero {
                                     break;
                                 }
                                 GameScreen.paused = true;
-                                GameScreen.mode2 = 5;
+                                GameScreen.messageId = 5;
                                 break keys;
                             }
                             if (GameScreen.selectedRow == 1) {
@@ -1423,7 +1423,7 @@ public final class Hero {
                                     break;
                                 }
                                 GameScreen.paused = true;
-                                GameScreen.mode2 = 5;
+                                GameScreen.messageId = 5;
                                 break keys;
                             }
                             if (GameScreen.selectedRow == 2) {
@@ -1441,7 +1441,7 @@ public final class Hero {
                                     break;
                                 }
                                 GameScreen.paused = true;
-                                GameScreen.mode2 = 5;
+                                GameScreen.messageId = 5;
                                 break keys;
                             }
                             if (GameScreen.selectedRow == 3) {
@@ -1459,7 +1459,7 @@ public final class Hero {
                                     break;
                                 }
                                 GameScreen.paused = true;
-                                GameScreen.mode2 = 5;
+                                GameScreen.messageId = 5;
                                 break keys;
                             }
                             break;
@@ -1499,7 +1499,7 @@ public final class Hero {
                                     }
                                 } else {
                                     GameScreen.paused = true;
-                                    GameScreen.mode2 = 3;
+                                    GameScreen.messageId = 3;
                                 }
                             } else if (inventory[GameScreen.currentSlot][0] >= 243 && inventory[GameScreen.currentSlot][0] <= 245) {
                                 if (mp < mpBonus + 100 + mpGrowth) {
@@ -1510,7 +1510,7 @@ public final class Hero {
                                     }
                                 } else {
                                     GameScreen.paused = true;
-                                    GameScreen.mode2 = 3;
+                                    GameScreen.messageId = 3;
                                 }
                             } else if (inventory[GameScreen.currentSlot][0] >= 246 && inventory[GameScreen.currentSlot][0] <= 248) {
                                 if (buffTime <= 0) {
@@ -1519,7 +1519,7 @@ public final class Hero {
                                     powerBuff = true;
                                 } else {
                                     GameScreen.paused = true;
-                                    GameScreen.mode2 = 6;
+                                    GameScreen.messageId = 6;
                                 }
                             } else if (inventory[GameScreen.currentSlot][0] >= 249 && inventory[GameScreen.currentSlot][0] <= 251) {
                                 if (buffTime <= 0) {
@@ -1528,7 +1528,7 @@ public final class Hero {
                                     guardBuff = true;
                                 } else {
                                     GameScreen.paused = true;
-                                    GameScreen.mode2 = 6;
+                                    GameScreen.messageId = 6;
                                 }
                             } else if (inventory[GameScreen.currentSlot][0] == 252) {
                                 if (buffTime <= 0) {
@@ -1537,7 +1537,7 @@ public final class Hero {
                                     freeCastBuff = true;
                                 } else {
                                     GameScreen.paused = true;
-                                    GameScreen.mode2 = 6;
+                                    GameScreen.messageId = 6;
                                 }
                             } else if (inventory[GameScreen.currentSlot][0] == 253) {
                                 menuMode = 35;
@@ -1595,7 +1595,7 @@ public final class Hero {
                                 break keys;
                             }
                             GameScreen.paused = true;
-                            GameScreen.mode2 = 8;
+                            GameScreen.messageId = 8;
                             break keys;
                         case 1:
                             game.busy = false;
@@ -1626,7 +1626,7 @@ public final class Hero {
                 if (inMenu && menuMode == 25) {
                     switch (GameScreen.currentSlot) {
                         case 0:
-                            game.releaseImages();
+                            game.clearMenuLabels();
                             menuMode = 12;
                             break keys;
                         case 1:
@@ -1658,7 +1658,7 @@ public final class Hero {
                                 while (i < inventory.length + 1) {
                                     if (i >= inventory.length) {
                                         GameScreen.paused = true;
-                                        GameScreen.mode2 = 0;
+                                        GameScreen.messageId = 0;
                                         break;
                                     }
                                     if (inventory[i][0] != -1) {
@@ -1676,7 +1676,7 @@ public final class Hero {
                                 break keys;
                             }
                             GameScreen.paused = true;
-                            GameScreen.mode2 = 1;
+                            GameScreen.messageId = 1;
                             break keys;
                         case 1:
                             game.busy = false;
@@ -1696,7 +1696,7 @@ public final class Hero {
                                 while (i < inventory.length + 1) {
                                     if (i >= inventory.length) {
                                         GameScreen.paused = true;
-                                        GameScreen.mode2 = 0;
+                                        GameScreen.messageId = 0;
                                         break;
                                     }
                                     if (inventory[i][0] != -1) {
@@ -1714,7 +1714,7 @@ public final class Hero {
                                 break keys;
                             }
                             GameScreen.paused = true;
-                            GameScreen.mode2 = 1;
+                            GameScreen.messageId = 1;
                             break keys;
                         case 1:
                             game.busy = false;
@@ -1736,13 +1736,13 @@ public final class Hero {
                 }
                 if (inMenu && menuMode == 20 && !game.busy) {
                     game.busy = true;
-                    game.isWaitingForInit = true;
+                    game.saveLoadRequested = true;
                     game.mode = 4;
                     return;
                 }
                 if (inMenu && menuMode == 21 && !game.busy) {
                     game.busy = true;
-                    game.isWaitingForInit = true;
+                    game.saveLoadRequested = true;
                     game.mode = 5;
                     return;
                 }
@@ -1753,12 +1753,12 @@ public final class Hero {
                 if (inMenu && menuMode == 26) {
                     switch (GameScreen.currentSlot) {
                         case 0:
-                            game.releaseImages();
+                            game.clearMenuLabels();
                             menuMode = 20;
                             GameScreen.currentSlot = 0;
                             break keys;
                         case 1:
-                            game.releaseImages();
+                            game.clearMenuLabels();
                             menuMode = 21;
                             GameScreen.currentSlot = 0;
                             break;
@@ -1888,7 +1888,7 @@ public final class Hero {
                                         break upgrade;
                                     }
                                     GameScreen.paused = true;
-                                    GameScreen.mode2 = 7;
+                                    GameScreen.messageId = 7;
                                     break upgrade;
                                 case 1:
                                     if (GameScreen.skillPoints >= 2 && shieldTier == 0 && weaponTier >= 2) {
@@ -1912,7 +1912,7 @@ public final class Hero {
                                         break upgrade;
                                     }
                                     GameScreen.paused = true;
-                                    GameScreen.mode2 = 7;
+                                    GameScreen.messageId = 7;
                                     break upgrade;
                                 case 2:
                                     if (GameScreen.skillPoints >= 3 && bootTier == 0 && weaponTier >= 3 && shieldTier >= 2) {
@@ -1931,7 +1931,7 @@ public final class Hero {
                                         break upgrade;
                                     }
                                     GameScreen.paused = true;
-                                    GameScreen.mode2 = 7;
+                                    GameScreen.messageId = 7;
                                     break upgrade;
                                 case 3:
                                     if (GameScreen.skillPoints >= 4 && ringTier == 0 && shieldTier >= 2) {
@@ -1945,7 +1945,7 @@ public final class Hero {
                                         break upgrade;
                                     }
                                     GameScreen.paused = true;
-                                    GameScreen.mode2 = 7;
+                                    GameScreen.messageId = 7;
                                     break upgrade;
                                 case 4:
                                     if (GameScreen.skillPoints >= 4 && charmTier == 0 && MapScene.questStarted[11]) {
@@ -1964,7 +1964,7 @@ public final class Hero {
                                         break upgrade;
                                     }
                                     GameScreen.paused = true;
-                                    GameScreen.mode2 = 7;
+                                    GameScreen.messageId = 7;
                                     break keys;
                                 default:
                                     break keys;
@@ -2014,7 +2014,7 @@ public final class Hero {
                                 break keys;
                             }
                             GameScreen.paused = true;
-                            GameScreen.mode2 = 9;
+                            GameScreen.messageId = 9;
                             break keys;
                         case 2:
                             if (bossDefeated[1]) {
@@ -2032,7 +2032,7 @@ public final class Hero {
                                 break keys;
                             }
                             GameScreen.paused = true;
-                            GameScreen.mode2 = 9;
+                            GameScreen.messageId = 9;
                             break;
                         default:
                             break;
@@ -2227,7 +2227,7 @@ public final class Hero {
                         for (int i = 0; i < inventory.length + 1; i++) {
                             if (i >= inventory.length) {
                                 GameScreen.paused = true;
-                                GameScreen.mode2 = 0;
+                                GameScreen.messageId = 0;
                                 return;
                             }
                             if (inventory[i][0] == -1) {
@@ -2718,9 +2718,9 @@ public final class Hero {
                     switch (selectIndex) {
                         case 0:
                             if (freeCastBuff) {
-                                if (mp <= 0 && game.extra <= 0) {
+                                if (mp <= 0 && game.extraMp <= 0) {
                                     GameScreen.paused = true;
-                                    GameScreen.mode2 = 4;
+                                    GameScreen.messageId = 4;
                                     break keys;
                                 }
                                 SkillEffect.basicCast = true;
@@ -2728,28 +2728,28 @@ public final class Hero {
                                 state = 13;
                                 break keys;
                             }
-                            if (game.extra > 0) {
-                                if (game.extra >= 10 + weaponTier * 5) {
+                            if (game.extraMp > 0) {
+                                if (game.extraMp >= 10 + weaponTier * 5) {
                                     SkillEffect.basicCast = true;
                                     if (GameScreen.stageId != 0) {
-                                        game.extra -= 10 + weaponTier * 5;
+                                        game.extraMp -= 10 + weaponTier * 5;
                                     }
                                     busy = true;
                                     state = 13;
                                     break keys;
                                 }
-                                if (game.extra + mp >= 10 + weaponTier * 5) {
+                                if (game.extraMp + mp >= 10 + weaponTier * 5) {
                                     SkillEffect.basicCast = true;
                                     if (GameScreen.stageId != 0) {
-                                        mp -= 10 + weaponTier * 5 - game.extra;
-                                        game.extra = 0;
+                                        mp -= 10 + weaponTier * 5 - game.extraMp;
+                                        game.extraMp = 0;
                                     }
                                     busy = true;
                                     state = 13;
                                     break keys;
                                 }
                                 GameScreen.paused = true;
-                                GameScreen.mode2 = 4;
+                                GameScreen.messageId = 4;
                                 break keys;
                             }
                             if (mp >= 10 + weaponTier * 5) {
@@ -2762,39 +2762,39 @@ public final class Hero {
                                 break keys;
                             }
                             GameScreen.paused = true;
-                            GameScreen.mode2 = 4;
+                            GameScreen.messageId = 4;
                             break keys;
                         case 1:
                             if (freeCastBuff) {
-                                if (mp <= 0 && game.extra <= 0) {
+                                if (mp <= 0 && game.extraMp <= 0) {
                                     GameScreen.paused = true;
-                                    GameScreen.mode2 = 4;
+                                    GameScreen.messageId = 4;
                                     break keys;
                                 }
                                 busy = true;
                                 state = 14;
                                 break keys;
                             }
-                            if (game.extra > 0) {
-                                if (game.extra >= 20 + shieldTier * 10) {
+                            if (game.extraMp > 0) {
+                                if (game.extraMp >= 20 + shieldTier * 10) {
                                     if (GameScreen.stageId != 0) {
-                                        game.extra -= 20 + shieldTier * 10;
+                                        game.extraMp -= 20 + shieldTier * 10;
                                     }
                                     busy = true;
                                     state = 14;
                                     break keys;
                                 }
-                                if (game.extra + mp >= 20 + shieldTier * 10) {
+                                if (game.extraMp + mp >= 20 + shieldTier * 10) {
                                     if (GameScreen.stageId != 0) {
-                                        mp -= 20 + shieldTier * 10 - game.extra;
-                                        game.extra = 0;
+                                        mp -= 20 + shieldTier * 10 - game.extraMp;
+                                        game.extraMp = 0;
                                     }
                                     busy = true;
                                     state = 14;
                                     break keys;
                                 }
                                 GameScreen.paused = true;
-                                GameScreen.mode2 = 4;
+                                GameScreen.messageId = 4;
                                 break keys;
                             }
                             if (mp >= 20 + shieldTier * 10) {
@@ -2806,39 +2806,39 @@ public final class Hero {
                                 break keys;
                             }
                             GameScreen.paused = true;
-                            GameScreen.mode2 = 4;
+                            GameScreen.messageId = 4;
                             break keys;
                         case 2:
                             if (freeCastBuff) {
-                                if (mp <= 0 && game.extra <= 0) {
+                                if (mp <= 0 && game.extraMp <= 0) {
                                     GameScreen.paused = true;
-                                    GameScreen.mode2 = 4;
+                                    GameScreen.messageId = 4;
                                     break keys;
                                 }
                                 busy = true;
                                 state = 15;
                                 break keys;
                             }
-                            if (game.extra > 0) {
-                                if (game.extra >= 30 + bootTier * 20) {
+                            if (game.extraMp > 0) {
+                                if (game.extraMp >= 30 + bootTier * 20) {
                                     if (GameScreen.stageId != 0) {
-                                        game.extra -= 30 + bootTier * 20;
+                                        game.extraMp -= 30 + bootTier * 20;
                                     }
                                     busy = true;
                                     state = 15;
                                     break keys;
                                 }
-                                if (game.extra + mp >= 30 + bootTier * 20) {
+                                if (game.extraMp + mp >= 30 + bootTier * 20) {
                                     if (GameScreen.stageId != 0) {
-                                        mp -= 30 + bootTier * 20 - game.extra;
-                                        game.extra = 0;
+                                        mp -= 30 + bootTier * 20 - game.extraMp;
+                                        game.extraMp = 0;
                                     }
                                     busy = true;
                                     state = 15;
                                     break keys;
                                 }
                                 GameScreen.paused = true;
-                                GameScreen.mode2 = 4;
+                                GameScreen.messageId = 4;
                                 break keys;
                             }
                             if (mp >= 30 + bootTier * 20) {
@@ -2850,39 +2850,39 @@ public final class Hero {
                                 break keys;
                             }
                             GameScreen.paused = true;
-                            GameScreen.mode2 = 4;
+                            GameScreen.messageId = 4;
                             break keys;
                         case 3:
                             if (freeCastBuff) {
-                                if (mp <= 0 && game.extra <= 0) {
+                                if (mp <= 0 && game.extraMp <= 0) {
                                     GameScreen.paused = true;
-                                    GameScreen.mode2 = 4;
+                                    GameScreen.messageId = 4;
                                     break keys;
                                 }
                                 busy = true;
                                 state = 16;
                                 break keys;
                             }
-                            if (game.extra > 0) {
-                                if (game.extra >= ringTier * 160) {
+                            if (game.extraMp > 0) {
+                                if (game.extraMp >= ringTier * 160) {
                                     if (GameScreen.stageId != 0) {
-                                        game.extra -= ringTier * 160;
+                                        game.extraMp -= ringTier * 160;
                                     }
                                     busy = true;
                                     state = 16;
                                     break keys;
                                 }
-                                if (game.extra + mp >= ringTier * 160) {
+                                if (game.extraMp + mp >= ringTier * 160) {
                                     if (GameScreen.stageId != 0) {
-                                        mp -= ringTier * 160 - game.extra;
-                                        game.extra = 0;
+                                        mp -= ringTier * 160 - game.extraMp;
+                                        game.extraMp = 0;
                                     }
                                     busy = true;
                                     state = 16;
                                     break keys;
                                 }
                                 GameScreen.paused = true;
-                                GameScreen.mode2 = 4;
+                                GameScreen.messageId = 4;
                                 break keys;
                             }
                             if (mp >= ringTier * 160) {
@@ -2894,39 +2894,39 @@ public final class Hero {
                                 break keys;
                             }
                             GameScreen.paused = true;
-                            GameScreen.mode2 = 4;
+                            GameScreen.messageId = 4;
                             break keys;
                         case 4:
                             if (freeCastBuff) {
-                                if (mp <= 0 && game.extra <= 0) {
+                                if (mp <= 0 && game.extraMp <= 0) {
                                     GameScreen.paused = true;
-                                    GameScreen.mode2 = 4;
+                                    GameScreen.messageId = 4;
                                     break keys;
                                 }
                                 busy = true;
                                 state = 17;
                                 break keys;
                             }
-                            if (game.extra > 0) {
-                                if (game.extra >= 79 + GameScreen.stageId * 5 + charmTier * 80) {
+                            if (game.extraMp > 0) {
+                                if (game.extraMp >= 79 + GameScreen.stageId * 5 + charmTier * 80) {
                                     if (GameScreen.stageId != 0) {
-                                        game.extra -= 79 + GameScreen.stageId * 5 + charmTier * 80;
+                                        game.extraMp -= 79 + GameScreen.stageId * 5 + charmTier * 80;
                                     }
                                     busy = true;
                                     state = 17;
                                     break keys;
                                 }
-                                if (game.extra + mp >= 79 + GameScreen.stageId * 5 + charmTier * 80) {
+                                if (game.extraMp + mp >= 79 + GameScreen.stageId * 5 + charmTier * 80) {
                                     if (GameScreen.stageId != 0) {
-                                        mp -= 79 + GameScreen.stageId * 5 + charmTier * 80 - game.extra;
-                                        game.extra = 0;
+                                        mp -= 79 + GameScreen.stageId * 5 + charmTier * 80 - game.extraMp;
+                                        game.extraMp = 0;
                                     }
                                     busy = true;
                                     state = 17;
                                     break keys;
                                 }
                                 GameScreen.paused = true;
-                                GameScreen.mode2 = 4;
+                                GameScreen.messageId = 4;
                                 break keys;
                             }
                             if (mp >= 79 + GameScreen.stageId * 5 + charmTier * 80) {
@@ -2938,7 +2938,7 @@ public final class Hero {
                                 break keys;
                             }
                             GameScreen.paused = true;
-                            GameScreen.mode2 = 4;
+                            GameScreen.messageId = 4;
                             break;
                         default:
                             break;
@@ -3827,7 +3827,7 @@ public final class Hero {
             for (int i = 0; i < inventory.length + 1; i++) {
                 if (i >= inventory.length) {
                     GameScreen.paused = true;
-                    GameScreen.mode2 = 0;
+                    GameScreen.messageId = 0;
                     break;
                 }
                 if (inventory[i][0] == -1) {
@@ -3843,7 +3843,7 @@ public final class Hero {
             for (int i = 0; i < inventory.length + 1; i++) {
                 if (i >= inventory.length) {
                     GameScreen.paused = true;
-                    GameScreen.mode2 = 0;
+                    GameScreen.messageId = 0;
                     break;
                 }
                 if (inventory[i][0] == -1) {
@@ -3859,7 +3859,7 @@ public final class Hero {
             for (int i = 0; i < inventory.length + 1; i++) {
                 if (i >= inventory.length) {
                     GameScreen.paused = true;
-                    GameScreen.mode2 = 0;
+                    GameScreen.messageId = 0;
                     break;
                 }
                 if (inventory[i][0] == -1) {
@@ -3874,7 +3874,7 @@ public final class Hero {
             for (int i = 0; i < inventory.length + 1; i++) {
                 if (i >= inventory.length) {
                     GameScreen.paused = true;
-                    GameScreen.mode2 = 0;
+                    GameScreen.messageId = 0;
                     break;
                 }
                 if (inventory[i][0] == -1) {
@@ -3894,7 +3894,7 @@ public final class Hero {
             for (int i = 0; i < inventory.length + 1; i++) {
                 if (i >= inventory.length) {
                     GameScreen.paused = true;
-                    GameScreen.mode2 = 0;
+                    GameScreen.messageId = 0;
                     break;
                 }
                 if (inventory[i][0] == 50) {

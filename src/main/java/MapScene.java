@@ -1298,8 +1298,8 @@ public final class MapScene {
 
 					if (Hero.playerX >= 530) {
 						// Stage 1's exit tests world x only, at 530 or more, with no y window.
-						GameScreen.busy2 = true;
-						// busy2 and destinationIndex are set on every call while the hero stands
+						GameScreen.atExit = true;
+						// atExit and destinationIndex are set on every call while the hero stands
 						// in an exit. When two exits match in one call, the later assignment wins.
 						GameScreen.destinationIndex = 0;
 					}
@@ -1318,7 +1318,7 @@ public final class MapScene {
 					// camera as well as on the hero. On a 240 px screen the test is playerX +
 					// offsetX + 2 >= 190. The y test is an open window 30 px tall.
 					if ((Hero.playerX + GameScreen.offsetX + 2 >= GraphicsHelper.screenWidth - 50) && (Hero.playerY < 332) && (Hero.playerY > 302)) {
-						GameScreen.busy2 = true;
+						GameScreen.atExit = true;
 						GameScreen.destinationIndex = 2;
 					}
 				}
@@ -1331,7 +1331,7 @@ public final class MapScene {
 					}
 
 					if ((Hero.playerX + GameScreen.offsetX + 2 >= GraphicsHelper.screenWidth - 50) && (Hero.playerY < 212) && (Hero.playerY > 182)) {
-						GameScreen.busy2 = true;
+						GameScreen.atExit = true;
 						GameScreen.destinationIndex = 2;
 					}
 				}
@@ -1345,7 +1345,7 @@ public final class MapScene {
 				// Left-hand exits test world x in (0, 50] together with an open 30 px y window.
 				// Unlike the right-hand exits, they do not depend on the camera.
 				if ((Hero.playerX <= 50) && (Hero.playerX > 0) && (Hero.playerY < 284) && (Hero.playerY > 254)) {
-					GameScreen.busy2 = true;
+					GameScreen.atExit = true;
 					GameScreen.destinationIndex = 1;
 				}
 				break;
@@ -1358,7 +1358,7 @@ public final class MapScene {
 					}
 
 					if ((Hero.playerX + GameScreen.offsetX + 2 >= GraphicsHelper.screenWidth - 50) && (Hero.playerY < 596) && (Hero.playerY > 566)) {
-						GameScreen.busy2 = true;
+						GameScreen.atExit = true;
 						GameScreen.destinationIndex = 4;
 					}
 				}
@@ -1371,7 +1371,7 @@ public final class MapScene {
 					}
 
 					if ((Hero.playerX + GameScreen.offsetX + 2 >= GraphicsHelper.screenWidth - 50) && (Hero.playerY < 116) && (Hero.playerY > 86)) {
-						GameScreen.busy2 = true;
+						GameScreen.atExit = true;
 						GameScreen.destinationIndex = 6;
 					}
 				}
@@ -1390,13 +1390,13 @@ public final class MapScene {
 					}
 
 					if ((Hero.playerX <= 50) && (Hero.playerX > 0) && (Hero.playerY < 116) && (Hero.playerY > 86)) {
-						GameScreen.busy2 = true;
+						GameScreen.atExit = true;
 						GameScreen.destinationIndex = 5;
 					}
 				}
 
 				if ((Hero.playerX <= 50) && (Hero.playerX > 0) && (Hero.playerY < 596) && (Hero.playerY > 566)) {
-					GameScreen.busy2 = true;
+					GameScreen.atExit = true;
 					GameScreen.destinationIndex = 2;
 				}
 				break;
@@ -1408,7 +1408,7 @@ public final class MapScene {
 				}
 
 				if ((Hero.playerX <= 50) && (Hero.playerX > 0) && (Hero.playerY < 284) && (Hero.playerY > 254)) {
-					GameScreen.busy2 = true;
+					GameScreen.atExit = true;
 					GameScreen.destinationIndex = 2;
 				}
 				break;
@@ -1421,7 +1421,7 @@ public final class MapScene {
 					}
 
 					if ((Hero.playerX + GameScreen.offsetX + 2 >= GraphicsHelper.screenWidth - 50) && (Hero.playerY < 300) && (Hero.playerY > 270)) {
-						GameScreen.busy2 = true;
+						GameScreen.atExit = true;
 						GameScreen.destinationIndex = 8;
 					}
 				}
@@ -1434,7 +1434,7 @@ public final class MapScene {
 					}
 
 					if ((Hero.playerX <= 50) && (Hero.playerX > 0) && (Hero.playerY < 300) && (Hero.playerY > 270)) {
-						GameScreen.busy2 = true;
+						GameScreen.atExit = true;
 						GameScreen.destinationIndex = 7;
 					}
 				}
@@ -1447,7 +1447,7 @@ public final class MapScene {
 				}
 
 				if ((Hero.playerX <= 50) && (Hero.playerX > 0) && (Hero.playerY < 284) && (Hero.playerY > 254)) {
-					GameScreen.busy2 = true;
+					GameScreen.atExit = true;
 					GameScreen.destinationIndex = 3;
 				}
 				break;
@@ -1465,12 +1465,12 @@ public final class MapScene {
 				}
 
 				if ((Hero.playerX <= 50) && (Hero.playerX > 0) && (Hero.playerY < 620) && (Hero.playerY > 590)) {
-					GameScreen.busy2 = true;
+					GameScreen.atExit = true;
 					GameScreen.destinationIndex = 3;
 				}
 
 				if ((Hero.playerX + GameScreen.offsetX + 2 >= GraphicsHelper.screenWidth - 50) && (Hero.playerY < 188) && (Hero.playerY > 158)) {
-					GameScreen.busy2 = true;
+					GameScreen.atExit = true;
 					GameScreen.destinationIndex = 9;
 				}
 				break;
@@ -1482,7 +1482,7 @@ public final class MapScene {
 				}
 
 				if ((Hero.playerX <= 50) && (Hero.playerX > 0) && (Hero.playerY < 284) && (Hero.playerY > 254)) {
-					GameScreen.busy2 = true;
+					GameScreen.atExit = true;
 					GameScreen.destinationIndex = 6;
 				}
 				break;
@@ -1495,7 +1495,7 @@ public final class MapScene {
 					}
 
 					if ((Hero.playerX + GameScreen.offsetX + 2 >= GraphicsHelper.screenWidth - 50) && (Hero.playerY < 236) && (Hero.playerY > 206)) {
-						GameScreen.busy2 = true;
+						GameScreen.atExit = true;
 						GameScreen.destinationIndex = 10;
 					}
 				}
@@ -1507,7 +1507,7 @@ public final class MapScene {
 				}
 
 				if ((Hero.playerX <= 50) && (Hero.playerX > 0) && (Hero.playerY < 284) && (Hero.playerY > 254)) {
-					GameScreen.busy2 = true;
+					GameScreen.atExit = true;
 					GameScreen.destinationIndex = 4;
 				}
 				break;
@@ -1520,7 +1520,7 @@ public final class MapScene {
 					}
 
 					if ((Hero.playerX + GameScreen.offsetX + 2 >= GraphicsHelper.screenWidth - 50) && (Hero.playerY < 932) && (Hero.playerY > 902)) {
-						GameScreen.busy2 = true;
+						GameScreen.atExit = true;
 						GameScreen.destinationIndex = 11;
 					}
 				}
@@ -1532,7 +1532,7 @@ public final class MapScene {
 				}
 
 				if ((Hero.playerX <= 50) && (Hero.playerX > 0) && (Hero.playerY < 140) && (Hero.playerY > 110)) {
-					GameScreen.busy2 = true;
+					GameScreen.atExit = true;
 					GameScreen.destinationIndex = 8;
 				}
 				break;
@@ -1544,7 +1544,7 @@ public final class MapScene {
 				}
 
 				if ((Hero.playerX <= 50) && (Hero.playerX > 0) && (Hero.playerY < 284) && (Hero.playerY > 254)) {
-					GameScreen.busy2 = true;
+					GameScreen.atExit = true;
 					GameScreen.destinationIndex = 10;
 				}
 				break;
@@ -1562,12 +1562,12 @@ public final class MapScene {
 				}
 
 				if ((Hero.playerX <= 50) && (Hero.playerX > 0) && (Hero.playerY < 284) && (Hero.playerY > 254)) {
-					GameScreen.busy2 = true;
+					GameScreen.atExit = true;
 					GameScreen.destinationIndex = 4;
 				}
 
 				if ((Hero.playerX + GameScreen.offsetX + 2 >= GraphicsHelper.screenWidth - 50) && (Hero.playerY < 116) && (Hero.playerY > 86)) {
-					GameScreen.busy2 = true;
+					GameScreen.atExit = true;
 					GameScreen.destinationIndex = 12;
 				}
 				break;
@@ -1580,7 +1580,7 @@ public final class MapScene {
 					}
 
 					if ((Hero.playerX + GameScreen.offsetX + 2 >= GraphicsHelper.screenWidth - 50) && (Hero.playerY < 740) && (Hero.playerY > 710)) {
-						GameScreen.busy2 = true;
+						GameScreen.atExit = true;
 						GameScreen.destinationIndex = 14;
 					}
 				} else {
@@ -1596,7 +1596,7 @@ public final class MapScene {
 				}
 
 				if ((Hero.playerX <= 50) && (Hero.playerX > 0) && (Hero.playerY < 188) && (Hero.playerY > 158)) {
-					GameScreen.busy2 = true;
+					GameScreen.atExit = true;
 					GameScreen.destinationIndex = 12;
 				}
 
@@ -1608,7 +1608,7 @@ public final class MapScene {
 					}
 
 					if ((Hero.playerX <= 50) && (Hero.playerX > 0) && (Hero.playerY < 980) && (Hero.playerY > 950)) {
-						GameScreen.busy2 = true;
+						GameScreen.atExit = true;
 						GameScreen.destinationIndex = 13;
 					}
 				}
@@ -1627,12 +1627,12 @@ public final class MapScene {
 				}
 
 				if ((Hero.playerX <= 50) && (Hero.playerX > 0) && (Hero.playerY < 284) && (Hero.playerY > 254)) {
-					GameScreen.busy2 = true;
+					GameScreen.atExit = true;
 					GameScreen.destinationIndex = 12;
 				}
 
 				if ((Hero.playerX + GameScreen.offsetX + 2 >= GraphicsHelper.screenWidth - 50) && (Hero.playerY < 140) && (Hero.playerY > 110)) {
-					GameScreen.busy2 = true;
+					GameScreen.atExit = true;
 					GameScreen.destinationIndex = 15;
 				}
 				break;
@@ -1644,7 +1644,7 @@ public final class MapScene {
 				}
 
 				if ((Hero.playerX <= 50) && (Hero.playerX > 0) && (Hero.playerY < 596) && (Hero.playerY > 566)) {
-					GameScreen.busy2 = true;
+					GameScreen.atExit = true;
 					GameScreen.destinationIndex = 12;
 				}
 				break;
@@ -1656,7 +1656,7 @@ public final class MapScene {
 				}
 
 				if ((Hero.playerX <= 50) && (Hero.playerX > 0) && (Hero.playerY < 300) && (Hero.playerY > 270)) {
-					GameScreen.busy2 = true;
+					GameScreen.atExit = true;
 					GameScreen.destinationIndex = 14;
 				}
 
@@ -1668,7 +1668,7 @@ public final class MapScene {
 					}
 
 					if ((Hero.playerX + GameScreen.offsetX + 2 >= GraphicsHelper.screenWidth - 50) && (Hero.playerY < 300) && (Hero.playerY > 270)) {
-						GameScreen.busy2 = true;
+						GameScreen.atExit = true;
 						GameScreen.destinationIndex = 16;
 					}
 				}
@@ -1687,12 +1687,12 @@ public final class MapScene {
 				}
 
 				if ((Hero.playerX <= 50) && (Hero.playerX > 0) && (Hero.playerY < 284) && (Hero.playerY > 254)) {
-					GameScreen.busy2 = true;
+					GameScreen.atExit = true;
 					GameScreen.destinationIndex = 15;
 				}
 
 				if ((Hero.playerX + GameScreen.offsetX + 2 >= GraphicsHelper.screenWidth - 50) && (Hero.playerY < 116) && (Hero.playerY > 86)) {
-					GameScreen.busy2 = true;
+					GameScreen.atExit = true;
 					GameScreen.destinationIndex = 17;
 				}
 				break;
@@ -1710,12 +1710,12 @@ public final class MapScene {
 				}
 
 				if ((Hero.playerX <= 50) && (Hero.playerX > 0) && (Hero.playerY < 1292) && (Hero.playerY > 1262)) {
-					GameScreen.busy2 = true;
+					GameScreen.atExit = true;
 					GameScreen.destinationIndex = 16;
 				}
 
 				if ((Hero.playerX + GameScreen.offsetX + 2 >= GraphicsHelper.screenWidth - 50) && (Hero.playerY < 116) && (Hero.playerY > 86)) {
-					GameScreen.busy2 = true;
+					GameScreen.atExit = true;
 					GameScreen.destinationIndex = 18;
 				}
 				break;
@@ -1727,7 +1727,7 @@ public final class MapScene {
 				}
 
 				if ((Hero.playerX <= 50) && (Hero.playerX > 0) && (Hero.playerY < 644) && (Hero.playerY > 614)) {
-					GameScreen.busy2 = true;
+					GameScreen.atExit = true;
 					GameScreen.destinationIndex = 17;
 				}
 		}

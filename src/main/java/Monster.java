@@ -59,13 +59,13 @@ public final class Monster
             this.world.random = new Random();
         }
         Math.abs(this.world.random.nextInt() % 2);
-        // Math.abs(nextInt() % 10) is always in 0..9, so damage is 16 * cursorState + 10..19. For
-        // example, cursorState 2 gives 42..51.
-        this.damage = 16 * GameScreen.cursorState + (Math.abs(this.world.random.nextInt() % 10) + 10);
-        // Health is 390 * cursorState + 10..19. For example, cursorState 2 gives 790..799.
-        this.health = 78 * GameScreen.cursorState * 5 + (Math.abs(this.world.random.nextInt() % 10) + 10);
-        // The kill is worth 26 * cursorState + 12..29 exp, as an Enemy's bounty.
-        this.bounty = 26 * GameScreen.cursorState + (Math.abs(this.world.random.nextInt() % 18) + 12);
+        // Math.abs(nextInt() % 10) is always in 0..9, so damage is 16 * stageLevel + 10..19. For
+        // example, stageLevel 2 gives 42..51.
+        this.damage = 16 * GameScreen.stageLevel + (Math.abs(this.world.random.nextInt() % 10) + 10);
+        // Health is 390 * stageLevel + 10..19. For example, stageLevel 2 gives 790..799.
+        this.health = 78 * GameScreen.stageLevel * 5 + (Math.abs(this.world.random.nextInt() % 10) + 10);
+        // The kill is worth 26 * stageLevel + 12..29 exp, as an Enemy's bounty.
+        this.bounty = 26 * GameScreen.stageLevel + (Math.abs(this.world.random.nextInt() % 18) + 12);
         this.deathTimer = 0;
         this.pendingRecovery = false;
         this.deathAnimStarted = false;
@@ -96,7 +96,7 @@ public final class Monster
         }
         // Samples the tile under the horizontal centre of the current frame. The map is indexed
         // [row][column], so posX must map inside the row and posY inside the map.
-        final int tileX = (this.posX + this.world.enemyFrames[this.frame][2] / 2) / 24;
+        final int tileX = (this.posX + this.world.bossFrames[this.frame][2] / 2) / 24;
         final int tileY = this.posY / 24;
         // Each stage has its own tile ids that force a turn and drop the monster back to patrol.
         if (GameScreen.stageId == 3 || GameScreen.stageId == 6 || GameScreen.stageId == 8) {
@@ -143,7 +143,7 @@ public final class Monster
             // Contact window: from 10 px left of the hero to 15 px short of the hero's right edge,
             // and under 4 px apart vertically. Inside it the monster attacks; otherwise it
             // patrols. The facing checks below can still override this.
-            if (this.posX >= Hero.playerX + this.world.hero.frameTable[this.world.hero.walkSequence[0]][2] - 15 || this.posX + this.world.enemyFrames[this.frame][2] <= Hero.playerX - 10 || Math.abs(Hero.playerY - this.posY) >= 4) {
+            if (this.posX >= Hero.playerX + this.world.hero.frameTable[this.world.hero.walkSequence[0]][2] - 15 || this.posX + this.world.bossFrames[this.frame][2] <= Hero.playerX - 10 || Math.abs(Hero.playerY - this.posY) >= 4) {
                 this.state = 0;
             }
             else {
@@ -151,7 +151,7 @@ public final class Monster
             }
         }
         if (this.facingRight) {
-            if (this.posX + this.world.enemyFrames[this.frame][2] < Hero.playerX) {
+            if (this.posX + this.world.bossFrames[this.frame][2] < Hero.playerX) {
                 this.state = 0;
                 return;
             }
@@ -166,7 +166,7 @@ public final class Monster
                 }
             }
         }
-        else if (this.posX + this.world.enemyFrames[this.frame][2] < Hero.playerX) {
+        else if (this.posX + this.world.bossFrames[this.frame][2] < Hero.playerX) {
             if (Math.abs(this.posX - Hero.playerX) < 50 && Math.abs(Hero.playerY - this.posY) < 4) {
                 this.state = 1;
             }
@@ -174,7 +174,7 @@ public final class Monster
                 this.state = 0;
             }
         }
-        else if (this.posX - this.world.enemyFrames[this.frame][2] > Hero.playerX + this.world.hero.frameTable[this.world.hero.walkSequence[0]][2]) {
+        else if (this.posX - this.world.bossFrames[this.frame][2] > Hero.playerX + this.world.hero.frameTable[this.world.hero.walkSequence[0]][2]) {
             this.state = 0;
         }
     }
@@ -210,7 +210,7 @@ public final class Monster
                         this.facingRight = false;
                     }
                 }
-                else if (this.posX + this.world.enemyFrames[this.frame][2] - 20 < Hero.playerX) {
+                else if (this.posX + this.world.bossFrames[this.frame][2] - 20 < Hero.playerX) {
                     this.facingRight = false;
                 }
                 else if (this.posX > Hero.playerX) {
@@ -232,7 +232,7 @@ public final class Monster
                         this.facingRight = false;
                     }
                 }
-                else if (this.posX + this.world.enemyFrames[this.frame][2] < Hero.playerX) {
+                else if (this.posX + this.world.bossFrames[this.frame][2] < Hero.playerX) {
                     this.facingRight = false;
                 }
                 else if (this.posX > Hero.playerX) {
@@ -271,7 +271,7 @@ public final class Monster
                             this.state = 2;
                         }
                     }
-                    else if (this.posX + this.world.enemyFrames[this.frame][2] < Hero.playerX && Math.abs(Hero.playerY - this.posY) < 4) {
+                    else if (this.posX + this.world.bossFrames[this.frame][2] < Hero.playerX && Math.abs(Hero.playerY - this.posY) < 4) {
                         this.state = 2;
                     }
                     else {
@@ -343,10 +343,10 @@ public final class Monster
                             // If damage does not exceed the hero's speedBase, the hit is a flat
                             // 2..3.
                             if (this.damage - this.world.hero.speedBase <= 0) {
-                                // A positive bonusScore absorbs the whole hit and hp is untouched.
-                                // bonusScore is not clamped, so it can go negative.
-                                if (this.world.bonusScore > 0) {
-                                    this.world.bonusScore -= bonus + 1;
+                                // A positive extraHp absorbs the whole hit and hp is untouched.
+                                // extraHp is not clamped, so it can go negative.
+                                if (this.world.extraHp > 0) {
+                                    this.world.extraHp -= bonus + 1;
                                     this.world.hero.hitFlash = bonus + 1;
                                 }
                                 else {
@@ -355,11 +355,11 @@ public final class Monster
                                 }
                             }
                             else if (Hero.guardBuff) {
-                                if (this.world.bonusScore > 0) {
+                                if (this.world.extraHp > 0) {
                                     // The speed buff halves the hit using integer division. For
                                     // example, damage 42, speedBase 20 and extra 2 give 24 / 2 =
                                     // 12.
-                                    this.world.bonusScore -= (this.damage - this.world.hero.speedBase + bonus) / 2;
+                                    this.world.extraHp -= (this.damage - this.world.hero.speedBase + bonus) / 2;
                                     this.world.hero.hitFlash = (this.damage - this.world.hero.speedBase + bonus) / 2;
                                 }
                                 else {
@@ -367,8 +367,8 @@ public final class Monster
                                     this.world.hero.hitFlash = (this.damage - this.world.hero.speedBase + bonus) / 2;
                                 }
                             }
-                            else if (this.world.bonusScore > 0) {
-                                this.world.bonusScore -= this.damage - this.world.hero.speedBase + bonus;
+                            else if (this.world.extraHp > 0) {
+                                this.world.extraHp -= this.damage - this.world.hero.speedBase + bonus;
                                 this.world.hero.hitFlash = this.damage - this.world.hero.speedBase + bonus;
                             }
                             else {

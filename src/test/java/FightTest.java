@@ -39,7 +39,7 @@ public class FightTest extends GameTest {
         game.hero.flashing = false;
         e.posX = Hero.playerX + 10;
         e.posY = Hero.playerY;
-        int before = game.hero.hp + game.bonusScore;
+        int before = game.hero.hp + game.extraHp;
         game.random = new Random() {
             public int nextInt() {
                 return 0;
@@ -49,7 +49,7 @@ public class FightTest extends GameTest {
             tick(1);
         }
         assertTrue(game.hero.flashing);
-        return before - game.hero.hp - game.bonusScore;
+        return before - game.hero.hp - game.extraHp;
     }
 
     @Test
@@ -117,7 +117,7 @@ public class FightTest extends GameTest {
         tick(1);
         press(-2);
         assertTrue(GameScreen.paused);
-        assertEquals(0, GameScreen.mode2);
+        assertEquals(0, GameScreen.messageId);
         press(-5);
         assertTrue(game.dropReady);
         assertEquals(240, game.hero.inventory[0][0]);
@@ -146,11 +146,11 @@ public class FightTest extends GameTest {
     public void castWithoutMpShowsMessage4() throws Exception {
         enter(100);
         game.hero.mp = 0;
-        game.extra = 0;
+        game.extraMp = 0;
         selectSkill(0);
         press(57);
         assertTrue(GameScreen.paused);
-        assertEquals(4, GameScreen.mode2);
+        assertEquals(4, GameScreen.messageId);
         assertEquals(0, game.hero.state);
     }
 
@@ -163,10 +163,10 @@ public class FightTest extends GameTest {
         assertEquals(plain / 2, strike(e));
         Hero.guardBuff = false;
         int hp = game.hero.hp;
-        game.bonusScore = 1000;
+        game.extraHp = 1000;
         assertEquals(plain, strike(e));
         assertEquals(hp, game.hero.hp);
-        assertEquals(1000 - plain, game.bonusScore);
-        game.bonusScore = 0;
+        assertEquals(1000 - plain, game.extraHp);
+        game.extraHp = 0;
     }
 }

@@ -68,7 +68,7 @@ public class MenuTest extends GameTest {
         press(-5);
         press(-5);
         assertTrue(GameScreen.paused);
-        assertEquals(3, GameScreen.mode2);
+        assertEquals(3, GameScreen.messageId);
         assertEquals(240, h.inventory[1][0]);
     }
 
@@ -121,7 +121,7 @@ public class MenuTest extends GameTest {
         h.pendingItems[3] = true;
         tick(1);
         assertTrue(GameScreen.paused);
-        assertEquals(0, GameScreen.mode2);
+        assertEquals(0, GameScreen.messageId);
         press(-5);
         tick(2);
         assertFalse(GameScreen.paused);

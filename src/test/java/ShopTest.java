@@ -106,7 +106,7 @@ public class ShopTest extends GameTest {
         press(-5);
         press(-5);
         assertTrue(GameScreen.paused);
-        assertEquals(1, GameScreen.mode2);
+        assertEquals(1, GameScreen.messageId);
         assertEquals(2 * price(Hero.shopItems[0]) - 1, game.hero.gold);
         assertEquals(-1, game.hero.inventory[0][0]);
         // bag full: message 0
@@ -116,7 +116,7 @@ public class ShopTest extends GameTest {
         GameScreen.paused = false;
         game.hero.gold = 5000;
         press(-5);
-        assertEquals(0, GameScreen.mode2);
+        assertEquals(0, GameScreen.messageId);
         assertEquals(5000, game.hero.gold);
         // the quest spear cannot be sold: message 8
         emptyBagAndCloseMenus();
@@ -125,7 +125,7 @@ public class ShopTest extends GameTest {
         game.showPrice = true;
         press(-5);
         press(-5);
-        assertEquals(8, GameScreen.mode2);
+        assertEquals(8, GameScreen.messageId);
         assertEquals(50, game.hero.inventory[0][0]);
         assertEquals(0, game.hero.gold);
     }

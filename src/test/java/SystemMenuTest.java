@@ -50,10 +50,10 @@ public class SystemMenuTest extends GameTest {
         tick(9);
         closeMenus();
         game.hero.mp = 0;
-        game.extra = 0;
+        game.extraMp = 0;
         press(57);
         assertTrue(GameScreen.paused);
-        assertEquals(4, GameScreen.mode2);
+        assertEquals(4, GameScreen.messageId);
         int x = Hero.playerX;
         press(-7);
         assertFalse(GameScreen.paused);
