@@ -962,7 +962,7 @@ public final class Enemy {
                      return;
                   }
 
-                  if (!this.game.hero.busy) {
+                  if (!this.game.hero.casting) {
                      if (this.facingLeft) {
                         if (this.posX > Hero.playerX + this.game.hero.frameTable[0][2] && Math.abs(Hero.playerY - this.posY) < 4) {
                            this.state = 2;
@@ -1062,39 +1062,39 @@ public final class Enemy {
 
                                  // The roll is 1 to 4, because the remainder of nextInt() % 4 lies
                                  // in -3..3 and its absolute value in 0..3. When strength does not
-                                 // exceed the hero's speedBase, the hit costs exactly 1. Otherwise
-                                 // it costs strength - speedBase + roll, halved by integer
+                                 // exceed the hero's defense, the hit costs exactly 1. Otherwise
+                                 // it costs strength - defense + roll, halved by integer
                                  // division while Hero.guardBuff is set. Example: strength 40,
-                                 // speedBase 25, roll 3 gives 18, or 9 with the buff. The halved
+                                 // defense 25, roll 3 gives 18, or 9 with the buff. The halved
                                  // cost is never below 1, since both terms are at least 1.
                                  int damageRoll = Math.abs(this.game.random.nextInt() % 4) + 1;
-                                 if (this.strength - this.game.hero.speedBase <= 0) {
+                                 if (this.strength - this.game.hero.defense <= 0) {
                                     // The cost comes off extraHp whenever extraHp is
                                     // positive, and off hp only when it is not. The full amount is
                                     // subtracted even if it is larger than extraHp, so
                                     // extraHp can end below zero while hp is untouched on that
-                                    // hit. hitFlash receives the same amount as was subtracted.
+                                    // hit. damageTaken receives the same amount as was subtracted.
                                     if (this.game.extraHp > 0) {
                                        this.game.extraHp--;
-                                       this.game.hero.hitFlash = 1;
+                                       this.game.hero.damageTaken = 1;
                                     } else {
                                        this.game.hero.hp--;
-                                       this.game.hero.hitFlash = 1;
+                                       this.game.hero.damageTaken = 1;
                                     }
                                  } else if (Hero.guardBuff) {
                                     if (this.game.extraHp > 0) {
-                                       this.game.extraHp = this.game.extraHp - (this.strength - this.game.hero.speedBase + damageRoll) / 2;
-                                       this.game.hero.hitFlash = (this.strength - this.game.hero.speedBase + damageRoll) / 2;
+                                       this.game.extraHp = this.game.extraHp - (this.strength - this.game.hero.defense + damageRoll) / 2;
+                                       this.game.hero.damageTaken = (this.strength - this.game.hero.defense + damageRoll) / 2;
                                     } else {
-                                       this.game.hero.hp -= (this.strength - this.game.hero.speedBase + damageRoll) / 2;
-                                       this.game.hero.hitFlash = (this.strength - this.game.hero.speedBase + damageRoll) / 2;
+                                       this.game.hero.hp -= (this.strength - this.game.hero.defense + damageRoll) / 2;
+                                       this.game.hero.damageTaken = (this.strength - this.game.hero.defense + damageRoll) / 2;
                                     }
                                  } else if (this.game.extraHp > 0) {
-                                    this.game.extraHp = this.game.extraHp - (this.strength - this.game.hero.speedBase + damageRoll);
-                                    this.game.hero.hitFlash = this.strength - this.game.hero.speedBase + damageRoll;
+                                    this.game.extraHp = this.game.extraHp - (this.strength - this.game.hero.defense + damageRoll);
+                                    this.game.hero.damageTaken = this.strength - this.game.hero.defense + damageRoll;
                                  } else {
-                                    this.game.hero.hp -= this.strength - this.game.hero.speedBase + damageRoll;
-                                    this.game.hero.hitFlash = this.strength - this.game.hero.speedBase + damageRoll;
+                                    this.game.hero.hp -= this.strength - this.game.hero.defense + damageRoll;
+                                    this.game.hero.damageTaken = this.strength - this.game.hero.defense + damageRoll;
                                  }
                               }
 
@@ -1194,28 +1194,28 @@ public final class Enemy {
                                  }
 
                                  int damageRoll = Math.abs(this.game.random.nextInt() % 4) + 1;
-                                 if (this.strength - this.game.hero.speedBase <= 0) {
+                                 if (this.strength - this.game.hero.defense <= 0) {
                                     if (this.game.extraHp > 0) {
                                        this.game.extraHp--;
-                                       this.game.hero.hitFlash = 1;
+                                       this.game.hero.damageTaken = 1;
                                     } else {
                                        this.game.hero.hp--;
-                                       this.game.hero.hitFlash = 1;
+                                       this.game.hero.damageTaken = 1;
                                     }
                                  } else if (Hero.guardBuff) {
                                     if (this.game.extraHp > 0) {
-                                       this.game.extraHp = this.game.extraHp - (this.strength - this.game.hero.speedBase + damageRoll) / 2;
-                                       this.game.hero.hitFlash = (this.strength - this.game.hero.speedBase + damageRoll) / 2;
+                                       this.game.extraHp = this.game.extraHp - (this.strength - this.game.hero.defense + damageRoll) / 2;
+                                       this.game.hero.damageTaken = (this.strength - this.game.hero.defense + damageRoll) / 2;
                                     } else {
-                                       this.game.hero.hp -= (this.strength - this.game.hero.speedBase + damageRoll) / 2;
-                                       this.game.hero.hitFlash = (this.strength - this.game.hero.speedBase + damageRoll) / 2;
+                                       this.game.hero.hp -= (this.strength - this.game.hero.defense + damageRoll) / 2;
+                                       this.game.hero.damageTaken = (this.strength - this.game.hero.defense + damageRoll) / 2;
                                     }
                                  } else if (this.game.extraHp > 0) {
-                                    this.game.extraHp = this.game.extraHp - (this.strength - this.game.hero.speedBase + damageRoll);
-                                    this.game.hero.hitFlash = this.strength - this.game.hero.speedBase + damageRoll;
+                                    this.game.extraHp = this.game.extraHp - (this.strength - this.game.hero.defense + damageRoll);
+                                    this.game.hero.damageTaken = this.strength - this.game.hero.defense + damageRoll;
                                  } else {
-                                    this.game.hero.hp -= this.strength - this.game.hero.speedBase + damageRoll;
-                                    this.game.hero.hitFlash = this.strength - this.game.hero.speedBase + damageRoll;
+                                    this.game.hero.hp -= this.strength - this.game.hero.defense + damageRoll;
+                                    this.game.hero.damageTaken = this.strength - this.game.hero.defense + damageRoll;
                                  }
                               }
 
@@ -1248,8 +1248,8 @@ public final class Enemy {
                            this.game.hero.exp += this.bounty;
                            this.dead = true;
                            // Only this group can raise hero.pendingTransition. It does so only
-                           // when the hero's tipShown is set and its stageIndex is 2.
-                           if (this.game.hero.tipShown && this.game.hero.stageIndex == 2) {
+                           // when the hero's tipShown is set and its tutorialStep is 2.
+                           if (this.game.hero.tipShown && this.game.hero.tutorialStep == 2) {
                               this.game.hero.pendingTransition = true;
                            }
 
@@ -1315,28 +1315,28 @@ public final class Enemy {
                                  }
 
                                  int damageRoll = Math.abs(this.game.random.nextInt() % 4) + 1;
-                                 if (this.strength - this.game.hero.speedBase <= 0) {
+                                 if (this.strength - this.game.hero.defense <= 0) {
                                     if (this.game.extraHp > 0) {
                                        this.game.extraHp--;
-                                       this.game.hero.hitFlash = 1;
+                                       this.game.hero.damageTaken = 1;
                                     } else {
                                        this.game.hero.hp--;
-                                       this.game.hero.hitFlash = 1;
+                                       this.game.hero.damageTaken = 1;
                                     }
                                  } else if (Hero.guardBuff) {
                                     if (this.game.extraHp > 0) {
-                                       this.game.extraHp = this.game.extraHp - (this.strength - this.game.hero.speedBase + damageRoll) / 2;
-                                       this.game.hero.hitFlash = (this.strength - this.game.hero.speedBase + damageRoll) / 2;
+                                       this.game.extraHp = this.game.extraHp - (this.strength - this.game.hero.defense + damageRoll) / 2;
+                                       this.game.hero.damageTaken = (this.strength - this.game.hero.defense + damageRoll) / 2;
                                     } else {
-                                       this.game.hero.hp -= (this.strength - this.game.hero.speedBase + damageRoll) / 2;
-                                       this.game.hero.hitFlash = (this.strength - this.game.hero.speedBase + damageRoll) / 2;
+                                       this.game.hero.hp -= (this.strength - this.game.hero.defense + damageRoll) / 2;
+                                       this.game.hero.damageTaken = (this.strength - this.game.hero.defense + damageRoll) / 2;
                                     }
                                  } else if (this.game.extraHp > 0) {
-                                    this.game.extraHp = this.game.extraHp - (this.strength - this.game.hero.speedBase + damageRoll);
-                                    this.game.hero.hitFlash = this.strength - this.game.hero.speedBase + damageRoll;
+                                    this.game.extraHp = this.game.extraHp - (this.strength - this.game.hero.defense + damageRoll);
+                                    this.game.hero.damageTaken = this.strength - this.game.hero.defense + damageRoll;
                                  } else {
-                                    this.game.hero.hp -= this.strength - this.game.hero.speedBase + damageRoll;
-                                    this.game.hero.hitFlash = this.strength - this.game.hero.speedBase + damageRoll;
+                                    this.game.hero.hp -= this.strength - this.game.hero.defense + damageRoll;
+                                    this.game.hero.damageTaken = this.strength - this.game.hero.defense + damageRoll;
                                  }
                               }
 

@@ -386,7 +386,7 @@ public final class GameScreen {
             return;
         }
         // The tutorial needs its enemy until the kill step is done.
-        if (stageId == 0 && this.enemies.length > 0 && this.enemies[0].dead && this.hero.stageIndex == 2 && !this.hero.pendingTransition) {
+        if (stageId == 0 && this.enemies.length > 0 && this.enemies[0].dead && this.hero.tutorialStep == 2 && !this.hero.pendingTransition) {
             this.spawnIndex = 0;
             this.enemies[0].reset();
         }
@@ -548,7 +548,7 @@ public final class GameScreen {
 
     // ---- Talks, tutorial, bosses, ending ----
 
-    /** The tutorial's tips, one per Hero.stageIndex (steps 0-7). */
+    /** The tutorial's tips, one per Hero.tutorialStep (steps 0-7). */
     private static final String[] TIPS = {
             "按左、右方向键向两边走动。按0键可跳过教学。",
             "按上键或2跳起，按1、3键向左、右跳跃。",
@@ -586,9 +586,9 @@ public final class GameScreen {
             this.tipTimer--;
         }
         if (stageId == 0 && NpcGlowLayer.dialogChoiceA == 0 && this.hero.bossTalked[4]) {
-            if (this.hero.stageIndex != this.tipStep) {
+            if (this.hero.tutorialStep != this.tipStep) {
                 // A new step: show its tip. Hero sets the tip time when a step advances, step 0's is set here.
-                this.tipStep = this.hero.stageIndex;
+                this.tipStep = this.hero.tutorialStep;
                 this.hero.tipText = TIPS[Math.min(this.tipStep, TIPS.length - 1)];
                 this.hero.tipShown = true;
                 if (this.tipStep == 0) {
@@ -876,14 +876,14 @@ public final class GameScreen {
             case 2:
                 drawList(g, "状态", new String[] {"等级  " + hero.level, "经验  " + hero.exp + "/" + (hero.level * 100 + 20),
                         "生命  " + hero.hp + "/" + (100 + hero.hpBonus + hero.hpGrowth), "魔法  " + hero.mp + "/" + (100 + hero.mpBonus + hero.mpGrowth),
-                        "攻击  " + hero.attackBase, "防御  " + hero.speedBase, "金钱  " + hero.gold, "技能点  " + skillPoints}, -1, 50, 50, 140);
+                        "攻击  " + hero.attackBase, "防御  " + hero.defense, "金钱  " + hero.gold, "技能点  " + skillPoints}, -1, 50, 50, 140);
                 break;
             case 3:
                 String[] rows = new String[5];
                 for (int i = 0; i < 4; i++) {
                     rows[i] = SLOT_NAMES[i] + "  " + (hero.slots[i] < 0 ? "无" : itemName(hero.slots[i]));
                 }
-                rows[4] = "攻击 " + hero.attackBase + "   防御 " + hero.speedBase;
+                rows[4] = "攻击 " + hero.attackBase + "   防御 " + hero.defense;
                 drawList(g, "装备", rows, currentSlot, 20, 50, 200);
                 paintItemPopup(g, hero.slots[currentSlot]);
                 break;
@@ -996,7 +996,7 @@ public final class GameScreen {
 
     private String[] buildLabels(int item) {
         Vector v = new Vector();
-        int[] tiers = {Hero.weaponTier, Hero.shieldTier, Hero.bootTier, Hero.ringTier, Hero.charmTier};
+        int[] tiers = {Hero.thrustLevel, Hero.whirlwindLevel, Hero.flameLevel, Hero.thunderLevel, Hero.wrathLevel};
         int menu = this.hero.menuMode;
         if ((menu == 3 || menu == 4) && this.mode == 1) {
             addDetails(v, item);
@@ -1070,7 +1070,7 @@ public final class GameScreen {
 
     /** Whether the skills open as Hero's menu 29 decides. */
     private static boolean[] skillsOpen() {
-        return new boolean[] {true, Hero.weaponTier >= 2, Hero.weaponTier >= 3 && Hero.shieldTier >= 2, Hero.bootTier >= 2,
+        return new boolean[] {true, Hero.thrustLevel >= 2, Hero.thrustLevel >= 3 && Hero.whirlwindLevel >= 2, Hero.flameLevel >= 2,
                 MapScene.questStarted[11]};
     }
 
@@ -1111,7 +1111,7 @@ public final class GameScreen {
         int[] stats = this.itemData.stats[id];
         Hero hero = this.hero;
         hero.attackBase += sign * stats[0];
-        hero.speedBase += sign * stats[1];
+        hero.defense += sign * stats[1];
         hero.agility += sign * stats[2];
         hero.luck += sign * stats[3];
         hero.hpBonus += sign * stats[4];
@@ -1513,7 +1513,7 @@ public final class GameScreen {
         hero.hp = io(hero.hp);
         hero.mp = io(hero.mp);
         hero.attackBase = io(hero.attackBase);
-        hero.speedBase = io(hero.speedBase);
+        hero.defense = io(hero.defense);
         hero.luck = io(hero.luck);
         hero.agility = io(hero.agility);
         hero.hpBonus = io(hero.hpBonus);
@@ -1521,7 +1521,7 @@ public final class GameScreen {
         hero.hpGrowth = io(hero.hpGrowth);
         hero.mpGrowth = io(hero.mpGrowth);
         hero.gold = io(hero.gold);
-        hero.stageIndex = io(hero.stageIndex);
+        hero.tutorialStep = io(hero.tutorialStep);
         for (int i = 0; i < hero.slots.length; i++) {
             hero.slots[i] = io(hero.slots[i]);
         }
@@ -1537,11 +1537,11 @@ public final class GameScreen {
         Hero.playerX = io(Hero.playerX);
         Hero.playerY = io(Hero.playerY);
         Hero.direction = (byte) io(Hero.direction);
-        Hero.weaponTier = (byte) io(Hero.weaponTier);
-        Hero.shieldTier = (byte) io(Hero.shieldTier);
-        Hero.bootTier = (byte) io(Hero.bootTier);
-        Hero.ringTier = (byte) io(Hero.ringTier);
-        Hero.charmTier = (byte) io(Hero.charmTier);
+        Hero.thrustLevel = (byte) io(Hero.thrustLevel);
+        Hero.whirlwindLevel = (byte) io(Hero.whirlwindLevel);
+        Hero.flameLevel = (byte) io(Hero.flameLevel);
+        Hero.thunderLevel = (byte) io(Hero.thunderLevel);
+        Hero.wrathLevel = (byte) io(Hero.wrathLevel);
         Hero.forestGemCount = (byte) io(Hero.forestGemCount);
         Hero.caveGemCount = (byte) io(Hero.caveGemCount);
         Hero.blockedMessage = (byte) io(Hero.blockedMessage);

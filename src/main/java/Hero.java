@@ -9,8 +9,8 @@ public final class Hero {
     private Image[] playerImages = null;
     private byte sheetIndex;
     Image[] skillImages = null;
-    private byte selectIndex;
-    public boolean busy = false;
+    private byte selectedSkill;
+    public boolean casting = false;
     private SkillEffect[] effects = null;
     private int drawOffset = 0;
     static int playerX;
@@ -54,7 +54,7 @@ public final class Hero {
     public int agility;
     public int hpBonus;
     public int attackBase;
-    public int speedBase;
+    public int defense;
     public int hp;
     public int hpGrowth;
     public int mp;
@@ -70,7 +70,7 @@ public final class Hero {
     public int exp;
     public byte level;
     public boolean flashing;
-    public int hitFlash;
+    public int damageTaken;
     public boolean levelingUp;
     boolean[] gemNotice;
     static byte forestGemCount;
@@ -86,7 +86,7 @@ public final class Hero {
     public boolean transitioning;
     private int transitionTicks;
     public boolean pendingTransition;
-    public int stageIndex;
+    public int tutorialStep;
     public String tipText;
     boolean tipShown;
     public boolean[] buttonPressed;
@@ -95,11 +95,11 @@ public final class Hero {
     private static boolean choosingEquip = false;
     boolean[] pendingItems;
     GameScreen game;
-    static byte weaponTier = 1;
-    static byte shieldTier;
-    static byte bootTier;
-    static byte ringTier;
-    static byte charmTier;
+    static byte thrustLevel = 1;
+    static byte whirlwindLevel;
+    static byte flameLevel;
+    static byte thunderLevel;
+    static byte wrathLevel;
     static boolean[] bossDefeated = new boolean[2];
     private static boolean[] pressedDirs = new boolean[2];
     public boolean outOfBounds;
@@ -158,7 +158,7 @@ public final class Hero {
         agility = 0;
         hpBonus = 0;
         attackBase = 10;
-        speedBase = 10;
+        defense = 10;
         hp = 0;
         hpGrowth = 0;
         mp = 0;
@@ -167,7 +167,7 @@ public final class Hero {
         pickupGold = 0;
         level = 0;
         flashing = false;
-        hitFlash = 0;
+        damageTaken = 0;
         levelingUp = false;
         gemNotice = new boolean[2];
         upImages = null;
@@ -178,7 +178,7 @@ public final class Hero {
         transitioning = false;
         transitionTicks = 0;
         pendingTransition = false;
-        stageIndex = 0;
+        tutorialStep = 0;
         tipText = null;
         tipShown = false;
         buttonPressed = new boolean[]{true, true, true, true, true};
@@ -377,7 +377,7 @@ public final class Hero {
         if (GameScreen.stageId != 1 && GameScreen.stageId != 5 && GameScreen.stageId != 16) {
             if (hurtTicks < 3 && hurtTicks != 0 && state != 8) {
                 GameScreen.drawNumber(graphics, game.numberImages[0], playerX + GameScreen.offsetX - 10,
-                        playerY + GameScreen.offsetY - 80 - damageRise * 5, hitFlash);
+                        playerY + GameScreen.offsetY - 80 - damageRise * 5, damageTaken);
                 damageRise++;
                 if (damageRise > 4) {
                     damageRise = 0;
@@ -459,7 +459,7 @@ public final class Hero {
             graphics.setClip(5, GraphicsHelper.screenHeight - 35, 30, 30);
             graphics.drawImage(skillImages[1], 5, GraphicsHelper.screenHeight - 5, 36);
             graphics.setClip(13, GraphicsHelper.screenHeight - 29, 15, 15);
-            graphics.drawImage(skillImages[1], 13 - selectIndex * 15, GraphicsHelper.screenHeight - 13 + 30, 36);
+            graphics.drawImage(skillImages[1], 13 - selectedSkill * 15, GraphicsHelper.screenHeight - 13 + 30, 36);
             graphics.setClip(0, 0, GraphicsHelper.screenWidth, GraphicsHelper.screenHeight);
         }
         if ((GameScreen.stageId == 4 || GameScreen.stageId == 10) && (gemNotice[0] || gemNotice[1])) {
@@ -554,7 +554,7 @@ public final class Hero {
     public final void onKey(int key) {
         keys: switch (key) {
             case -7:
-                if (!inMenu && !airborne && !busy) {
+                if (!inMenu && !airborne && !casting) {
                     GameScreen.hintVisible = false;
                     inMenu = true;
                     menuMode = 1;
@@ -566,7 +566,7 @@ public final class Hero {
                     menuMode = -1;
                     GameScreen.currentSlot = 0;
                     game.menuIndex = 0;
-                    if (stageIndex == 6 && !transitioning) {
+                    if (tutorialStep == 6 && !transitioning) {
                         pendingTransition = true;
                     }
                     game.clearMenuLabels();
@@ -578,9 +578,9 @@ public final class Hero {
                     game.clearMenuLabels();
                     GameScreen.currentSlot = 0;
                     game.menuIndex = 0;
-                    if (stageIndex == 7 && !transitioning) {
+                    if (tutorialStep == 7 && !transitioning) {
                         inMenu = true;
-                        selectIndex = 0;
+                        selectedSkill = 0;
                         tipShown = false;
                         menuMode = 22;
                         return;
@@ -805,7 +805,7 @@ public final class Hero {
                 }
                 break;
             case -6:
-                if (!inMenu && !airborne && !busy) {
+                if (!inMenu && !airborne && !casting) {
                     inMenu = true;
                     menuMode = 0;
                     GameScreen.currentSlot = 0;
@@ -826,7 +826,7 @@ public final class Hero {
                 break;
             case -5:
             case 53:
-                if (GameScreen.stageId != 1 && GameScreen.stageId != 5 && GameScreen.stageId != 16 && !airborne && !inMenu && !busy && state == 0) {
+                if (GameScreen.stageId != 1 && GameScreen.stageId != 5 && GameScreen.stageId != 16 && !airborne && !inMenu && !casting && state == 0) {
                     attackHeld = true;
                     if (state != 7) {
                         state = 6;
@@ -1302,7 +1302,7 @@ public final class Hero {
                                     inventory[i][1]++;
                                     if (slots[GameScreen.currentSlot] != -1) {
                                         attackBase -= game.itemData.stats[slots[GameScreen.currentSlot]][0];
-                                        speedBase -= game.itemData.stats[slots[GameScreen.currentSlot]][1];
+                                        defense -= game.itemData.stats[slots[GameScreen.currentSlot]][1];
                                         agility -= game.itemData.stats[slots[GameScreen.currentSlot]][2];
                                         luck -= game.itemData.stats[slots[GameScreen.currentSlot]][3];
                                         hpBonus -= game.itemData.stats[slots[GameScreen.currentSlot]][4];
@@ -1783,7 +1783,7 @@ public final class Hero {
                             game.menuIndex = 0;
                             break keys;
                         case 1:
-                            if (weaponTier >= 2) {
+                            if (thrustLevel >= 2) {
                                 menuMode = 30;
                                 if (game.menuLabels != null) {
                                     game.menuLabels = null;
@@ -1794,7 +1794,7 @@ public final class Hero {
                             menuMode = 34;
                             break keys;
                         case 2:
-                            if (weaponTier >= 3 && shieldTier >= 2) {
+                            if (thrustLevel >= 3 && whirlwindLevel >= 2) {
                                 menuMode = 30;
                                 if (game.menuLabels != null) {
                                     game.menuLabels = null;
@@ -1805,7 +1805,7 @@ public final class Hero {
                             menuMode = 34;
                             break keys;
                         case 3:
-                            if (bootTier >= 2) {
+                            if (flameLevel >= 2) {
                                 menuMode = 30;
                                 if (game.menuLabels != null) {
                                     game.menuLabels = null;
@@ -1867,23 +1867,23 @@ public final class Hero {
                         case 0:
                             switch (GameScreen.currentSlot) {
                                 case 0:
-                                    if (GameScreen.skillPoints >= 1 && weaponTier == 1) {
-                                        weaponTier++;
+                                    if (GameScreen.skillPoints >= 1 && thrustLevel == 1) {
+                                        thrustLevel++;
                                         GameScreen.skillPoints--;
                                         break upgrade;
                                     }
-                                    if (GameScreen.skillPoints >= 1 && weaponTier == 2) {
-                                        weaponTier++;
+                                    if (GameScreen.skillPoints >= 1 && thrustLevel == 2) {
+                                        thrustLevel++;
                                         GameScreen.skillPoints--;
                                         break upgrade;
                                     }
-                                    if (GameScreen.skillPoints >= 1 && weaponTier == 3) {
-                                        weaponTier++;
+                                    if (GameScreen.skillPoints >= 1 && thrustLevel == 3) {
+                                        thrustLevel++;
                                         GameScreen.skillPoints--;
                                         break upgrade;
                                     }
-                                    if (GameScreen.skillPoints >= 1 && weaponTier == 4) {
-                                        weaponTier++;
+                                    if (GameScreen.skillPoints >= 1 && thrustLevel == 4) {
+                                        thrustLevel++;
                                         GameScreen.skillPoints--;
                                         break upgrade;
                                     }
@@ -1891,23 +1891,23 @@ public final class Hero {
                                     GameScreen.messageId = 7;
                                     break upgrade;
                                 case 1:
-                                    if (GameScreen.skillPoints >= 2 && shieldTier == 0 && weaponTier >= 2) {
-                                        shieldTier++;
+                                    if (GameScreen.skillPoints >= 2 && whirlwindLevel == 0 && thrustLevel >= 2) {
+                                        whirlwindLevel++;
                                         GameScreen.skillPoints -= 2;
                                         break upgrade;
                                     }
-                                    if (GameScreen.skillPoints >= 2 && shieldTier == 1 && weaponTier >= 3) {
-                                        shieldTier++;
+                                    if (GameScreen.skillPoints >= 2 && whirlwindLevel == 1 && thrustLevel >= 3) {
+                                        whirlwindLevel++;
                                         GameScreen.skillPoints -= 2;
                                         break upgrade;
                                     }
-                                    if (GameScreen.skillPoints >= 2 && shieldTier == 2 && weaponTier >= 4) {
-                                        shieldTier++;
+                                    if (GameScreen.skillPoints >= 2 && whirlwindLevel == 2 && thrustLevel >= 4) {
+                                        whirlwindLevel++;
                                         GameScreen.skillPoints -= 2;
                                         break upgrade;
                                     }
-                                    if (GameScreen.skillPoints >= 2 && shieldTier == 3 && weaponTier >= 5) {
-                                        shieldTier++;
+                                    if (GameScreen.skillPoints >= 2 && whirlwindLevel == 3 && thrustLevel >= 5) {
+                                        whirlwindLevel++;
                                         GameScreen.skillPoints -= 2;
                                         break upgrade;
                                     }
@@ -1915,18 +1915,18 @@ public final class Hero {
                                     GameScreen.messageId = 7;
                                     break upgrade;
                                 case 2:
-                                    if (GameScreen.skillPoints >= 3 && bootTier == 0 && weaponTier >= 3 && shieldTier >= 2) {
-                                        bootTier++;
+                                    if (GameScreen.skillPoints >= 3 && flameLevel == 0 && thrustLevel >= 3 && whirlwindLevel >= 2) {
+                                        flameLevel++;
                                         GameScreen.skillPoints -= 3;
                                         break upgrade;
                                     }
-                                    if (GameScreen.skillPoints >= 3 && bootTier == 1 && weaponTier >= 4) {
-                                        bootTier++;
+                                    if (GameScreen.skillPoints >= 3 && flameLevel == 1 && thrustLevel >= 4) {
+                                        flameLevel++;
                                         GameScreen.skillPoints -= 3;
                                         break upgrade;
                                     }
-                                    if (GameScreen.skillPoints >= 3 && bootTier == 2 && weaponTier >= 5 && shieldTier >= 4) {
-                                        bootTier++;
+                                    if (GameScreen.skillPoints >= 3 && flameLevel == 2 && thrustLevel >= 5 && whirlwindLevel >= 4) {
+                                        flameLevel++;
                                         GameScreen.skillPoints -= 3;
                                         break upgrade;
                                     }
@@ -1934,13 +1934,13 @@ public final class Hero {
                                     GameScreen.messageId = 7;
                                     break upgrade;
                                 case 3:
-                                    if (GameScreen.skillPoints >= 4 && ringTier == 0 && shieldTier >= 2) {
-                                        ringTier++;
+                                    if (GameScreen.skillPoints >= 4 && thunderLevel == 0 && whirlwindLevel >= 2) {
+                                        thunderLevel++;
                                         GameScreen.skillPoints -= 4;
                                         break upgrade;
                                     }
-                                    if (GameScreen.skillPoints >= 4 && ringTier == 1 && shieldTier >= 3) {
-                                        ringTier++;
+                                    if (GameScreen.skillPoints >= 4 && thunderLevel == 1 && whirlwindLevel >= 3) {
+                                        thunderLevel++;
                                         GameScreen.skillPoints -= 4;
                                         break upgrade;
                                     }
@@ -1948,18 +1948,18 @@ public final class Hero {
                                     GameScreen.messageId = 7;
                                     break upgrade;
                                 case 4:
-                                    if (GameScreen.skillPoints >= 4 && charmTier == 0 && MapScene.questStarted[11]) {
-                                        charmTier++;
+                                    if (GameScreen.skillPoints >= 4 && wrathLevel == 0 && MapScene.questStarted[11]) {
+                                        wrathLevel++;
                                         GameScreen.skillPoints -= 4;
                                         break upgrade;
                                     }
-                                    if (GameScreen.skillPoints >= 4 && charmTier == 1) {
-                                        charmTier++;
+                                    if (GameScreen.skillPoints >= 4 && wrathLevel == 1) {
+                                        wrathLevel++;
                                         GameScreen.skillPoints -= 4;
                                         break upgrade;
                                     }
-                                    if (GameScreen.skillPoints >= 4 && charmTier == 2) {
-                                        charmTier++;
+                                    if (GameScreen.skillPoints >= 4 && wrathLevel == 2) {
+                                        wrathLevel++;
                                         GameScreen.skillPoints -= 4;
                                         break upgrade;
                                     }
@@ -2093,16 +2093,16 @@ public final class Hero {
                 break;
             case -4:
             case 54:
-                if (!airborne && !inMenu && !busy) {
+                if (!airborne && !inMenu && !casting) {
                     state = 1;
                     direction = 1;
-                    if (stageIndex == 0) {
+                    if (tutorialStep == 0) {
                         buttonPressed[1] = false;
                         if (!buttonPressed[0] && !buttonPressed[1]) {
                             pendingTransition = true;
                         }
                     }
-                } else if (airborne && !busy && !inMenu) {
+                } else if (airborne && !casting && !inMenu) {
                     running = true;
                     direction = 1;
                 }
@@ -2141,10 +2141,10 @@ public final class Hero {
                 break;
             case -3:
             case 52:
-                if (!airborne && !inMenu && !busy) {
+                if (!airborne && !inMenu && !casting) {
                     state = 1;
                     direction = 0;
-                    if (stageIndex == 0) {
+                    if (tutorialStep == 0) {
                         buttonPressed[0] = false;
                         if (!buttonPressed[0] && !buttonPressed[1]) {
                             pendingTransition = true;
@@ -2153,7 +2153,7 @@ public final class Hero {
                     }
                     break;
                 }
-                if (airborne && !busy && !inMenu) {
+                if (airborne && !casting && !inMenu) {
                     running = true;
                     direction = 0;
                     return;
@@ -2218,9 +2218,9 @@ public final class Hero {
                         }
                     }
                 }
-                if (game.dropReady && !inMenu && !airborne && !busy && GameScreen.stageId != 1 && GameScreen.stageId != 5
+                if (game.dropReady && !inMenu && !airborne && !casting && GameScreen.stageId != 1 && GameScreen.stageId != 5
                         && GameScreen.stageId != 16 && !inMenu) {
-                    if (stageIndex == 3 && !transitioning) {
+                    if (tutorialStep == 3 && !transitioning) {
                         pendingTransition = true;
                     }
                     if (game.dropItem != 246 && game.dropItem != 253) {
@@ -2421,10 +2421,10 @@ public final class Hero {
                 break;
             case -1:
             case 50:
-                if (!airborne && !inMenu && !busy && GameScreen.stageId != 1 && GameScreen.stageId != 5 && GameScreen.stageId != 16) {
+                if (!airborne && !inMenu && !casting && GameScreen.stageId != 1 && GameScreen.stageId != 5 && GameScreen.stageId != 16) {
                     sheetIndex = 5;
                     state = 2;
-                    if (stageIndex == 1) {
+                    if (tutorialStep == 1) {
                         buttonPressed[3] = false;
                         if (!buttonPressed[2] && !buttonPressed[3] && !buttonPressed[4]) {
                             pendingTransition = true;
@@ -2605,8 +2605,8 @@ public final class Hero {
                 break;
             case 48:
                 if (GameScreen.stageId == 0) {
-                    selectIndex = 0;
-                    if (stageIndex < 3 && !transitioning && GameScreen.stageId == 0 && !inMenu) {
+                    selectedSkill = 0;
+                    if (tutorialStep < 3 && !transitioning && GameScreen.stageId == 0 && !inMenu) {
                         for (int i = 0; i < inventory.length; i++) {
                             if (inventory[i][0] == -1) {
                                 inventory[i][0] = 0;
@@ -2630,13 +2630,13 @@ public final class Hero {
                 }
                 break;
             case 49:
-                if (!airborne && !inMenu && !busy && GameScreen.stageId != 1 && GameScreen.stageId != 5 && GameScreen.stageId != 16 && !airborne && !busy) {
+                if (!airborne && !inMenu && !casting && GameScreen.stageId != 1 && GameScreen.stageId != 5 && GameScreen.stageId != 16 && !airborne && !casting) {
                     sheetIndex = 5;
                     jumpFrame = 1;
                     state = 2;
                     direction = 0;
                     running = true;
-                    if (stageIndex == 1) {
+                    if (tutorialStep == 1) {
                         buttonPressed[2] = false;
                         if (!buttonPressed[2] && !buttonPressed[3] && !buttonPressed[4]) {
                             pendingTransition = true;
@@ -2646,12 +2646,12 @@ public final class Hero {
                 }
                 break;
             case 51:
-                if (!airborne && !inMenu && !busy && GameScreen.stageId != 1 && GameScreen.stageId != 5 && GameScreen.stageId != 16 && !airborne && !busy) {
+                if (!airborne && !inMenu && !casting && GameScreen.stageId != 1 && GameScreen.stageId != 5 && GameScreen.stageId != 16 && !airborne && !casting) {
                     sheetIndex = 5;
                     state = 2;
                     direction = 1;
                     running = true;
-                    if (stageIndex == 1) {
+                    if (tutorialStep == 1) {
                         buttonPressed[4] = false;
                         if (!buttonPressed[2] && !buttonPressed[3] && !buttonPressed[4]) {
                             pendingTransition = true;
@@ -2662,60 +2662,60 @@ public final class Hero {
                 break;
             case 55:
                 // cycle through the unlocked skills
-                if (!airborne && !busy && !inMenu && state != 8 && GameScreen.stageId != 1 && GameScreen.stageId != 5 && GameScreen.stageId != 16) {
+                if (!airborne && !casting && !inMenu && state != 8 && GameScreen.stageId != 1 && GameScreen.stageId != 5 && GameScreen.stageId != 16) {
                     if (GameScreen.stageId == 0) {
-                        selectIndex++;
-                        if (selectIndex > 4) {
-                            selectIndex = 0;
-                            if (stageIndex == 4 && !transitioning) {
+                        selectedSkill++;
+                        if (selectedSkill > 4) {
+                            selectedSkill = 0;
+                            if (tutorialStep == 4 && !transitioning) {
                                 pendingTransition = true;
                                 return;
                             }
                         }
                         break;
                     }
-                    selectIndex++;
-                    if (charmTier != 0) {
-                        if (selectIndex > 4) {
-                            selectIndex = 0;
+                    selectedSkill++;
+                    if (wrathLevel != 0) {
+                        if (selectedSkill > 4) {
+                            selectedSkill = 0;
                             return;
                         }
                         break;
                     }
-                    if (ringTier != 0) {
-                        if (selectIndex > 3) {
-                            selectIndex = 0;
+                    if (thunderLevel != 0) {
+                        if (selectedSkill > 3) {
+                            selectedSkill = 0;
                             return;
                         }
                         break;
                     }
-                    if (bootTier != 0) {
-                        if (selectIndex > 2) {
-                            selectIndex = 0;
+                    if (flameLevel != 0) {
+                        if (selectedSkill > 2) {
+                            selectedSkill = 0;
                             return;
                         }
                         break;
                     }
-                    if (shieldTier != 0) {
-                        if (selectIndex > 1) {
-                            selectIndex = 0;
+                    if (whirlwindLevel != 0) {
+                        if (selectedSkill > 1) {
+                            selectedSkill = 0;
                             return;
                         }
                         break;
                     }
-                    selectIndex = 0;
+                    selectedSkill = 0;
                     return;
                 }
                 break;
             case 57:
                 // cast the selected skill, paying mana from the reserve first
-                if (!airborne && !busy && !inMenu && state == 0 && GameScreen.stageId != 1 && GameScreen.stageId != 5 && GameScreen.stageId != 16) {
-                    if (stageIndex == 5 && !transitioning) {
+                if (!airborne && !casting && !inMenu && state == 0 && GameScreen.stageId != 1 && GameScreen.stageId != 5 && GameScreen.stageId != 16) {
+                    if (tutorialStep == 5 && !transitioning) {
                         pendingTransition = true;
                     }
                     sheetIndex = 0;
                     frame = 34;
-                    switch (selectIndex) {
+                    switch (selectedSkill) {
                         case 0:
                             if (freeCastBuff) {
                                 if (mp <= 0 && game.extraMp <= 0) {
@@ -2724,27 +2724,27 @@ public final class Hero {
                                     break keys;
                                 }
                                 SkillEffect.basicCast = true;
-                                busy = true;
+                                casting = true;
                                 state = 13;
                                 break keys;
                             }
                             if (game.extraMp > 0) {
-                                if (game.extraMp >= 10 + weaponTier * 5) {
+                                if (game.extraMp >= 10 + thrustLevel * 5) {
                                     SkillEffect.basicCast = true;
                                     if (GameScreen.stageId != 0) {
-                                        game.extraMp -= 10 + weaponTier * 5;
+                                        game.extraMp -= 10 + thrustLevel * 5;
                                     }
-                                    busy = true;
+                                    casting = true;
                                     state = 13;
                                     break keys;
                                 }
-                                if (game.extraMp + mp >= 10 + weaponTier * 5) {
+                                if (game.extraMp + mp >= 10 + thrustLevel * 5) {
                                     SkillEffect.basicCast = true;
                                     if (GameScreen.stageId != 0) {
-                                        mp -= 10 + weaponTier * 5 - game.extraMp;
+                                        mp -= 10 + thrustLevel * 5 - game.extraMp;
                                         game.extraMp = 0;
                                     }
-                                    busy = true;
+                                    casting = true;
                                     state = 13;
                                     break keys;
                                 }
@@ -2752,12 +2752,12 @@ public final class Hero {
                                 GameScreen.messageId = 4;
                                 break keys;
                             }
-                            if (mp >= 10 + weaponTier * 5) {
+                            if (mp >= 10 + thrustLevel * 5) {
                                 SkillEffect.basicCast = true;
                                 if (GameScreen.stageId != 0) {
-                                    mp -= 10 + weaponTier * 5;
+                                    mp -= 10 + thrustLevel * 5;
                                 }
-                                busy = true;
+                                casting = true;
                                 state = 13;
                                 break keys;
                             }
@@ -2771,25 +2771,25 @@ public final class Hero {
                                     GameScreen.messageId = 4;
                                     break keys;
                                 }
-                                busy = true;
+                                casting = true;
                                 state = 14;
                                 break keys;
                             }
                             if (game.extraMp > 0) {
-                                if (game.extraMp >= 20 + shieldTier * 10) {
+                                if (game.extraMp >= 20 + whirlwindLevel * 10) {
                                     if (GameScreen.stageId != 0) {
-                                        game.extraMp -= 20 + shieldTier * 10;
+                                        game.extraMp -= 20 + whirlwindLevel * 10;
                                     }
-                                    busy = true;
+                                    casting = true;
                                     state = 14;
                                     break keys;
                                 }
-                                if (game.extraMp + mp >= 20 + shieldTier * 10) {
+                                if (game.extraMp + mp >= 20 + whirlwindLevel * 10) {
                                     if (GameScreen.stageId != 0) {
-                                        mp -= 20 + shieldTier * 10 - game.extraMp;
+                                        mp -= 20 + whirlwindLevel * 10 - game.extraMp;
                                         game.extraMp = 0;
                                     }
-                                    busy = true;
+                                    casting = true;
                                     state = 14;
                                     break keys;
                                 }
@@ -2797,11 +2797,11 @@ public final class Hero {
                                 GameScreen.messageId = 4;
                                 break keys;
                             }
-                            if (mp >= 20 + shieldTier * 10) {
+                            if (mp >= 20 + whirlwindLevel * 10) {
                                 if (GameScreen.stageId != 0) {
-                                    mp -= 20 + shieldTier * 10;
+                                    mp -= 20 + whirlwindLevel * 10;
                                 }
-                                busy = true;
+                                casting = true;
                                 state = 14;
                                 break keys;
                             }
@@ -2815,25 +2815,25 @@ public final class Hero {
                                     GameScreen.messageId = 4;
                                     break keys;
                                 }
-                                busy = true;
+                                casting = true;
                                 state = 15;
                                 break keys;
                             }
                             if (game.extraMp > 0) {
-                                if (game.extraMp >= 30 + bootTier * 20) {
+                                if (game.extraMp >= 30 + flameLevel * 20) {
                                     if (GameScreen.stageId != 0) {
-                                        game.extraMp -= 30 + bootTier * 20;
+                                        game.extraMp -= 30 + flameLevel * 20;
                                     }
-                                    busy = true;
+                                    casting = true;
                                     state = 15;
                                     break keys;
                                 }
-                                if (game.extraMp + mp >= 30 + bootTier * 20) {
+                                if (game.extraMp + mp >= 30 + flameLevel * 20) {
                                     if (GameScreen.stageId != 0) {
-                                        mp -= 30 + bootTier * 20 - game.extraMp;
+                                        mp -= 30 + flameLevel * 20 - game.extraMp;
                                         game.extraMp = 0;
                                     }
-                                    busy = true;
+                                    casting = true;
                                     state = 15;
                                     break keys;
                                 }
@@ -2841,11 +2841,11 @@ public final class Hero {
                                 GameScreen.messageId = 4;
                                 break keys;
                             }
-                            if (mp >= 30 + bootTier * 20) {
+                            if (mp >= 30 + flameLevel * 20) {
                                 if (GameScreen.stageId != 0) {
-                                    mp -= 30 + bootTier * 20;
+                                    mp -= 30 + flameLevel * 20;
                                 }
-                                busy = true;
+                                casting = true;
                                 state = 15;
                                 break keys;
                             }
@@ -2859,25 +2859,25 @@ public final class Hero {
                                     GameScreen.messageId = 4;
                                     break keys;
                                 }
-                                busy = true;
+                                casting = true;
                                 state = 16;
                                 break keys;
                             }
                             if (game.extraMp > 0) {
-                                if (game.extraMp >= ringTier * 160) {
+                                if (game.extraMp >= thunderLevel * 160) {
                                     if (GameScreen.stageId != 0) {
-                                        game.extraMp -= ringTier * 160;
+                                        game.extraMp -= thunderLevel * 160;
                                     }
-                                    busy = true;
+                                    casting = true;
                                     state = 16;
                                     break keys;
                                 }
-                                if (game.extraMp + mp >= ringTier * 160) {
+                                if (game.extraMp + mp >= thunderLevel * 160) {
                                     if (GameScreen.stageId != 0) {
-                                        mp -= ringTier * 160 - game.extraMp;
+                                        mp -= thunderLevel * 160 - game.extraMp;
                                         game.extraMp = 0;
                                     }
-                                    busy = true;
+                                    casting = true;
                                     state = 16;
                                     break keys;
                                 }
@@ -2885,11 +2885,11 @@ public final class Hero {
                                 GameScreen.messageId = 4;
                                 break keys;
                             }
-                            if (mp >= ringTier * 160) {
+                            if (mp >= thunderLevel * 160) {
                                 if (GameScreen.stageId != 0) {
-                                    mp -= ringTier * 160;
+                                    mp -= thunderLevel * 160;
                                 }
-                                busy = true;
+                                casting = true;
                                 state = 16;
                                 break keys;
                             }
@@ -2903,25 +2903,25 @@ public final class Hero {
                                     GameScreen.messageId = 4;
                                     break keys;
                                 }
-                                busy = true;
+                                casting = true;
                                 state = 17;
                                 break keys;
                             }
                             if (game.extraMp > 0) {
-                                if (game.extraMp >= 79 + GameScreen.stageId * 5 + charmTier * 80) {
+                                if (game.extraMp >= 79 + GameScreen.stageId * 5 + wrathLevel * 80) {
                                     if (GameScreen.stageId != 0) {
-                                        game.extraMp -= 79 + GameScreen.stageId * 5 + charmTier * 80;
+                                        game.extraMp -= 79 + GameScreen.stageId * 5 + wrathLevel * 80;
                                     }
-                                    busy = true;
+                                    casting = true;
                                     state = 17;
                                     break keys;
                                 }
-                                if (game.extraMp + mp >= 79 + GameScreen.stageId * 5 + charmTier * 80) {
+                                if (game.extraMp + mp >= 79 + GameScreen.stageId * 5 + wrathLevel * 80) {
                                     if (GameScreen.stageId != 0) {
-                                        mp -= 79 + GameScreen.stageId * 5 + charmTier * 80 - game.extraMp;
+                                        mp -= 79 + GameScreen.stageId * 5 + wrathLevel * 80 - game.extraMp;
                                         game.extraMp = 0;
                                     }
-                                    busy = true;
+                                    casting = true;
                                     state = 17;
                                     break keys;
                                 }
@@ -2929,11 +2929,11 @@ public final class Hero {
                                 GameScreen.messageId = 4;
                                 break keys;
                             }
-                            if (mp >= 79 + GameScreen.stageId * 5 + charmTier * 80) {
+                            if (mp >= 79 + GameScreen.stageId * 5 + wrathLevel * 80) {
                                 if (GameScreen.stageId != 0) {
-                                    mp -= 79 + GameScreen.stageId * 5 + charmTier * 80;
+                                    mp -= 79 + GameScreen.stageId * 5 + wrathLevel * 80;
                                 }
-                                busy = true;
+                                casting = true;
                                 state = 17;
                                 break keys;
                             }
@@ -2969,7 +2969,7 @@ public final class Hero {
             switch (key) {
                 case -5:
                 case 53:
-                    if (!airborne && !busy && state == 9) {
+                    if (!airborne && !casting && state == 9) {
                         state = 0;
                     }
                     attackHeld = false;
@@ -2979,7 +2979,7 @@ public final class Hero {
                 case -3:
                 case 52:
                 case 54:
-                    if (!airborne && !busy && state != 0) {
+                    if (!airborne && !casting && state != 0) {
                         state = 0;
                     }
                     running = false;
@@ -3817,7 +3817,7 @@ public final class Hero {
                 pendingTransition = false;
                 transitionTicks = 0;
                 transitioning = true;
-                stageIndex++;
+                tutorialStep++;
                 transitioning = false;
                 game.tipTimer = 150;
             }

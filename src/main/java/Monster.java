@@ -262,7 +262,7 @@ public final class Monster
                 }
                 // The monster always resumes attacking unless the hero is busy, in which case it
                 // goes back to patrol.
-                if (!this.world.hero.busy) {
+                if (!this.world.hero.casting) {
                     if (this.facingRight) {
                         if (this.posX > Hero.playerX + this.world.hero.frameTable[0][2] && Math.abs(Hero.playerY - this.posY) < 4) {
                             this.state = 2;
@@ -340,40 +340,40 @@ public final class Monster
                             }
                             // Random extra of 1 or 2.
                             final int bonus = Math.abs(this.world.random.nextInt() % 2) + 1;
-                            // If damage does not exceed the hero's speedBase, the hit is a flat
+                            // If damage does not exceed the hero's defense, the hit is a flat
                             // 2..3.
-                            if (this.damage - this.world.hero.speedBase <= 0) {
+                            if (this.damage - this.world.hero.defense <= 0) {
                                 // A positive extraHp absorbs the whole hit and hp is untouched.
                                 // extraHp is not clamped, so it can go negative.
                                 if (this.world.extraHp > 0) {
                                     this.world.extraHp -= bonus + 1;
-                                    this.world.hero.hitFlash = bonus + 1;
+                                    this.world.hero.damageTaken = bonus + 1;
                                 }
                                 else {
                                     this.world.hero.hp -= bonus + 1;
-                                    this.world.hero.hitFlash = bonus + 1;
+                                    this.world.hero.damageTaken = bonus + 1;
                                 }
                             }
                             else if (Hero.guardBuff) {
                                 if (this.world.extraHp > 0) {
                                     // The speed buff halves the hit using integer division. For
-                                    // example, damage 42, speedBase 20 and extra 2 give 24 / 2 =
+                                    // example, damage 42, defense 20 and extra 2 give 24 / 2 =
                                     // 12.
-                                    this.world.extraHp -= (this.damage - this.world.hero.speedBase + bonus) / 2;
-                                    this.world.hero.hitFlash = (this.damage - this.world.hero.speedBase + bonus) / 2;
+                                    this.world.extraHp -= (this.damage - this.world.hero.defense + bonus) / 2;
+                                    this.world.hero.damageTaken = (this.damage - this.world.hero.defense + bonus) / 2;
                                 }
                                 else {
-                                    this.world.hero.hp -= (this.damage - this.world.hero.speedBase + bonus) / 2;
-                                    this.world.hero.hitFlash = (this.damage - this.world.hero.speedBase + bonus) / 2;
+                                    this.world.hero.hp -= (this.damage - this.world.hero.defense + bonus) / 2;
+                                    this.world.hero.damageTaken = (this.damage - this.world.hero.defense + bonus) / 2;
                                 }
                             }
                             else if (this.world.extraHp > 0) {
-                                this.world.extraHp -= this.damage - this.world.hero.speedBase + bonus;
-                                this.world.hero.hitFlash = this.damage - this.world.hero.speedBase + bonus;
+                                this.world.extraHp -= this.damage - this.world.hero.defense + bonus;
+                                this.world.hero.damageTaken = this.damage - this.world.hero.defense + bonus;
                             }
                             else {
-                                this.world.hero.hp -= this.damage - this.world.hero.speedBase + bonus;
-                                this.world.hero.hitFlash = this.damage - this.world.hero.speedBase + bonus;
+                                this.world.hero.hp -= this.damage - this.world.hero.defense + bonus;
+                                this.world.hero.damageTaken = this.damage - this.world.hero.defense + bonus;
                             }
                         }
                         // Attack frames loop from 7 back to 4. The loop skips the walk frames, so

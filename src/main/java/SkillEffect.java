@@ -161,7 +161,7 @@ public final class SkillEffect {
 						this.jitter = null;
 					}
 
-					this.hero.busy = false;
+					this.hero.casting = false;
 				}
 				break;
 
@@ -216,7 +216,7 @@ public final class SkillEffect {
 					if (this.images != null) {
 						this.images = null;
 					}
-					this.hero.busy = false;
+					this.hero.casting = false;
 				}
 				break;
 			case 2:
@@ -293,7 +293,7 @@ public final class SkillEffect {
 						this.images = null;
 					}
 					Hero.actionTimer = 0;
-					this.hero.busy = false;
+					this.hero.casting = false;
 				} else {
 					if (this.images != null) {
 						// For this kind the timer advances here, not in draw, and only after draw
@@ -355,7 +355,7 @@ public final class SkillEffect {
 					if (this.images != null) {
 						this.images = null;
 					}
-					this.hero.busy = false;
+					this.hero.casting = false;
 				}
 				break;
 			case 4:
@@ -416,7 +416,7 @@ public final class SkillEffect {
 					offsetX = 0;
 					offsetY = 0;
 					Hero.actionTimer = 0;
-					this.hero.busy = false;
+					this.hero.casting = false;
 				}
 				break;
 			}
@@ -705,49 +705,49 @@ public final class SkillEffect {
 			case 0:
 				if (x >= GameScreen.offsetX && x <= GraphicsHelper.screenWidth - GameScreen.offsetX && y >= GameScreen.offsetY && y <= GraphicsHelper.screenHeight - GameScreen.offsetY) {
 					// Integer math truncates at each division. For example, attackBase 100 and
-					// weaponTier 2 give 150 + 150 * 60 / 100 = 240, then 240 / 30 = 8, plus the
+					// thrustLevel 2 give 150 + 150 * 60 / 100 = 240, then 240 / 30 = 8, plus the
 					// bonus for 9 or 10.
-					enemy.health -= (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (40 + Hero.weaponTier * 10) / 100) / 30 + bonus;
+					enemy.health -= (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (40 + Hero.thrustLevel * 10) / 100) / 30 + bonus;
 					// drawIndex receives the same amount subtracted from health, since the bonus
 					// is the same variable.
-					enemy.drawIndex = (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (40 + Hero.weaponTier * 10) / 100) / 30 + bonus;
+					enemy.drawIndex = (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (40 + Hero.thrustLevel * 10) / 100) / 30 + bonus;
 					enemy.state = 3;
 					enemy.spawnPending = true;
 				}
 				break;
 			case 1:
 				if (x >= GameScreen.offsetX && x <= GraphicsHelper.screenWidth - GameScreen.offsetX && y >= GameScreen.offsetY && y <= GraphicsHelper.screenHeight - GameScreen.offsetY) {
-					enemy.health -= (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (60 + Hero.shieldTier * 20) / 100) / 30 + bonus;
-					enemy.drawIndex = (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (60 + Hero.shieldTier * 20) / 100) / 30 + bonus;
+					enemy.health -= (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (60 + Hero.whirlwindLevel * 20) / 100) / 30 + bonus;
+					enemy.drawIndex = (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (60 + Hero.whirlwindLevel * 20) / 100) / 30 + bonus;
 					enemy.state = 3;
 					enemy.spawnPending = true;
 				}
 				break;
 			case 2:
 				if (x >= GameScreen.offsetX && x <= GraphicsHelper.screenWidth - GameScreen.offsetX && y >= GameScreen.offsetY && y <= GraphicsHelper.screenHeight - GameScreen.offsetY) {
-					enemy.health -= (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (120 + Hero.bootTier * 40) / 100) / 30 + bonus;
-					enemy.drawIndex = (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (120 + Hero.bootTier * 40) / 100) / 30 + bonus;
+					enemy.health -= (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (120 + Hero.flameLevel * 40) / 100) / 30 + bonus;
+					enemy.drawIndex = (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (120 + Hero.flameLevel * 40) / 100) / 30 + bonus;
 					enemy.state = 3;
 					enemy.spawnPending = true;
 				}
 				break;
 			case 3:
 				if (x >= GameScreen.offsetX && x <= GraphicsHelper.screenWidth - GameScreen.offsetX && y >= GameScreen.offsetY && y <= GraphicsHelper.screenHeight - GameScreen.offsetY) {
-					// This kind is ringTier * 30 with no random bonus and no attackBase. For
-					// example, ringTier 3 deals 90.
-					enemy.health -= Hero.ringTier * 900 / 30;
-					enemy.drawIndex = Hero.ringTier * 900 / 30;
+					// This kind is thunderLevel * 30 with no random bonus and no attackBase. For
+					// example, thunderLevel 3 deals 90.
+					enemy.health -= Hero.thunderLevel * 900 / 30;
+					enemy.drawIndex = Hero.thunderLevel * 900 / 30;
 					enemy.state = 3;
 					enemy.spawnPending = true;
 				}
 				break;
 			case 4:
 				if (x >= GameScreen.offsetX && x <= GraphicsHelper.screenWidth - GameScreen.offsetX && y >= GameScreen.offsetY && y <= GraphicsHelper.screenHeight - GameScreen.offsetY) {
-					// For example, attackBase 100 and charmTier 2 give 250 + 300 = 550, then 550 /
+					// For example, attackBase 100 and wrathLevel 2 give 250 + 300 = 550, then 550 /
 					// 30 = 18, plus the bonus.
-					enemy.health -= (this.hero.attackBase * 2 + 50 + (this.hero.attackBase + 50) * Hero.charmTier) / 30
+					enemy.health -= (this.hero.attackBase * 2 + 50 + (this.hero.attackBase + 50) * Hero.wrathLevel) / 30
 							+ bonus;
-					enemy.drawIndex = (this.hero.attackBase * 2 + 50 + (this.hero.attackBase + 50) * Hero.charmTier) / 30
+					enemy.drawIndex = (this.hero.attackBase * 2 + 50 + (this.hero.attackBase + 50) * Hero.wrathLevel) / 30
 							+ bonus;
 					enemy.state = 3;
 					enemy.spawnPending = true;
@@ -780,11 +780,11 @@ public final class SkillEffect {
 					case 0:
 						if (x >= GameScreen.offsetX && x <= GraphicsHelper.screenWidth - GameScreen.offsetX && y >= GameScreen.offsetY && y <= GraphicsHelper.screenHeight - GameScreen.offsetY) {
 							// As in applyHit, the percentage scales attackBase + 50. For example,
-							// attackBase 100 and weaponTier 2 give 150 + 90 = 240, then 8 plus the
+							// attackBase 100 and thrustLevel 2 give 150 + 90 = 240, then 8 plus the
 							// bonus.
-							monster.health -= (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (40 + Hero.weaponTier * 10)
+							monster.health -= (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (40 + Hero.thrustLevel * 10)
 									/ 100) / 30 + bonus;
-							monster.spareCounter = (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (40 + Hero.weaponTier * 10)
+							monster.spareCounter = (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (40 + Hero.thrustLevel * 10)
 									/ 100) / 30 + bonus;
 							monster.state = 3;
 							monster.pendingRecovery = true;
@@ -792,9 +792,9 @@ public final class SkillEffect {
 						break;
 					case 1:
 						if (x >= GameScreen.offsetX && x <= GraphicsHelper.screenWidth - GameScreen.offsetX && y >= GameScreen.offsetY && y <= GraphicsHelper.screenHeight - GameScreen.offsetY) {
-							monster.health -= (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (60 + Hero.shieldTier * 20) / 100) / 30
+							monster.health -= (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (60 + Hero.whirlwindLevel * 20) / 100) / 30
 									+ bonus;
-							monster.spareCounter = (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (60 + Hero.shieldTier * 20) / 100) / 30
+							monster.spareCounter = (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (60 + Hero.whirlwindLevel * 20) / 100) / 30
 									+ bonus;
 							monster.state = 3;
 							monster.pendingRecovery = true;
@@ -806,9 +806,9 @@ public final class SkillEffect {
 								this.hero.game.random = new Random();
 							}
 
-							monster.health -= (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (120 + Hero.bootTier * 40) / 100) / 30
+							monster.health -= (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (120 + Hero.flameLevel * 40) / 100) / 30
 									+ bonus;
-							monster.spareCounter = (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (120 + Hero.bootTier * 40) / 100) / 30
+							monster.spareCounter = (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (120 + Hero.flameLevel * 40) / 100) / 30
 									+ bonus;
 							monster.state = 3;
 							monster.pendingRecovery = true;
@@ -826,9 +826,9 @@ public final class SkillEffect {
 								this.hero.game.random = new Random();
 							}
 
-							monster.health -= (this.hero.attackBase * 2 + 50 + (this.hero.attackBase + 50) * Hero.charmTier) / 30
+							monster.health -= (this.hero.attackBase * 2 + 50 + (this.hero.attackBase + 50) * Hero.wrathLevel) / 30
 									+ bonus;
-							monster.spareCounter = (this.hero.attackBase * 2 + 50 + (this.hero.attackBase + 50) * Hero.charmTier) / 30
+							monster.spareCounter = (this.hero.attackBase * 2 + 50 + (this.hero.attackBase + 50) * Hero.wrathLevel) / 30
 									+ bonus;
 							monster.state = 3;
 							monster.pendingRecovery = true;

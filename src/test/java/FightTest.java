@@ -29,7 +29,7 @@ public class FightTest extends GameTest {
     }
 
     static void selectSkill(int i) throws Exception {
-        Field f = Hero.class.getDeclaredField("selectIndex");
+        Field f = Hero.class.getDeclaredField("selectedSkill");
         f.setAccessible(true);
         f.setByte(game.hero, (byte) i);
     }
@@ -68,7 +68,7 @@ public class FightTest extends GameTest {
     @Test
     public void castSkillSpendsMpAndEveryCastLands() throws Exception {
         Enemy e = enter(370);
-        Hero.bootTier = 1;
+        Hero.flameLevel = 1;
         for (int cast = 0; cast < 2; cast++) {
             e.health = 100000;
             game.hero.mp = 100;

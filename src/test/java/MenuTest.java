@@ -74,7 +74,7 @@ public class MenuTest extends GameTest {
 
     @Test
     public void aSkillUpgradeSpendsPointsAndRaisesItsTier() {
-        Hero.weaponTier = 1;
+        Hero.thrustLevel = 1;
         GameScreen.skillPoints = 1;
         openMenuRow(2);
         assertEquals(29, game.hero.menuMode);
@@ -83,7 +83,7 @@ public class MenuTest extends GameTest {
         press(-5);
         assertEquals(32, game.hero.menuMode);
         press(-5);
-        assertEquals(2, Hero.weaponTier);
+        assertEquals(2, Hero.thrustLevel);
         assertEquals(0, GameScreen.skillPoints);
     }
 

@@ -30,7 +30,7 @@ public class TalkTest extends GameTest {
     /** Runs ticks until Hero's pending step has advanced (a step advances 5 ticks after its action). */
     static void step(int index) {
         tick(12);
-        assertEquals(index, game.hero.stageIndex);
+        assertEquals(index, game.hero.tutorialStep);
         assertTrue(game.tipTimer > 0);
         assertTrue(game.hero.tipShown);
     }
