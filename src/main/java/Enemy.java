@@ -61,16 +61,16 @@ public final class Enemy {
 
    private boolean deathStarted;
 
-   public boolean spawnPending = false;
+   public boolean hitPending = false;
 
-   public byte bobHeight = 0;
+   public byte sparkStep = 0;
 
    /**
     * Signed byte of travel since the last turn, in steps of 4 px.
     */
    private byte walkDistance = 0;
 
-   public int drawIndex = 0;
+   public int hitDamage = 0;
 
    private GameScreen game;
 
@@ -80,7 +80,7 @@ public final class Enemy {
 
    /**
     * Re-arms this object for spawn slot game.spawnIndex, taking kind and position from that slot.
-    * Even kinds start facing left, odd kinds facing right. blinkTick, tick and spawnPending are
+    * Even kinds start facing left, odd kinds facing right. blinkTick, tick and hitPending are
     * left as they were.
     */
    public final void reset() {
@@ -99,9 +99,9 @@ public final class Enemy {
       this.attacking = false;
       this.dead = false;
       this.deathStarted = false;
-      this.drawIndex = 0;
+      this.hitDamage = 0;
       this.walkDistance = 0;
-      this.bobHeight = 0;
+      this.sparkStep = 0;
       // The shared generator is created on first use if the game has none yet.
       if (this.game.random == null) {
          this.game.random = new Random();
@@ -184,14 +184,14 @@ public final class Enemy {
                   this.game.drawAnimatedFrames(graphics, this.posX + this.game.sheetFrames2[this.frame][2] / 2, this.posY - this.game.sheetFrames2[0][3] + 10, this, null, false);
                }
 
-               // drawIndex is drawn as a number 80 px above posY, and it rises 5 px more per unit
-               // of bobHeight.
+               // hitDamage is drawn as a number 80 px above posY, and it rises 5 px more per unit
+               // of sparkStep.
                GameScreen.drawNumber(
                   graphics,
                   this.game.numberImages[0],
                   this.posX + GameScreen.offsetX - 10,
-                  this.posY + GameScreen.offsetY - 80 - this.bobHeight * 5,
-                  this.drawIndex
+                  this.posY + GameScreen.offsetY - 80 - this.sparkStep * 5,
+                  this.hitDamage
                );
             }
          }
@@ -951,14 +951,14 @@ public final class Enemy {
                      return;
                   }
 
-                  // spawnPending is consumed here. It forces frame 8 and keeps the enemy in state
+                  // hitPending is consumed here. It forces frame 8 and keeps the enemy in state
                   // 3 for this call.
-                  if (this.spawnPending) {
+                  if (this.hitPending) {
                      if (this.frame != 8) {
                         this.frame = 8;
                      }
 
-                     this.spawnPending = false;
+                     this.hitPending = false;
                      return;
                   }
 

@@ -429,14 +429,14 @@ public final class GameScreen {
             Enemy enemy = this.enemies[i];
             if (!enemy.dead && enemy.health > 0 && inReach(enemy.posX, enemy.posY)) {
                 enemy.health -= damage;
-                enemy.drawIndex = damage;
+                enemy.hitDamage = damage;
                 enemy.state = 3;
-                enemy.spawnPending = true;
+                enemy.hitPending = true;
             }
         }
         if (this.boss != null && !this.boss.dead && this.boss.health > 0 && inReach(this.boss.posX, this.boss.posY)) {
             this.boss.health -= damage;
-            this.boss.spareCounter = damage;
+            this.boss.hitDamage = damage;
             this.boss.state = 3;
             this.boss.pendingRecovery = true;
         }
@@ -513,9 +513,9 @@ public final class GameScreen {
     public final void drawAnimatedFrames(Graphics g, int worldX, int worldY, Enemy enemy, Monster monster, boolean mirrored) {
         int step;
         if (enemy != null) {
-            step = enemy.bobHeight = (byte) (enemy.bobHeight > 3 ? 0 : enemy.bobHeight + 1);
+            step = enemy.sparkStep = (byte) (enemy.sparkStep > 3 ? 0 : enemy.sparkStep + 1);
         } else {
-            step = monster.idleTicks = monster.idleTicks > 3 ? 0 : monster.idleTicks + 1;
+            step = monster.sparkStep = monster.sparkStep > 3 ? 0 : monster.sparkStep + 1;
         }
         int x = worldX + offsetX + (mirrored ? 6 : -6);
         int y = worldY + offsetY + 20;
@@ -635,7 +635,7 @@ public final class GameScreen {
         this.boss = new Monster(this, col * MapScene.tileSize, row * 24 + 5, 0);
     }
 
-    /** Drawn like Enemy.draw: the boss's facingRight means Enemy's facingLeft. */
+    /** Drawn like Enemy.draw, facing as Enemy's facingLeft. */
     private void paintBoss(Graphics g) {
         Monster boss = this.boss;
         if (boss == null || boss.dead || boss.deathTimer % 2 != 0) {
@@ -648,18 +648,18 @@ public final class GameScreen {
         }
         int[] frame = this.bossFrames[boss.frame];
         int top = this.bossFrames[0][3];
-        if (boss.facingRight) {
+        if (boss.facingLeft) {
             GraphicsHelper.drawImageBottomClipped(g, this.bossImage, x - frame[2] / 2, y, frame[0], frame[1], frame[2], frame[3], 36);
         } else {
             GraphicsHelper.drawRegionBottomRight(g, this.bossImage, x + frame[2] / 2, y, frame[0], frame[2], frame[3], 40);
         }
         if (boss.state == 3) {
-            if (boss.facingRight) {
+            if (boss.facingLeft) {
                 drawAnimatedFrames(g, boss.posX - frame[2] / 2, boss.posY - top, null, boss, true);
             } else {
                 drawAnimatedFrames(g, boss.posX + frame[2] / 2, boss.posY - top + 10, null, boss, false);
             }
-            drawNumber(g, this.numberImages[0], x - 10, y - top - 20 - boss.idleTicks * 5, boss.spareCounter);
+            drawNumber(g, this.numberImages[0], x - 10, y - top - 20 - boss.sparkStep * 5, boss.hitDamage);
         }
     }
 

@@ -2,8 +2,8 @@ import java.util.Random;
 
 /**
  * Enemy driven each tick by updateState, move and animate. State 0 patrols, 1 chases, 2 attacks, 3
- * is handled in move, and 4 plays the death animation. When facingRight is true the monster moves
- * toward smaller x, so the flag's name does not match the direction of travel.
+ * is handled in move, and 4 plays the death animation. When facingLeft is true the monster moves
+ * toward smaller x.
  */
 public final class Monster
 {
@@ -12,16 +12,16 @@ public final class Monster
     public int frame;
     public int state;
     public boolean dead;
-    public boolean facingRight;
+    public boolean facingLeft;
     public int health;
     private int damage;
     private int bounty;
     public int deathTimer;
     private boolean deathAnimStarted;
-    public int idleTicks;
+    public int sparkStep;
     private boolean unusedFlag;
     private boolean attackStarted;
-    public int spareCounter;
+    public int hitDamage;
     public boolean pendingRecovery;
     private byte tickCounter;
     public GameScreen world;
@@ -29,14 +29,14 @@ public final class Monster
     public Monster(final GameScreen game, final int x, final int y, final int frameIdx)
     {
         this.dead = false;
-        this.facingRight = true;
+        this.facingLeft = true;
         this.health = 0;
         this.damage = 0;
         this.bounty = 0;
         this.deathTimer = 0;
         this.deathAnimStarted = false;
-        this.idleTicks = 0;
-        this.spareCounter = 0;
+        this.sparkStep = 0;
+        this.hitDamage = 0;
         this.pendingRecovery = false;
         this.tickCounter = 0;
         this.world = game;
@@ -48,10 +48,10 @@ public final class Monster
         // On stages 11 and 6 the monster starts moving toward larger x. Everywhere else it starts
         // moving toward smaller x.
         if (GameScreen.stageId == 11 || GameScreen.stageId == 6) {
-            this.facingRight = false;
+            this.facingLeft = false;
         }
         else {
-            this.facingRight = true;
+            this.facingLeft = true;
         }
         this.attackStarted = false;
         this.unusedFlag = false;
@@ -89,10 +89,10 @@ public final class Monster
         // At the map edges the direction flips inward. The right bound is the tile row width times
         // the 24 px tile size, minus 50.
         if (this.posX <= 0) {
-            this.facingRight = false;
+            this.facingLeft = false;
         }
         if (this.posX + 50 >= this.world.scene.tileMap[0].length * 24) {
-            this.facingRight = true;
+            this.facingLeft = true;
         }
         // Samples the tile under the horizontal centre of the current frame. The map is indexed
         // [row][column], so posX must map inside the row and posY inside the map.
@@ -101,41 +101,41 @@ public final class Monster
         // Each stage has its own tile ids that force a turn and drop the monster back to patrol.
         if (GameScreen.stageId == 3 || GameScreen.stageId == 6 || GameScreen.stageId == 8) {
             if (this.world.scene.tileMap[tileY][tileX] == 10 || this.world.scene.tileMap[tileY][tileX] == 18 || this.world.scene.tileMap[tileY][tileX] == 26 || this.world.scene.tileMap[tileY][tileX] == 30 || this.world.scene.tileMap[tileY][tileX] == 34) {
-                this.facingRight = true;
+                this.facingLeft = true;
                 this.state = 0;
             }
             if (this.world.scene.tileMap[tileY][tileX] == 1 || this.world.scene.tileMap[tileY][tileX] == 21 || this.world.scene.tileMap[tileY][tileX] == 27 || this.world.scene.tileMap[tileY][tileX] == 25 || this.world.scene.tileMap[tileY][tileX] == 33) {
-                this.facingRight = false;
+                this.facingLeft = false;
                 this.state = 0;
             }
         }
         else if (GameScreen.stageId == 11) {
             if (this.world.scene.tileMap[tileY][tileX] == 4 || this.world.scene.tileMap[tileY][tileX] == 8 || this.world.scene.tileMap[tileY][tileX] == 12 || this.world.scene.tileMap[tileY][tileX] == 31) {
-                this.facingRight = true;
+                this.facingLeft = true;
                 this.state = 0;
             }
             if (this.world.scene.tileMap[tileY][tileX] == 1 || this.world.scene.tileMap[tileY][tileX] == 5 || this.world.scene.tileMap[tileY][tileX] == 9) {
-                this.facingRight = false;
+                this.facingLeft = false;
                 this.state = 0;
             }
         }
         else if (GameScreen.stageId == 15) {
             if (this.world.scene.tileMap[tileY][tileX] == 4 || this.world.scene.tileMap[tileY][tileX] == 5) {
-                this.facingRight = true;
+                this.facingLeft = true;
                 this.state = 0;
             }
             if (this.world.scene.tileMap[tileY][tileX] == 1 || this.world.scene.tileMap[tileY][tileX] == 6) {
-                this.facingRight = false;
+                this.facingLeft = false;
                 this.state = 0;
             }
         }
         else if (GameScreen.stageId == 19) {
             if (this.world.scene.tileMap[tileY][tileX] == 3 || this.world.scene.tileMap[tileY][tileX] == 6) {
-                this.facingRight = true;
+                this.facingLeft = true;
                 this.state = 0;
             }
             if (this.world.scene.tileMap[tileY][tileX] == 1 || this.world.scene.tileMap[tileY][tileX] == 4) {
-                this.facingRight = false;
+                this.facingLeft = false;
                 this.state = 0;
             }
         }
@@ -150,7 +150,7 @@ public final class Monster
                 this.state = 2;
             }
         }
-        if (this.facingRight) {
+        if (this.facingLeft) {
             if (this.posX + this.world.bossFrames[this.frame][2] < Hero.playerX) {
                 this.state = 0;
                 return;
@@ -194,7 +194,7 @@ public final class Monster
         }
         switch (this.state) {
             case 0: {
-                if (this.facingRight) {
+                if (this.facingLeft) {
                     this.posX -= 4;
                     return;
                 }
@@ -202,21 +202,21 @@ public final class Monster
                 return;
             }
             case 1: {
-                if (this.facingRight) {
+                if (this.facingLeft) {
                     if (this.posX > Hero.playerX + this.world.hero.frameTable[this.world.hero.walkSequence[0]][2]) {
-                        this.facingRight = true;
+                        this.facingLeft = true;
                     }
                     else if (this.posX < Hero.playerX) {
-                        this.facingRight = false;
+                        this.facingLeft = false;
                     }
                 }
                 else if (this.posX + this.world.bossFrames[this.frame][2] - 20 < Hero.playerX) {
-                    this.facingRight = false;
+                    this.facingLeft = false;
                 }
                 else if (this.posX > Hero.playerX) {
-                    this.facingRight = true;
+                    this.facingLeft = true;
                 }
-                if (this.facingRight) {
+                if (this.facingLeft) {
                     this.posX -= 4;
                     return;
                 }
@@ -224,19 +224,19 @@ public final class Monster
                 return;
             }
             case 2: {
-                if (this.facingRight) {
+                if (this.facingLeft) {
                     if (this.posX > Hero.playerX) {
-                        this.facingRight = true;
+                        this.facingLeft = true;
                     }
                     else {
-                        this.facingRight = false;
+                        this.facingLeft = false;
                     }
                 }
                 else if (this.posX + this.world.bossFrames[this.frame][2] < Hero.playerX) {
-                    this.facingRight = false;
+                    this.facingLeft = false;
                 }
                 else if (this.posX > Hero.playerX) {
-                    this.facingRight = true;
+                    this.facingLeft = true;
                 }
                 // attackStarted is latched once and never cleared in this class. animate only
                 // advances attack frames after it is set.
@@ -263,7 +263,7 @@ public final class Monster
                 // The monster always resumes attacking unless the hero is busy, in which case it
                 // goes back to patrol.
                 if (!this.world.hero.casting) {
-                    if (this.facingRight) {
+                    if (this.facingLeft) {
                         if (this.posX > Hero.playerX + this.world.hero.frameTable[0][2] && Math.abs(Hero.playerY - this.posY) < 4) {
                             this.state = 2;
                         }

@@ -708,27 +708,27 @@ public final class SkillEffect {
 					// thrustLevel 2 give 150 + 150 * 60 / 100 = 240, then 240 / 30 = 8, plus the
 					// bonus for 9 or 10.
 					enemy.health -= (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (40 + Hero.thrustLevel * 10) / 100) / 30 + bonus;
-					// drawIndex receives the same amount subtracted from health, since the bonus
+					// hitDamage receives the same amount subtracted from health, since the bonus
 					// is the same variable.
-					enemy.drawIndex = (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (40 + Hero.thrustLevel * 10) / 100) / 30 + bonus;
+					enemy.hitDamage = (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (40 + Hero.thrustLevel * 10) / 100) / 30 + bonus;
 					enemy.state = 3;
-					enemy.spawnPending = true;
+					enemy.hitPending = true;
 				}
 				break;
 			case 1:
 				if (x >= GameScreen.offsetX && x <= GraphicsHelper.screenWidth - GameScreen.offsetX && y >= GameScreen.offsetY && y <= GraphicsHelper.screenHeight - GameScreen.offsetY) {
 					enemy.health -= (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (60 + Hero.whirlwindLevel * 20) / 100) / 30 + bonus;
-					enemy.drawIndex = (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (60 + Hero.whirlwindLevel * 20) / 100) / 30 + bonus;
+					enemy.hitDamage = (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (60 + Hero.whirlwindLevel * 20) / 100) / 30 + bonus;
 					enemy.state = 3;
-					enemy.spawnPending = true;
+					enemy.hitPending = true;
 				}
 				break;
 			case 2:
 				if (x >= GameScreen.offsetX && x <= GraphicsHelper.screenWidth - GameScreen.offsetX && y >= GameScreen.offsetY && y <= GraphicsHelper.screenHeight - GameScreen.offsetY) {
 					enemy.health -= (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (120 + Hero.flameLevel * 40) / 100) / 30 + bonus;
-					enemy.drawIndex = (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (120 + Hero.flameLevel * 40) / 100) / 30 + bonus;
+					enemy.hitDamage = (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (120 + Hero.flameLevel * 40) / 100) / 30 + bonus;
 					enemy.state = 3;
-					enemy.spawnPending = true;
+					enemy.hitPending = true;
 				}
 				break;
 			case 3:
@@ -736,9 +736,9 @@ public final class SkillEffect {
 					// This kind is thunderLevel * 30 with no random bonus and no attackBase. For
 					// example, thunderLevel 3 deals 90.
 					enemy.health -= Hero.thunderLevel * 900 / 30;
-					enemy.drawIndex = Hero.thunderLevel * 900 / 30;
+					enemy.hitDamage = Hero.thunderLevel * 900 / 30;
 					enemy.state = 3;
-					enemy.spawnPending = true;
+					enemy.hitPending = true;
 				}
 				break;
 			case 4:
@@ -747,10 +747,10 @@ public final class SkillEffect {
 					// 30 = 18, plus the bonus.
 					enemy.health -= (this.hero.attackBase * 2 + 50 + (this.hero.attackBase + 50) * Hero.wrathLevel) / 30
 							+ bonus;
-					enemy.drawIndex = (this.hero.attackBase * 2 + 50 + (this.hero.attackBase + 50) * Hero.wrathLevel) / 30
+					enemy.hitDamage = (this.hero.attackBase * 2 + 50 + (this.hero.attackBase + 50) * Hero.wrathLevel) / 30
 							+ bonus;
 					enemy.state = 3;
-					enemy.spawnPending = true;
+					enemy.hitPending = true;
 				}
 				break;
 			}
@@ -784,7 +784,7 @@ public final class SkillEffect {
 							// bonus.
 							monster.health -= (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (40 + Hero.thrustLevel * 10)
 									/ 100) / 30 + bonus;
-							monster.spareCounter = (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (40 + Hero.thrustLevel * 10)
+							monster.hitDamage = (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (40 + Hero.thrustLevel * 10)
 									/ 100) / 30 + bonus;
 							monster.state = 3;
 							monster.pendingRecovery = true;
@@ -794,7 +794,7 @@ public final class SkillEffect {
 						if (x >= GameScreen.offsetX && x <= GraphicsHelper.screenWidth - GameScreen.offsetX && y >= GameScreen.offsetY && y <= GraphicsHelper.screenHeight - GameScreen.offsetY) {
 							monster.health -= (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (60 + Hero.whirlwindLevel * 20) / 100) / 30
 									+ bonus;
-							monster.spareCounter = (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (60 + Hero.whirlwindLevel * 20) / 100) / 30
+							monster.hitDamage = (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (60 + Hero.whirlwindLevel * 20) / 100) / 30
 									+ bonus;
 							monster.state = 3;
 							monster.pendingRecovery = true;
@@ -808,7 +808,7 @@ public final class SkillEffect {
 
 							monster.health -= (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (120 + Hero.flameLevel * 40) / 100) / 30
 									+ bonus;
-							monster.spareCounter = (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (120 + Hero.flameLevel * 40) / 100) / 30
+							monster.hitDamage = (this.hero.attackBase + 50 + (this.hero.attackBase + 50) * (120 + Hero.flameLevel * 40) / 100) / 30
 									+ bonus;
 							monster.state = 3;
 							monster.pendingRecovery = true;
@@ -828,7 +828,7 @@ public final class SkillEffect {
 
 							monster.health -= (this.hero.attackBase * 2 + 50 + (this.hero.attackBase + 50) * Hero.wrathLevel) / 30
 									+ bonus;
-							monster.spareCounter = (this.hero.attackBase * 2 + 50 + (this.hero.attackBase + 50) * Hero.wrathLevel) / 30
+							monster.hitDamage = (this.hero.attackBase * 2 + 50 + (this.hero.attackBase + 50) * Hero.wrathLevel) / 30
 									+ bonus;
 							monster.state = 3;
 							monster.pendingRecovery = true;
