@@ -790,9 +790,9 @@ public final class GameScreen {
 
     private void paintGems(Graphics g) {
         if (stageId == 4 && MapScene.questStarted[2] && !MapScene.questCompleted[2]) {
-            this.bossTalk.drawVisibleGlow(g);
+            this.bossTalk.drawForestGems(g);
         } else if (stageId == 10 && MapScene.questStarted[5] && !MapScene.questCompleted[5]) {
-            this.bossTalk.drawHiddenGlow(g);
+            this.bossTalk.drawCaveGems(g);
         }
     }
 
@@ -1553,9 +1553,9 @@ public final class GameScreen {
         io(MapScene.questCompleted);
         io(MapScene.questRewarded);
         MapScene.elderTalk = (byte) io(MapScene.elderTalk);
-        MapScene.guardTalk = (byte) io(MapScene.guardTalk);
+        MapScene.motherTalk = (byte) io(MapScene.motherTalk);
         MapScene.smithTalk = (byte) io(MapScene.smithTalk);
-        MapScene.innTalk = (byte) io(MapScene.innTalk);
+        MapScene.villagerTalk = (byte) io(MapScene.villagerTalk);
         MapScene.travellerTalk = (byte) io(MapScene.travellerTalk);
         MapScene.childTalk = (byte) io(MapScene.childTalk);
         MapScene.hermitTalk = (byte) io(MapScene.hermitTalk);

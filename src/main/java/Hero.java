@@ -524,8 +524,8 @@ public final class Hero {
     public final void paintForestGemHint(Graphics graphics) {
         if (GameScreen.stageId == 4 && MapScene.questStarted[2] && !MapScene.questCompleted[2] && !inMenu) {
             for (int i = 0; i < NpcGlowLayer.forestGems.length; i++) {
-                if (NpcGlowLayer.forestGems[i] && playerX > NpcGlowLayer.spawnXs[i] - 20 && playerX < NpcGlowLayer.spawnXs[i] + 50
-                        && playerY < NpcGlowLayer.spawnYs[i] + 10 && playerY > NpcGlowLayer.spawnYs[i] - 10) {
+                if (NpcGlowLayer.forestGems[i] && playerX > NpcGlowLayer.gemXs[i] - 20 && playerX < NpcGlowLayer.gemXs[i] + 50
+                        && playerY < NpcGlowLayer.gemYs[i] + 10 && playerY > NpcGlowLayer.gemYs[i] - 10) {
                     graphics.setColor(0, 0, 0);
                     graphics.fillRect(0, GraphicsHelper.screenHeight - 30, GraphicsHelper.screenWidth, 30);
                     graphics.setColor(16777215);
@@ -539,8 +539,8 @@ public final class Hero {
     public final void paintCaveGemHint(Graphics graphics) {
         if (GameScreen.stageId == 10 && MapScene.questStarted[5] && !MapScene.questCompleted[5] && !inMenu) {
             for (int i = 0; i < NpcGlowLayer.caveGems.length; i++) {
-                if (NpcGlowLayer.caveGems[i] && playerX > NpcGlowLayer.spawnXs[i] - 20 && playerX < NpcGlowLayer.spawnXs[i] + 50
-                        && playerY < NpcGlowLayer.spawnYs[i] + 10 && playerY > NpcGlowLayer.spawnYs[i] - 10) {
+                if (NpcGlowLayer.caveGems[i] && playerX > NpcGlowLayer.gemXs[i] - 20 && playerX < NpcGlowLayer.gemXs[i] + 50
+                        && playerY < NpcGlowLayer.gemYs[i] + 10 && playerY > NpcGlowLayer.gemYs[i] - 10) {
                     graphics.setColor(0, 0, 0);
                     graphics.fillRect(0, GraphicsHelper.screenHeight - 30, GraphicsHelper.screenWidth, 30);
                     graphics.setColor(16777215);
@@ -879,8 +879,8 @@ public final class Hero {
                                                 MapScene.questRewarded[0] = true;
                                                 gold += 100;
                                             }
-                                            if (++MapScene.guardTalk > 1) {
-                                                MapScene.guardTalk = 0;
+                                            if (++MapScene.motherTalk > 1) {
+                                                MapScene.motherTalk = 0;
                                             }
                                             break;
                                         case 2:
@@ -977,8 +977,8 @@ public final class Hero {
                                             }
                                             break;
                                         case 1:
-                                            if (++MapScene.innTalk > 1) {
-                                                MapScene.innTalk = 0;
+                                            if (++MapScene.villagerTalk > 1) {
+                                                MapScene.villagerTalk = 0;
                                             }
                                             break;
                                         case 2:
@@ -1093,8 +1093,8 @@ public final class Hero {
                                             }
                                             break;
                                         case 1:
-                                            if (++MapScene.innTalk > 1) {
-                                                MapScene.innTalk = 0;
+                                            if (++MapScene.villagerTalk > 1) {
+                                                MapScene.villagerTalk = 0;
                                             }
                                             break;
                                         case 2:
@@ -2195,8 +2195,8 @@ public final class Hero {
             case 56:
                 if (GameScreen.stageId == 4 && MapScene.questStarted[2] && !MapScene.questCompleted[2] && !inMenu) {
                     for (int i = 0; i < NpcGlowLayer.forestGems.length; i++) {
-                        if (NpcGlowLayer.forestGems[i] && playerX > NpcGlowLayer.spawnXs[i] - 20 && playerX < NpcGlowLayer.spawnXs[i] + 50
-                                && playerY < NpcGlowLayer.spawnYs[i] + 10 && playerY > NpcGlowLayer.spawnYs[i] - 10) {
+                        if (NpcGlowLayer.forestGems[i] && playerX > NpcGlowLayer.gemXs[i] - 20 && playerX < NpcGlowLayer.gemXs[i] + 50
+                                && playerY < NpcGlowLayer.gemYs[i] + 10 && playerY > NpcGlowLayer.gemYs[i] - 10) {
                             NpcGlowLayer.forestGems[i] = false;
                             gemNotice[0] = true;
                             if (++forestGemCount >= 5) {
@@ -2208,8 +2208,8 @@ public final class Hero {
                 }
                 if (GameScreen.stageId == 10 && MapScene.questStarted[5] && !MapScene.questCompleted[5] && !inMenu) {
                     for (int i = 0; i < NpcGlowLayer.caveGems.length; i++) {
-                        if (NpcGlowLayer.caveGems[i] && playerX > NpcGlowLayer.spawnXs[i] - 20 && playerX < NpcGlowLayer.spawnXs[i] + 50
-                                && playerY < NpcGlowLayer.spawnYs[i] + 10 && playerY > NpcGlowLayer.spawnYs[i] - 10) {
+                        if (NpcGlowLayer.caveGems[i] && playerX > NpcGlowLayer.gemXs[i] - 20 && playerX < NpcGlowLayer.gemXs[i] + 50
+                                && playerY < NpcGlowLayer.gemYs[i] + 10 && playerY > NpcGlowLayer.gemYs[i] - 10) {
                             NpcGlowLayer.caveGems[i] = false;
                             gemNotice[1] = true;
                             if (++caveGemCount >= 5) {

@@ -33,9 +33,9 @@ public final class MapScene {
 	 * text.
 	 */
 	static byte elderTalk = 0;
-	static byte guardTalk = 0;
+	static byte motherTalk = 0;
 	static byte smithTalk = 0;
-	static byte innTalk = 0;
+	static byte villagerTalk = 0;
 	static byte travellerTalk = 0;
 	static byte childTalk = 0;
 	static byte hermitTalk = 0;
@@ -1903,7 +1903,7 @@ public final class MapScene {
 								this.dialogReplies = new String[] { "我想知道一些有关战神", "武器的事。", "谢谢您的指点。", "" };
 								this.dialogSpeakers = new int[] { 1, 0, 1, 1, 1, 0, 1, 1 };
 							} else {
-								switch (guardTalk) {
+								switch (motherTalk) {
 									case 0:
 										this.dialogLines = new String[] { "我和孩子生活的很开心", "，真希望现实是个梦。" };
 										this.dialogSpeakers = new int[] { 1 };
@@ -2028,7 +2028,7 @@ public final class MapScene {
 							}
 							break;
 						case 1:
-							switch (innTalk) {
+							switch (villagerTalk) {
 								case 0:
 									this.dialogLines = new String[] { "现在村子里最安全", "" };
 									this.dialogSpeakers = new int[] { 6 };
@@ -2193,7 +2193,7 @@ public final class MapScene {
 							}
 							break;
 						case 1:
-							switch (innTalk) {
+							switch (villagerTalk) {
 								case 0:
 									this.dialogLines = new String[] { "这里是最接近神的地方", "" };
 									this.dialogSpeakers = new int[] { 6 };

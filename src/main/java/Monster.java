@@ -357,7 +357,7 @@ public final class Monster
                             else if (Hero.guardBuff) {
                                 if (this.world.extraHp > 0) {
                                     // The speed buff halves the hit using integer division. For
-                                    // example, damage 42, defense 20 and extra 2 give 24 / 2 =
+                                    // example, damage 42, defense 20 and bonus 2 give 24 / 2 =
                                     // 12.
                                     this.world.extraHp -= (this.damage - this.world.hero.defense + bonus) / 2;
                                     this.world.hero.damageTaken = (this.damage - this.world.hero.defense + bonus) / 2;

@@ -19,17 +19,17 @@ public final class NpcGlowLayer {
     static int anchorY = 0;
 
     // Glow spot position arrays
-    static int[] spawnXs;
+    static int[] gemXs;
     /**
-     * Null until loadStage runs for map 4 or 10, and the draw loops read spawnXs.length unchecked,
+     * Null until loadStage runs for map 4 or 10, and the draw loops read gemXs.length unchecked,
      * so drawing before that throws NullPointerException. Both arrays must keep the same length.
      */
-    static int[] spawnYs;
+    static int[] gemYs;
 
     // Per-spot visibility flags for the two draw passes
     static boolean[] forestGems = new boolean[]{true, true, true, true, true};
     /**
-     * Five flags per pass, one per spot; the draw loops index these up to spawnXs.length, so a map
+     * Five flags per pass, one per spot; the draw loops index these up to gemXs.length, so a map
      * with more than five spots would run out of bounds.
      */
     static boolean[] caveGems = new boolean[]{true, true, true, true, true};
@@ -96,8 +96,8 @@ public final class NpcGlowLayer {
 
             case 4:
                 // Map 4: glow spot positions
-                spawnXs = new int[]{154, 510, 836, 730, 200};
-                spawnYs = new int[]{269, 245, 269, 101, 101};
+                gemXs = new int[]{154, 510, 836, 730, 200};
+                gemYs = new int[]{269, 245, 269, 101, 101};
                 break;
 
             case 6:
@@ -129,8 +129,8 @@ public final class NpcGlowLayer {
 
             case 10:
                 // Map 10: glow spot positions
-                spawnXs = new int[]{170, 80, 40, 40, 440};
-                spawnYs = new int[]{917, 845, 725, 485, 389};
+                gemXs = new int[]{170, 80, 40, 40, 440};
+                gemYs = new int[]{917, 845, 725, 485, 389};
                 break;
 
             case 11:
@@ -394,27 +394,27 @@ public final class NpcGlowLayer {
     /**
      * Draws the glow spots whose forestGems flag is set and advances the frame counter.
      */
-    public final void drawVisibleGlow(Graphics g) {
+    public final void drawForestGems(Graphics g) {
         // Adding GameScreen.offsetX/offsetY turns map positions into screen positions; the spot's
         // y marks the bottom edge of the drawn image.
-        for (int i = 0; i < spawnXs.length; i++) {
+        for (int i = 0; i < gemXs.length; i++) {
             if (forestGems[i]) {
                 // Base glow
-                g.setClip(spawnXs[i] + GameScreen.offsetX,
-                        spawnYs[i] + GameScreen.offsetY - glowImage.getHeight(), 25, 25);
+                g.setClip(gemXs[i] + GameScreen.offsetX,
+                        gemYs[i] + GameScreen.offsetY - glowImage.getHeight(), 25, 25);
                 g.drawImage(glowImage,
-                        -150 + spawnXs[i] + GameScreen.offsetX,
-                        spawnYs[i] + GameScreen.offsetY - glowImage.getHeight(), 0);
+                        -150 + gemXs[i] + GameScreen.offsetX,
+                        gemYs[i] + GameScreen.offsetY - glowImage.getHeight(), 0);
 
                 // Flash overlay on every 5th frame
                 if (this.frameTick % 5 == 0) {
                     // A 27x27 window with the image shifted 162 px left shows its columns 162 to
                     // 188.
-                    g.setClip(spawnXs[i] + GameScreen.offsetX,
-                            spawnYs[i] + GameScreen.offsetY - glowImageAlt.getHeight(), 27, 27);
+                    g.setClip(gemXs[i] + GameScreen.offsetX,
+                            gemYs[i] + GameScreen.offsetY - glowImageAlt.getHeight(), 27, 27);
                     g.drawImage(glowImageAlt,
-                            -162 + spawnXs[i] + GameScreen.offsetX,
-                            spawnYs[i] - glowImageAlt.getHeight() + GameScreen.offsetY, 0);
+                            -162 + gemXs[i] + GameScreen.offsetX,
+                            gemYs[i] - glowImageAlt.getHeight() + GameScreen.offsetY, 0);
                 }
             }
         }
@@ -432,25 +432,25 @@ public final class NpcGlowLayer {
     /**
      * Draws the glow spots whose caveGems flag is set and advances the frame counter.
      */
-    public final void drawHiddenGlow(Graphics g) {
-        // Same drawing as drawVisibleGlow but gated by caveGems; it shares frameTick, so a
+    public final void drawCaveGems(Graphics g) {
+        // Same drawing as drawForestGems but gated by caveGems; it shares frameTick, so a
         // call to either method advances the same counter.
-        for (int i = 0; i < spawnXs.length; i++) {
+        for (int i = 0; i < gemXs.length; i++) {
             if (caveGems[i]) {
                 // Base glow
-                g.setClip(spawnXs[i] + GameScreen.offsetX,
-                        spawnYs[i] + GameScreen.offsetY - glowImage.getHeight(), 25, 25);
+                g.setClip(gemXs[i] + GameScreen.offsetX,
+                        gemYs[i] + GameScreen.offsetY - glowImage.getHeight(), 25, 25);
                 g.drawImage(glowImage,
-                        -150 + spawnXs[i] + GameScreen.offsetX,
-                        spawnYs[i] + GameScreen.offsetY - glowImage.getHeight(), 0);
+                        -150 + gemXs[i] + GameScreen.offsetX,
+                        gemYs[i] + GameScreen.offsetY - glowImage.getHeight(), 0);
 
                 // Flash overlay on every 5th frame
                 if (this.frameTick % 5 == 0) {
-                    g.setClip(spawnXs[i] + GameScreen.offsetX,
-                            spawnYs[i] + GameScreen.offsetY - glowImageAlt.getHeight(), 27, 27);
+                    g.setClip(gemXs[i] + GameScreen.offsetX,
+                            gemYs[i] + GameScreen.offsetY - glowImageAlt.getHeight(), 27, 27);
                     g.drawImage(glowImageAlt,
-                            -162 + spawnXs[i] + GameScreen.offsetX,
-                            spawnYs[i] - glowImageAlt.getHeight() + GameScreen.offsetY, 0);
+                            -162 + gemXs[i] + GameScreen.offsetX,
+                            gemYs[i] - glowImageAlt.getHeight() + GameScreen.offsetY, 0);
                 }
             }
         }

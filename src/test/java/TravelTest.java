@@ -65,8 +65,8 @@ public class TravelTest extends GameTest {
         load(4, 70, 269);
         for (int i = 0; i < 5; i++) {
             assertFalse(MapScene.questCompleted[2]);
-            Hero.playerX = NpcGlowLayer.spawnXs[i];
-            Hero.playerY = NpcGlowLayer.spawnYs[i];
+            Hero.playerX = NpcGlowLayer.gemXs[i];
+            Hero.playerY = NpcGlowLayer.gemYs[i];
             press(-2);
         }
         assertEquals(5, game.hero.forestGemCount);
