@@ -942,8 +942,8 @@ public final class Enemy {
                   }
                   break;
                // State 3 turns into state 4 once health is 0 or less. Otherwise it lasts one call:
-               // back to attacking (2) while the hero is not busy, else to walking (0). Every
-               // branch under the not-busy test sets 2, so the position checks there do not change
+               // back to attacking (2) while the hero is not casting, else to walking (0). Every
+               // branch under the not-casting test sets 2, so the position checks there do not change
                // the result.
                case 3:
                   if (this.health <= 0) {

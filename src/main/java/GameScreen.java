@@ -996,7 +996,7 @@ public final class GameScreen {
 
     private String[] buildLabels(int item) {
         Vector v = new Vector();
-        int[] tiers = {Hero.thrustLevel, Hero.whirlwindLevel, Hero.flameLevel, Hero.thunderLevel, Hero.wrathLevel};
+        int[] levels = {Hero.thrustLevel, Hero.whirlwindLevel, Hero.flameLevel, Hero.thunderLevel, Hero.wrathLevel};
         int menu = this.hero.menuMode;
         if ((menu == 3 || menu == 4) && this.mode == 1) {
             addDetails(v, item);
@@ -1016,30 +1016,30 @@ public final class GameScreen {
         } else if (menu == 29) {
             boolean[] open = skillsOpen();
             for (int i = 0; i < 5; i++) {
-                v.addElement(SKILL_NAMES[i] + "  " + (open[i] ? "等级 " + tiers[i] + "/" + SKILL_MAX[i] : "未解锁"));
+                v.addElement(SKILL_NAMES[i] + "  " + (open[i] ? "等级 " + levels[i] + "/" + SKILL_MAX[i] : "未解锁"));
             }
             v.addElement("技能点  " + skillPoints);
         } else if (menu == 30) {
             return new String[] {"技能说明", "升级", "升级条件", "返回"};
         } else if (menu == 31) {
             v.addElement(SKILL_TEXT[item]);
-            v.addElement("等级  " + tiers[item] + "/" + SKILL_MAX[item]);
-            int[] mpCost = {10 + tiers[0] * 5, 20 + tiers[1] * 10, 30 + tiers[2] * 20, tiers[3] * 160,
-                    79 + stageId * 5 + tiers[4] * 80};
+            v.addElement("等级  " + levels[item] + "/" + SKILL_MAX[item]);
+            int[] mpCost = {10 + levels[0] * 5, 20 + levels[1] * 10, 30 + levels[2] * 20, levels[3] * 160,
+                    79 + stageId * 5 + levels[4] * 80};
             v.addElement("消耗魔法  " + mpCost[item]);
         } else if (menu == 32) {
             v.addElement("花费 " + SKILL_COST[item] + " 技能点升级？");
             v.addElement("");
         } else if (menu == 33) {
-            if (tiers[item] >= SKILL_MAX[item]) {
+            if (levels[item] >= SKILL_MAX[item]) {
                 v.addElement("已达最高等级");
             } else {
                 v.addElement("需要技能点  " + SKILL_COST[item]);
-                addNeeds(v, item, tiers, false);
+                addNeeds(v, item, levels, false);
             }
         } else if (menu == 34) {
             v.addElement("该技能尚未解锁");
-            addNeeds(v, item, tiers, true);
+            addNeeds(v, item, levels, true);
         } else if (menu == 35) {
             return new String[] {PLACES[0], PLACES[5], PLACES[15]};
         }
@@ -1074,11 +1074,11 @@ public final class GameScreen {
                 MapScene.questStarted[11]};
     }
 
-    /** What the skill needs besides points: to open (Hero's menu 29) or for its next tier (Hero's menu 32). */
-    private static void addNeeds(Vector v, int skill, int[] tiers, boolean locked) {
+    /** What the skill needs besides points: to open (Hero's menu 29) or for its next level (Hero's menu 32). */
+    private static void addNeeds(Vector v, int skill, int[] levels, boolean locked) {
         int[][] needs = locked ? new int[][] {{}, {0, 2}, {0, 3, 1, 2}, {2, 2}, {}}
-                : new int[][] {{}, {0, tiers[1] + 2}, tiers[2] == 0 ? new int[] {0, 3, 1, 2} : tiers[2] == 1 ? new int[] {0, 4} : new int[] {0, 5, 1, 4},
-                        {1, tiers[3] + 2}, {}};
+                : new int[][] {{}, {0, levels[1] + 2}, levels[2] == 0 ? new int[] {0, 3, 1, 2} : levels[2] == 1 ? new int[] {0, 4} : new int[] {0, 5, 1, 4},
+                        {1, levels[3] + 2}, {}};
         for (int i = 0; i + 1 < needs[skill].length; i += 2) {
             v.addElement("需要" + SKILL_NAMES[needs[skill][i]] + "等级 " + needs[skill][i + 1]);
         }

@@ -260,7 +260,7 @@ public final class Monster
                     this.pendingRecovery = false;
                     return;
                 }
-                // The monster always resumes attacking unless the hero is busy, in which case it
+                // The monster always resumes attacking unless the hero is casting, in which case it
                 // goes back to patrol.
                 if (!this.world.hero.casting) {
                     if (this.facingLeft) {

@@ -147,7 +147,7 @@ public final class SkillEffect {
 
 				// state 0 ends the skill. It resets the shared offsets and timer, drops
 				// images and jitter so the next activation reloads them, and clears the hero's
-				// busy flag.
+				// casting flag.
 				if (this.hero.state == 0) {
 					offsetX = 0;
 					offsetY = 0;

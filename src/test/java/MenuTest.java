@@ -73,7 +73,7 @@ public class MenuTest extends GameTest {
     }
 
     @Test
-    public void aSkillUpgradeSpendsPointsAndRaisesItsTier() {
+    public void aSkillUpgradeSpendsPointsAndRaisesItsLevel() {
         Hero.thrustLevel = 1;
         GameScreen.skillPoints = 1;
         openMenuRow(2);
